@@ -1,0 +1,16 @@
+package vn.cyretro.taskgov.entity
+
+import vn.cyretro.taskgov.R
+import vn.cyretro.taskgov.customview.recyclerviews.Model
+
+/**
+ * textColor holds a color resource ID, not a resolved color value.
+ */
+class ObjectPopup(
+    var option: String? = null,
+    var textColor: Int? = R.color.textBlack,
+    var code: Int? = null,
+    var isSelected: Boolean = false,
+    var PriorityColor: String? = null,
+    var display: Int? = null
+) : Model()

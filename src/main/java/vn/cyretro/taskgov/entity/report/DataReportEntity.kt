@@ -1,0 +1,13 @@
+package vn.cyretro.taskgov.entity.report
+
+import java.util.ArrayList
+
+/**
+ * Every field defaults to null, so readers must handle an absent PageData or Total.
+ */
+data class DataReportEntity(
+    var CustomData: Any? = null,
+    var PageData: ArrayList<ReportEntity>? = null,
+    var SummaryData: Any? = null,
+    var Total: Int? = null,
+)

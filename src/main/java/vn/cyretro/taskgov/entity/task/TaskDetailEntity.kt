@@ -1,0 +1,501 @@
+package vn.cyretro.taskgov.entity.task
+
+import android.widget.EditText
+
+import com.google.gson.Gson
+import com.google.gson.GsonBuilder
+import com.google.gson.reflect.TypeToken
+
+import java.util.ArrayList
+import java.util.Calendar
+
+import vn.cyretro.taskgov.customview.calendar.RangeDateTimeEntity
+import vn.cyretro.taskgov.customview.dialog.EPriority
+import vn.cyretro.taskgov.customview.recyclerviews.Model
+import vn.cyretro.taskgov.entity.files.FileEntity
+import vn.cyretro.taskgov.entity.files.FileModel
+import vn.cyretro.taskgov.entity.login.AuthorizedPersonEntity
+import vn.cyretro.taskgov.entity.member.EmployeeEntity
+import vn.cyretro.taskgov.enums.ModelSateEnum
+import vn.cyretro.taskgov.enums.TaskStatusCode
+import vn.cyretro.taskgov.enums.TaskStatusEnum
+import vn.cyretro.taskgov.utils.DateTimeUtil
+import vn.cyretro.taskgov.utils.GovCommon
+
+data class TaskDetailEntity(
+    var AssignerEmail: String? = null,
+    var TaskStatus: Int? = null,
+    var TenantID: String? = null,
+    var CreatedDate: String? = null,
+    var CreatedBy: String? = null,
+    var ModifiedDate: String? = null,
+    var ModifiedBy: String? = null,
+    var EditVersion: String? = null,
+    var CustomFieldValue: String? = null,
+    var RatingStar: Int? = null,
+    var TaskID: Int? = null,
+    var TaskName: String? = null,
+    var Status: Int? = null,
+    var ParentID: Int? = null,
+    var ParentName: String? = null,
+    var StartDate: String? = null,
+    var EndDate: String? = null,
+    var FinishDate: String? = null,
+    var AssignerID: String? = null,
+    var AssignerName: String? = null,
+    var AssignerDepartment: String? = null,
+    var AssignerPosition: String? = null,
+    var OwnerID: String? = null,
+    var OwnerName: String? = null,
+    var OwnerPosition: String? = null,
+    var OwnerDepartment: String? = null,
+    var ExecutorID: String? = null,
+    var ExecutorOrganizationUnitID: Int? = null,
+    var ExecutorOrganizationUnitName: String? = null,
+    var ExecutorDepartment: String? = null,
+    var ExecutorPosition: String? = null,
+    var ExecutorName: String? = null,
+    var ExecuteIsUnit: Any? = null,
+    var Description: String? = null,
+    var Priority: Int? = null,
+    var ApprovalID: String? = null,
+    var SendApprovalID: String? = null,
+    var Approvals: String? = null, // json tasksApproval;
+    var TaskChilds: String? = null,
+    var Attachments: String? = null, // json saveFile;
+    var Process: Int? = null,
+    var IsUpdateProcessByChild: Boolean? = null,
+    var IsSelectStartTime: Any? = null,
+    var IsSelectEndTime: Any? = null,
+    var OrganizationUnitID: Int? = null,
+    var OrganizationUnitName: String? = null,
+    var SummaryTaskLog: String? = null,
+    var Weight: Int? = 1,
+    var SortOrder: Int? = null,
+    var CombinationIDs: String? = null,
+    var Combination: String? = null, //json listEmployee
+    var ApprovalStatus: Int? = null,
+    var ApprovalReason: String? = null,
+    var TranferTaskID: Int? = null,
+    var TaskForwards: String? = null,
+    var TaskType: Int? = null,
+    var TaskCode: String? = null,
+    var SendTaskDate: String? = null,
+    var IsShareAllFile: Boolean? = null,
+    var Reminders: String? = null, //json listRemindTask
+    var JobTitleName: String? = null,
+    var State: Int? = null,
+    var ListTaskChild: ArrayList<TaskDetailEntity>? = null,
+    var IsFocus: Boolean? = null,
+    var IsShowPermission: Boolean? = null,
+    var TaskChildCount: Int? = null,
+    var TaskChildCountCompele: Int? = null,
+    var ListTaskChildForAdd: ArrayList<TaskDetailEntity>? = null,
+    var DocumentSubject: String? = null,
+    var DocumentCode: String? = null,
+    var DocumentDate: String? = null,
+) : Model() {
+    var isSelected: Boolean = false
+    // Gson skips JVM-transient fields, so view state is never serialized.
+    @Transient var editText: EditText? = null
+    @Transient var canEditableTaskName: Boolean = false
+
+    var listCoordinator = ArrayList<EmployeeEntity>()
+
+    var executor: EmployeeEntity? = null
+        get() {
+            // When no executor has been set, a new EmployeeEntity is built from the Executor*
+            // fields on every read. Changes made to that instance are not kept.
+            if (field == null && ExecutorID != null) {
+                return EmployeeEntity(
+                    userID = this.ExecutorID,
+                    fullName = this.ExecutorName,
+                    organizationUnitName = this.ExecutorOrganizationUnitName,
+                    jobTitleName = this.ExecutorPosition
+                )
+            }
+            return field
+        }
+        set(value) {
+            field = value
+            // A null value clears all Executor* fields. ExecutorDepartment is filled from the
+            // organization unit name.
+            ExecutorID = value?.userID
+            ExecutorName = value?.fullName
+            ExecutorOrganizationUnitName = value?.organizationUnitName
+            ExecutorPosition = value?.jobTitleName
+            ExecutorDepartment = value?.organizationUnitName
+        }
+
+    // request remind entity
+    @Transient
+    var remindTask: RemindTask? = null
+        get() {
+            // The first read needs a cached user: u!! throws when there is none, and the catch
+            // branch dereferences it again.
+            val u = GovCommon.getCacheUser()
+            return try {
+                // This is built once and then cached. Later changes to Reminders or TaskID are not
+                // reflected until the field is reset.
+                field ?: run {
+                    field = RemindTask()
+                    field?.userID = u!!.userID
+                    field?.taskID = this.TaskID
+                    if (!Reminders.isNullOrEmpty()) {
+                        val type = object : TypeToken<ArrayList<RemindTask>>() {}.type
+                        val gson = GsonBuilder().create()
+                        val reminders: ArrayList<RemindTask> =
+                            gson.fromJson(Reminders ?: "[]", type)
+                        if (reminders.isNotEmpty()) {
+                            // If this user has several entries, the last one wins. Its taskID is
+                            // then forced to this task's ID.
+                            val remind = reminders.lastOrNull { x -> x.userID == u.userID }
+                            if (remind != null) {
+                                field = remind
+                                remind.taskID = this.TaskID
+                            }
+                        }
+                    }
+                    field
+                }
+            } catch (e: java.lang.Exception) {
+                field = RemindTask()
+                field?.userID = u!!.userID
+                field?.taskID = this.TaskID
+                field
+            }
+        }
+        set(value) {
+            // Reminders is rewritten to hold only this one entry, so entries for other users are
+            // replaced.
+            field = value
+            TaskID = value?.taskID
+            Reminders = GovCommon.convertObjectToJson(arrayListOf(field))
+        }
+
+    @Transient
+    var statusEnum: TaskStatusEnum? = null
+        get() {
+            if (field == null) {
+                field = TaskStatusEnum.enumOf(Status)
+            }
+            return field
+        }
+        set(value) {
+            field = value
+            this.Status = value?.code
+            if (value == TaskStatusEnum.UN_FINISH) {
+                this.Process = 0
+            } else if (value == TaskStatusEnum.FINISHED) {
+                this.Process = 100
+            }
+        }
+    var textEndDate: String? = null
+        get() {
+            // IsSelectEndTime may arrive as a Boolean or a number. Only true or 1 turns on the
+            // time part of the format.
+            val iSelectEndHour = if (this.IsSelectEndTime is Boolean) {
+                this.IsSelectEndTime == true
+            } else {
+                this.IsSelectEndTime == 1
+            }
+            // This is always derived from timeRange, so it follows the parsed EndDate.
+            return DateTimeUtil.convertDateToString(
+                timeRange?.endDate?.time,
+                if (iSelectEndHour) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            )
+        }
+        set(value) {
+            field = value
+        }
+    var textStartDate: String? = null
+        get() {
+            val iSelectStartHour = if (this.IsSelectStartTime is Boolean) {
+                this.IsSelectStartTime == true
+            } else {
+                this.IsSelectStartTime == 1
+            }
+            return DateTimeUtil.convertDateToString(
+                timeRange?.startDate?.time,
+                if (iSelectStartHour) "dd/MM/yyyy HH:mm" else "dd/MM/yyyy"
+            )
+        }
+        set(value) {
+            field = value
+        }
+    // @Transient makes Gson skip this. It is rebuilt from StartDate/EndDate on first read and then
+    // cached.
+    @Transient
+    var timeRange: RangeDateTimeEntity? = null
+        get() {
+            return if (field == null) {
+                val startDate = DateTimeUtil.convertStringToCalendar(this.StartDate)
+                val endDate = DateTimeUtil.convertStringToCalendar(this.EndDate)
+                val rangeTime = RangeDateTimeEntity(
+                    startDate = startDate,
+                    endDate = endDate
+                )
+                // The start hour is read only when the start time is selected. With no StartDate
+                // it is taken from EndDate.
+                if (this.IsSelectStartTime is Boolean) {
+                    if (this.IsSelectStartTime == true) {
+                        if (startDate != null) {
+                            rangeTime.startHour = startDate.get(Calendar.HOUR_OF_DAY)
+                            rangeTime.startMinutes = startDate.get(Calendar.MINUTE)
+                        } else {
+                            rangeTime.startHour = endDate?.get(Calendar.HOUR_OF_DAY)
+                            rangeTime.startMinutes = endDate?.get(Calendar.MINUTE)
+                        }
+                    }
+                } else if (this.IsSelectStartTime == 1) {
+                    if (startDate != null) {
+                        rangeTime.startHour = startDate.get(Calendar.HOUR_OF_DAY)
+                        rangeTime.startMinutes = startDate.get(Calendar.MINUTE)
+                    } else {
+                        rangeTime.startHour = endDate?.get(Calendar.HOUR_OF_DAY)
+                        rangeTime.startMinutes = endDate?.get(Calendar.MINUTE)
+                    }
+                }
+                if (this.IsSelectEndTime is Boolean) {
+                    if (this.IsSelectEndTime == true) {
+                        rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
+                        rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
+                    }
+                } else if (this.IsSelectEndTime == 1) {
+                    rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
+                    rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
+                }
+                field = rangeTime
+                field
+            } else {
+                field
+            }
+        }
+        set(value) {
+            // buildDateWithHour runs before anything is copied back, so the flags and date strings
+            // are read after it.
+            field = value
+            field?.buildDateWithHour()
+            this.IsSelectStartTime = field?.isSelectStartHour
+            this.IsSelectEndTime = field?.isSelectEndHour
+            this.EndDate = DateTimeUtil.convertDateToString(field?.endDate?.time)
+            this.StartDate = DateTimeUtil.convertDateToString(field?.startDate?.time)
+        }
+
+    // If Combination fails to parse, the field stays null and the next read tries again.
+    @Transient
+    var combination: ArrayList<EmployeeEntity>? = null
+        get() {
+            if (field == null) {
+                var combinationCache: ArrayList<EmployeeEntity>? = null
+                try {
+                    combinationCache =
+                        Gson().fromJson<ArrayList<EmployeeEntity>>(
+                            Combination,
+                            combinationToken().type,
+                        )
+                } catch (_: Exception) {
+                }
+                field = combinationCache
+            }
+            return field
+        }
+
+    // Unparseable Attachments gives an empty list, which is cached like a parsed one.
+    @Transient
+    var attachFiles: ArrayList<FileModel>? = null
+        get() {
+            val user = GovCommon.getCacheUser()
+            if (field == null) {
+                var attachFilesCache: ArrayList<FileModel>? = null
+                try {
+                    val files = Gson().fromJson<ArrayList<FileEntity?>>(
+                        Attachments,
+                        listFilesToken().type
+                    )
+                    // Each parsed file is marked Insert. The cast assumes map returns an
+                    // ArrayList; if it does not, the catch leaves the list empty.
+                    attachFilesCache = files?.map { f ->
+                        FileModel(
+                            fileID = f?.fileID,
+                            userID = f?.userID,
+                            fileName = f?.fileName,
+                            fileType = f?.fileType,
+                        ).apply {
+                            saveFileObject = SaveFileObject(
+                                attachmentID = f?.attachmentID,
+                                fileName = f?.fileName,
+                                fileType = f?.fileType,
+                                fileSize = f?.fileSize,
+                                masterID = f?.masterID,
+                                masterType = f?.masterType,
+                                creator = f?.fullName,
+                                modifiedDate = f?.modifiedDate,
+                                state = ModelSateEnum.Insert.code,
+                                userID = f?.userID,
+                                enumTypeFile = f?.enumTypeFile,
+                                applicationCode = f?.applicationCode,
+                                lastDownloadDate = f?.lastDownloadDate,
+                                modifier = f?.uploader,
+                                modifiedOn = f?.uploadDate,
+                                fileID = f?.fileID,
+                            )
+                        }
+                    } as ArrayList<FileModel>
+                } catch (_: Exception) {
+                }
+                field = attachFilesCache ?: ArrayList()
+            }
+            return field
+        }
+        private set
+
+    @Transient
+    var approvals: ArrayList<TaskApproval>? = null
+        get() {
+            // Entries with status 3 are dropped. A missing or malformed Approvals gives an empty
+            // list.
+            if (field == null) {
+                var approvals: ArrayList<TaskApproval>? = null
+                try {
+                    approvals = Gson().fromJson(Approvals, approvalsToken().type)
+                } catch (_: Exception) {
+                }
+                if (approvals != null) {
+                    approvals = ArrayList(approvals.filter { a -> a?.status != 3 })
+                }
+                field = approvals ?: ArrayList()
+            }
+            return field
+        }
+        private set
+
+    fun setAssigner(assigner: AuthorizedPersonEntity) {
+        try {
+            this.AssignerID = assigner.createUserID
+            this.AssignerName = assigner.createUserName
+            this.AssignerPosition = assigner.createJobTitleName
+            this.AssignerDepartment = assigner.createOrganizationUnitName
+        } catch (ex: Exception) {
+            GovCommon.handleException(ex)
+        }
+    }
+
+    // This does nothing unless isForAddTask is true. The caller's list is kept by reference, and
+    // its employees are changed in place.
+    fun setCoordinator(listEmployee: ArrayList<EmployeeEntity>, isForAddTask: Boolean = false) {
+        if (isForAddTask) {
+            listCoordinator = listEmployee
+            this.CombinationIDs = ""
+            if (listEmployee.isNotEmpty()) {
+                for (employeeEntity in listEmployee) {
+                    employeeEntity.state = ModelSateEnum.Insert.code
+                    // IDs are joined with ';'. For example, users "a" and "b" give "a;b;", and the
+                    // trailing ';' is dropped below. A null userID leaves an empty slot.
+                    this.CombinationIDs += "${employeeEntity.userID ?: ""};"
+                }
+                if (!this.CombinationIDs.isNullOrEmpty()) {
+                    CombinationIDs = CombinationIDs?.dropLast(1)
+                }
+                this.Combination = GovCommon.convertObjectToJson(listEmployee)
+            } else {
+                this.CombinationIDs = null
+                this.Combination = null
+            }
+        }
+    }
+
+    fun setParentTask(parentTask: TaskDetailEntity) {
+        this.ParentID = parentTask.TaskID
+        this.ParentName = parentTask.TaskName
+    }
+
+    fun getDescriptionHtml(): String? {
+        // Only the lowercase tag prefixes are renamed. For example, "<ul>" becomes "<_UL>" and
+        // "</li>" becomes "</_LI>".
+        return this.Description?.replace("<ul", "<_UL")?.replace("</ul", "</_UL")?.replace("<ol", "<_OL")
+            ?.replace("</ol", "</_OL")?.replace("<li", "<_LI")?.replace("</li", "</_LI")
+    }
+
+    fun addFileAttachment(list: ArrayList<DataUploadFileEntity>) : ArrayList<SaveFileObject> {
+        // convert từ fileId sang saveFileObject
+        val attachments: ArrayList<SaveFileObject>
+        var cacheObject:ArrayList<SaveFileObject>? = null
+        try {
+            // If the stored Attachments cannot be parsed, the result starts empty and earlier
+            // attachments are not carried over.
+            cacheObject = Gson().fromJson(
+                Attachments,
+                oldListToken().type
+            )
+        } catch (_: Exception) {
+        }
+        if (cacheObject == null) {
+            cacheObject = ArrayList()
+        }
+        // Existing attachments are set to state 2 before the new uploads are appended, so only the
+        // new entries keep the state that uploadFilesToSaveFiles gives them.
+        cacheObject.forEach { a ->
+            a?.state = 2
+        }
+        attachments = cacheObject
+        val dataToSave = DataUploadFileEntity.uploadFilesToSaveFiles(
+            TaskID,
+            list,
+            0,
+            0
+        )
+        attachments.addAll(dataToSave)
+        // Attachments is overwritten with the merged list. The returned list is the same instance
+        // that was serialized.
+        Attachments = Gson().toJson(attachments)
+        return attachments
+    }
+
+    // This works on item when one is given, changing it in place, and never on the receiver. The
+    // receiver's own fields are not used.
+    fun createDefaultTask(item:TaskDetailEntity? = null): TaskDetailEntity {
+        // cap luon currentUser
+        val currentUser = GovCommon.getCacheUser()
+
+        val task = item ?: TaskDetailEntity()
+        // Both time flags start as false, so the date texts show the date only until a time is
+        // chosen.
+        task.IsSelectStartTime = false
+        task.IsSelectEndTime = false
+        task.State = ModelSateEnum.Insert.code
+        task.Priority = EPriority.NORMAL.value
+        task.Status = TaskStatusCode.DEFAULT.code
+        task.IsFocus = true
+        task.IsShowPermission = true
+        task.SortOrder = 1
+
+        // default assign
+        task.AssignerID = currentUser?.userID
+        task.AssignerName = currentUser?.fullName
+        task.AssignerPosition = currentUser?.jobPositionName
+        task.AssignerDepartment = currentUser?.organizationUnitName
+        return task
+    }
+
+    companion object {
+        /**
+         * Anonymous TypeToken subclasses keep the generic element type that Gson needs to build
+         * the right list.
+         */
+        private fun oldListToken(): TypeToken<ArrayList<SaveFileObject>> {
+            return object : TypeToken<ArrayList<SaveFileObject>>() {}
+        }
+
+        private fun listFilesToken(): TypeToken<ArrayList<FileEntity>> {
+            return object : TypeToken<ArrayList<FileEntity>>() {}
+        }
+
+        private fun approvalsToken(): TypeToken<ArrayList<TaskApproval>> {
+            return object : TypeToken<ArrayList<TaskApproval>>() {}
+        }
+        private fun combinationToken(): TypeToken<ArrayList<EmployeeEntity>> {
+            return object : TypeToken<ArrayList<EmployeeEntity>>() {}
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package vn.cyretro.taskgov.enums
+
+enum class EViewTypeInTask {
+    COMMENT, LOG
+}

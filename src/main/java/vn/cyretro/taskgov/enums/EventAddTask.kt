@@ -1,0 +1,8 @@
+package vn.cyretro.taskgov.enums
+
+import vn.cyretro.taskgov.entity.task.TaskDetailEntity
+
+/**
+ * Event: Xử lý các sự kiện
+ */
+class EventAddTask(taskItem: TaskDetailEntity)

@@ -1,0 +1,10 @@
+package vn.cyretro.taskgov.enums
+
+enum class FileMimeTypeEnum {
+    DOC,
+    EXCEL,
+    PDF,
+    POWERPOINT,
+    IMAGE,
+    UNKNOWN
+}

@@ -1,0 +1,6 @@
+package vn.cyretro.taskgov.events
+
+/**
+ * This class has no payload, so receivers react to the type alone.
+ */
+class EventReloadTask
