@@ -66,6 +66,13 @@ if [ -d "$AARS" ]; then
     echo '</resources>'; } >"$WORK/app-res/values/aapt1_library_ids.xml"
 fi
 
+# aapt v1 wants "@+id/x" before any "@id/x" in a layout (aapt2 doesn't): declare the app's ids too.
+mkdir -p "$WORK/app-res/values"
+{ echo '<?xml version="1.0" encoding="utf-8"?>'; echo '<resources>'
+  find "$WORK/app-res" -path '*/layout*' -name '*.xml' -exec grep -ho '"@id/[A-Za-z0-9_]*"' {} + 2>/dev/null \
+    | sed 's/"@id\/\(.*\)"/\1/' | LC_ALL=C sort -u | sed 's/.*/  <item type="id" name="&" \/>/'
+  echo '</resources>'; } >"$WORK/app-res/values/aapt1_app_ids.xml"
+
 COMMON=(package -f --auto-add-overlay --no-version-vectors -M "$MANIFEST" -I "$FRAMEWORK" "${RES_ARGS[@]}")
 if [ -n "$ASSETS" ] && [ -d "$ASSETS" ]; then COMMON+=(-A "$ASSETS"); fi
 

@@ -9,12 +9,19 @@ import vn.cyretro.taskgov.GovApplication
  * The app's stored settings. Callers reach it both as PreferenceHelper.instance and as
  * PreferenceHelper.getInstance(), so both forms exist.
  */
-class PreferenceHelper private constructor(context: Context) {
+class PreferenceHelper private constructor(private val context: Context) {
     companion object {
         private const val PREFERENCE_NAME = "TaskGovPreferences"
 
+        private var cached: PreferenceHelper? = null
+
+        /**
+         * One helper for the running application (a new application, as in tests, gets its own).
+         */
         @get:JvmName("instanceValue")
-        val instance: PreferenceHelper by lazy { PreferenceHelper(GovApplication.mInstance) }
+        val instance: PreferenceHelper
+            get() = cached?.takeIf { it.context === GovApplication.mInstance }
+                ?: PreferenceHelper(GovApplication.mInstance).also { cached = it }
 
         fun getInstance(): PreferenceHelper = instance
     }
