@@ -15,8 +15,8 @@ object PermissionBusiness {
         val cacheUser = GovCommon.getCacheUser()
         // The owner or the assigner passes. Anyone else passes only with a non-empty
         // authorizedPerson.
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 // The application instance supplies the context, since no activity is passed in.
                 with(GovApplication.mInstance) {
@@ -29,8 +29,8 @@ object PermissionBusiness {
     }
     fun hasEditTaskName(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -43,8 +43,8 @@ object PermissionBusiness {
 
     fun hasDeleteTask(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID == task.getOwnerID() &&
-            cacheUser.userID == task.getAssignerID()){
+        if (cacheUser.userID == task.ownerID &&
+            cacheUser.userID == task.assignerID){
             return true
         }
         if (cacheUser.authorizedPerson.isNullOrEmpty()) {
@@ -58,8 +58,8 @@ object PermissionBusiness {
 
     fun hasEditDescription(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -71,8 +71,8 @@ object PermissionBusiness {
     }
     fun hasExecutor(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -85,8 +85,8 @@ object PermissionBusiness {
 
     fun hasAssigner(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -100,9 +100,9 @@ object PermissionBusiness {
     fun hasCombination(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
         // Unlike the name and description checks, the executor also passes here.
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID() &&
-            cacheUser.userID != task.getExecutorID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID &&
+            cacheUser.userID != task.executorID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -114,8 +114,8 @@ object PermissionBusiness {
     }
     fun hasDueDate(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this, getString(R.string.you_not_permission))
@@ -132,13 +132,13 @@ object PermissionBusiness {
     fun hasForwardTask(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
         // This is the only check that returns false without showing a toast.
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             // Without an owner or assigner role, access is refused only when all three hold: no
             // authorizedPerson, not the executor, and not listed in getCombination_2. A null list
             // counts as not listed.
             if (cacheUser.authorizedPerson.isNullOrEmpty() &&
-                cacheUser.userID != task.getExecutorID() && task.getCombination_2()?.find { it.userID == cacheUser.userID } == null) {
+                cacheUser.userID != task.executorID && task.combination_2?.find { it.userID == cacheUser.userID } == null) {
                 return false
             }
         }
@@ -147,8 +147,8 @@ object PermissionBusiness {
 
     fun hasSendTask(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -162,9 +162,9 @@ object PermissionBusiness {
     fun hasProcessTask(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
         // Any of the executor, assigner or owner may process the task.
-        if (cacheUser.userID != task.getExecutorID() &&
-            cacheUser.userID != task.getAssignerID() &&
-            cacheUser.userID != task.getOwnerID()){
+        if (cacheUser.userID != task.executorID &&
+            cacheUser.userID != task.assignerID &&
+            cacheUser.userID != task.ownerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -179,10 +179,10 @@ object PermissionBusiness {
         val cacheUser = GovCommon.getCacheUser()
         // The owner, assigner, executor or any getCombination_2 member passes. A null list counts
         // as no member.
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID() &&
-            cacheUser.userID != task.getExecutorID()&&
-            task.getCombination_2()?.find{ it.userID == cacheUser.userID } == null ){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID &&
+            cacheUser.userID != task.executorID&&
+            task.combination_2?.find{ it.userID == cacheUser.userID } == null ){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -196,8 +196,8 @@ object PermissionBusiness {
 
     fun hasAcceptAndCancelApproval(task: TaskDetailEntity) : Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID != task.getOwnerID() &&
-            cacheUser.userID != task.getAssignerID()){
+        if (cacheUser.userID != task.ownerID &&
+            cacheUser.userID != task.assignerID){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))
@@ -211,7 +211,7 @@ object PermissionBusiness {
     fun hasUndoApproval(task: TaskDetailEntity) : Boolean{
         val cacheUser = GovCommon.getCacheUser()
         // Only the executor passes. A non-empty authorizedPerson does not grant access here.
-        if (cacheUser.userID == task.getExecutorID() ){
+        if (cacheUser.userID == task.executorID ){
             return true
         }
         with(GovApplication.mInstance) {
@@ -222,7 +222,7 @@ object PermissionBusiness {
     fun hasSendApproval(task: TaskDetailEntity) : Boolean{
         val cacheUser = GovCommon.getCacheUser()
         // Same rule as undo: only the executor passes, whatever authorizedPerson holds.
-        if (cacheUser.userID == task.getExecutorID() ){
+        if (cacheUser.userID == task.executorID ){
             return true
         }
         with(GovApplication.mInstance) {

@@ -26,6 +26,7 @@ class SearchView : LinearLayout {
 	 * The debounce delay in milliseconds between the last edit and the text-change callback.
 	 */
 	var timeSearchDelay: Long = 500
+	fun setTimeSearchDelay(delay: Int) { timeSearchDelay = delay.toLong() }
 	lateinit var etSearch: EditText
 	lateinit var ivClear: AppCompatImageView
 	private var timer: Timer? = null

@@ -15,7 +15,7 @@ data class BottomSheetModel(
     var icon: Int? = null,
     var iconSelect: Int? = null,
     var value: Int? = null,
-    var key: String? = null,
+    var key: Int? = null,
     var isSelected: Boolean = false,
     var type: Int = EBottomSheetType.TEXT.code,
     var color: Int = 0,

@@ -1,11 +1,13 @@
 package vn.cyretro.taskgov.entity
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * IsSelect is nullable, so callers must handle null separately from false.
  */
 data class MoreModel (
-    var Icon : Int? = null,
-    var Text : String? = null,
+    @SerializedName("Icon") var icon : Int? = null,
+    @SerializedName("Text") var text : String? = null,
     var ID : Int? = null,
-    var IsSelect : Boolean? = null
+    @SerializedName("IsSelect") var isSelect : Boolean? = null
         )

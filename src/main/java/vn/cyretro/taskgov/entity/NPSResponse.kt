@@ -8,8 +8,8 @@ import vn.cyretro.taskgov.customview.recyclerviews.Model
  * Every field is nullable, so a missing IsShowSurvey stays null, not false.
  */
 data class NPSResponse(
-    var UrlPerformSurvey:String?=null,
+    @SerializedName("UrlPerformSurvey") var urlPerformSurvey:String?=null,
     @SerializedName("SurveyID")
-    var SurveyID:String?=null,
-    var IsShowSurvey:Boolean?=null
+    var surveyID:String?=null,
+    @SerializedName("IsShowSurvey") var isShowSurvey:Boolean?=null
 ):Model()

@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.customview.recyclerviews.Model
 
@@ -11,6 +13,6 @@ class ObjectPopup(
     var textColor: Int? = R.color.textBlack,
     var code: Int? = null,
     var isSelected: Boolean = false,
-    var PriorityColor: String? = null,
+    @SerializedName("PriorityColor") var priorityColor: String? = null,
     var display: Int? = null
 ) : Model()

@@ -1,25 +1,26 @@
 package vn.cyretro.taskgov.entity
 
+import com.google.gson.annotations.SerializedName
+
 data class OrganizationEntity(
-    var OrganizationUnitID: Int = 0,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int = 0,
     var OrganizationUnitCode: String? = null,
-    var OrganizationUnitName: String? = null,
-    var MISACode: String? = null,
-    var ParentID: Int? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
+    @SerializedName("MISACode") var mISACode: String? = null,
+    @SerializedName("ParentID") var parentID: Int? = null,
     var ParentName: String? = null,
     var Address: String? = null,
     var IsParent: Int = 0,
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var JobTitleName: String? = null,
-    var JobTitleID: Int? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("JobTitleID") var jobTitleID: Int? = null,
     var selected: Boolean = false,
 ) {
     /**
      * IsParent is an integer flag, and only exactly 1 counts as a parent. Any other value,
      * including 0, does not.
      */
-    fun isParent(): Boolean {
-        return IsParent == 1
-    }
+    val isParent: Boolean
+        get() = IsParent == 1
 }

@@ -3,4 +3,4 @@ package vn.cyretro.taskgov.events
 /**
  * The id is a non-null Int, so this event always carries some id.
  */
-class EventMarkNotifyAsView(var NotificationID: Int)
+class EventMarkNotifyAsView(var notificationID: Int)

@@ -279,7 +279,7 @@ interface IApiService {
             @Query("userId") userId: String?,
             @Query("app") app: Int?,
             @Query("module") module: String?
-    ): Observable<BaseAppResponse<List<ISMACResponse>>>
+    ): Observable<BaseAppResponse<MutableList<ISMACResponse>>>
 
     @POST("/APIS/TaskGoMobileAPI/api/TaskComment/getcomment")
     fun getComments(
@@ -427,7 +427,7 @@ interface IApiService {
     @POST("/APIS/TaskGoMobileAPI/api/Priority/getAll")
     fun getPriorityConfig(
             @Body param: GetPriorityConfigParam
-    ): Observable<BaseAppResponse<List<PriorityConfigResponse>>>
+    ): Observable<BaseAppResponse<MutableList<PriorityConfigResponse>>>
 
     @POST("/APIS/TaskGoMobileAPI/api/Task/send-list-task")
     fun assignListChildTask(

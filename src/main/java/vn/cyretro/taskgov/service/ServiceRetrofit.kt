@@ -22,6 +22,7 @@ import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
 import retrofit2.converter.gson.GsonConverterFactory
 
 import vn.cyretro.taskgov.utils.GovCommon
+import vn.cyretro.taskgov.utils.GovConstant
 import vn.cyretro.taskgov.utils.PreferenceHelper
 
 object ServiceRetrofit {
@@ -88,7 +89,7 @@ object ServiceRetrofit {
             // request before the headers above are attached.
             clientBuilder.addInterceptor(interceptor)
 
-            val retrofit: Retrofit = Retrofit.Builder().baseUrl("https://api.example")
+            val retrofit: Retrofit = Retrofit.Builder().baseUrl(GovConstant.serverUrl("https://api.example"))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create(GovCommon.createGsonISODate()))
                 .client(clientBuilder.build())

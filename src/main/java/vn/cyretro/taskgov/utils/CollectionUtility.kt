@@ -51,7 +51,7 @@ class CollectionUtility<T> private constructor(private val collections: ArrayLis
          *
          */
         fun <T> isNullOrEmpty(vararg collection: T): Boolean = if (collection.isEmpty()) {
-            return true
+            true
         } else {
             collection.isEmpty()
         }
@@ -63,12 +63,12 @@ class CollectionUtility<T> private constructor(private val collections: ArrayLis
          *
          */
         fun <T> isNullOrEmpty(collection: ArrayList<T>? = null): Boolean = if (collection == null) {
-            return true
+            true
         } else {
             collection.isEmpty()
         }
 
-        fun <T> with(vararg collection: T) = CollectionUtility<Array<T>>(collection)
+        fun <T> with(vararg collection: T) = CollectionUtility<T>(*collection)
 
         /**
          * Holds the given list as is, without copying it.

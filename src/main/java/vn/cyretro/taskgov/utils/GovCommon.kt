@@ -95,6 +95,13 @@ import vn.cyretro.taskgov.ui.task.TaskDetailFragment
 object GovCommon {
     var memberAvatarColor: HashMap<String, Int> = HashMap()
 
+    // Property forms of the getters below, as most callers read them.
+    @get:JvmName("cacheUserValue") val cacheUser: User get() = getCacheUser()
+    @get:JvmName("cacheLeaderValue") val cacheLeader: List<BossEntity>? get() = getCacheLeader()
+    @get:JvmName("cacheConfigPriorityValue") val cacheConfigPriority: List<PriorityConfigResponse>? get() = getCacheConfigPriority()
+    @get:JvmName("deviceIDValue") val deviceID: String get() = getDeviceID()
+    @get:JvmName("screenHeightValue") val screenHeight: Int get() = getScreenHeight()
+
     fun showProgressDialog(activity: Activity): CustomProgressDialog {
         return CustomProgressDialog(
             activity, "", cancelable = true, cancelableOnTouchOutside = false, listener = null
@@ -126,7 +133,7 @@ object GovCommon {
      * Thêm đường dẫn cho 1 file
      */
     fun downloadFile(token: String?): String {
-        return "https://app.example/api/Download/" + token
+        return GovConstant.serverUrl("https://app.example/api/Download/") + token
     }
 
     /**
@@ -911,7 +918,7 @@ object GovCommon {
         }
     }
 
-    private fun createIntentChooseFile(): Intent {
+    fun createIntentChooseFile(): Intent {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "*/*"
         intent.addCategory(Intent.CATEGORY_OPENABLE)
@@ -937,7 +944,7 @@ object GovCommon {
     }
 
     fun getLinkDownLoadFile(fileID: String?): GlideUrl {
-        return GlideUrl("https://app.example/api/Image?storageType=10&fileName=$fileID",
+        return GlideUrl(GovConstant.serverUrl("https://app.example/api/Image?storageType=10&fileName=$fileID"),
                 LazyHeaders.Builder()
                     .addHeader("x-sessionid", GovCommon.decrypt("${PreferenceHelper.instance.get("COOKIE", String::class.java)}"))
                     .build()

@@ -74,4 +74,16 @@ object GovConstant {
     const val EXTRA_WHAT_NEWS: String = "EXTRA_WHAT_NEWS"
     const val EXTRA_FORCE_UPDATE: String = "EXTRA_FORCE_UPDATE"
     const val EXTRA_URL_NPS: String = "EXTRA_URL_NPS"
+
+    /**
+     * The URL unchanged, unless the system property taskgov.server is set (e.g.
+     * http://127.0.0.1:18080): then it replaces the URL's scheme and host (and port).
+     */
+    fun serverUrl(url: String): String {
+        val server = System.getProperty("taskgov.server")
+        if (server.isNullOrEmpty()) return url
+        val afterScheme = url.substringAfter("://")
+        val path = if (afterScheme.contains('/')) afterScheme.substring(afterScheme.indexOf('/')) else ""
+        return server.trimEnd('/') + path
+    }
 }

@@ -26,7 +26,7 @@ class HistoryApprovalViewHolder :
             // The divider is hidden only on the last row. This is checked only at bind time, so
             // after items are appended the old last row stays without a divider until it is
             // rebound.
-            holder.itemView.viewLine.isVisible = getPosition(holder) != adapterItems.size - 1
+            holder.itemView.viewLine.isVisible = holder.adapterPosition != adapterItems.size - 1
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }

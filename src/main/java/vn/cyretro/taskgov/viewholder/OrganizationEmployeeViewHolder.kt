@@ -265,8 +265,8 @@ class OrganizationEmployeeViewHolder(
 
             var haveChild = false
             listCodeSelected.forEach {
-                if (it != item.misaCode) {
-                    if(it.contains(item.misaCode ?: ""))
+                if (it != item.mISACode) {
+                    if(it.contains(item.mISACode ?: ""))
                     {
                         haveChild = true
                         // return@forEach only skips to the next code. Once haveChild is true it

@@ -12,6 +12,10 @@ abstract class BaseListAdapter<T, VH : RecyclerView.ViewHolder>(val context: Con
 
     val mData: ArrayList<T> = ArrayList()
 
+    fun getItem(position: Int): T = mData[position]
+
+    override fun getItemCount(): Int = mData.size
+
     /**
      * Shows a copy of the list; null shows nothing.
      */

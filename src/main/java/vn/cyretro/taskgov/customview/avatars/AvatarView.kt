@@ -23,6 +23,7 @@ import com.bumptech.glide.request.RequestOptions
 import com.bumptech.glide.request.target.Target
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.utils.GovCommon
+import vn.cyretro.taskgov.utils.GovConstant
 import vn.cyretro.taskgov.utils.PreferenceHelper
 
 /**
@@ -102,7 +103,7 @@ class AvatarView : ConstraintLayout {
      */
     fun getLinkAvatar(idAvatar: String?): String =
         String.format(
-            "https://api.example/APIS/TaskGoAPI/API/Avatar?avatarID=%s&isScale=true&height=160&width=160",
+            GovConstant.serverUrl("https://api.example/APIS/TaskGoAPI/API/Avatar?avatarID=%s&isScale=true&height=160&width=160"),
             idAvatar ?: ""
         )
 

@@ -16,6 +16,7 @@ class CustomBottomNavigation : RecyclerView {
     }
 
     lateinit var adapter: NavigationAdapter
+    val adapter_2: NavigationAdapter get() = adapter
     private var clickBottomBar: ClickBottomBar? = null
 
     constructor(context: Context) : super(context){

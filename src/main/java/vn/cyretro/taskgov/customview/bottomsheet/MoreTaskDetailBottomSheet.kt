@@ -107,7 +107,7 @@ class MoreTaskDetailBottomSheet(
             changeReminderConsumer?.invoke(it, check)
             // Turning the reminder off keeps the sheet open. Turning it on, or any other row,
             // closes it.
-            if (it.id != EMoreTask.REMINDER.value || check) {
+            if (it.ID != EMoreTask.REMINDER.value || check) {
                 dismissAllowingStateLoss()
             }
         } catch (e: Exception) {

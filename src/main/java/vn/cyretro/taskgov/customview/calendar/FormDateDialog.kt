@@ -301,7 +301,7 @@ class FormDateDialog : BaseDialogFragment() {
      */
     private fun showStartTimeDialog() {
         val dialog = FormTimeDialog()
-            .setTitle_2(getString(R.string.start_hour))
+            .setTitle(getString(R.string.start_hour))
             .setHour(currentSelected?.startHour)
             .setMinute(currentSelected?.startMinutes)
             .setConsumer { hour, minute ->

@@ -19,7 +19,7 @@ class RangeDateTimeEntity(
      * unchanged.
      */
     fun buildDateWithHour() {
-        if (isSelectStartHour()) {
+        if (isSelectStartHour) {
             //set startDate
             startHour?.let {
                 if (startHour != null && startHour in 0..23) {
@@ -38,7 +38,7 @@ class RangeDateTimeEntity(
             startDate?.set(Calendar.SECOND, 0)
             startDate?.set(Calendar.MILLISECOND, 0)
         }
-        if (isSelectEndHour()) {
+        if (isSelectEndHour) {
             endHour?.let {
                 if (endHour != null && endHour in 0..23) {
                     endDate?.set(Calendar.HOUR_OF_DAY, it)
@@ -58,12 +58,10 @@ class RangeDateTimeEntity(
         }
     }
 
-    fun isSelectEndHour(): Boolean {
+    val isSelectEndHour: Boolean
         // A time counts only when both the hour and its date are present.
-        return endHour != null && endDate != null
-    }
+        get() = endHour != null && endDate != null
 
-    fun isSelectStartHour(): Boolean {
-        return startHour != null && startDate != null
-    }
+    val isSelectStartHour: Boolean
+        get() = startHour != null && startDate != null
 }

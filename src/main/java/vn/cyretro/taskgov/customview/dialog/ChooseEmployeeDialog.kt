@@ -59,7 +59,7 @@ class ChooseEmployeeDialog(
                 dismiss()
             }.apply {
                 if (isOnlySelectPersonWithListLocal) {
-                    this.usingDataLocal = true
+                    this.isUsingDataLocal = true
                     // Only the coordinators other than the logged-in user can be picked
                     this.dataLocal =
                         taskDetailEntity?.combination_2?.filter { it.userID != userLogin.userID } as? ArrayList<EmployeeEntity>
@@ -151,11 +151,11 @@ class ChooseEmployeeDialog(
             // The indices follow the order initViewPager adds tabs: employees, organization,
             // group. Tabs that were not added are treated as empty selections.
             val fragment0 = pagerAdapter.fragmentList[0]
-            val listSelected: ArrayList<EmployeeEntity> = (fragment0 as ExecutorFragment).getListSelected()
+            val listSelected: ArrayList<EmployeeEntity> = (fragment0 as ExecutorFragment).listSelected
             val fragment1 = if (pagerAdapter.fragmentList.size > 1) pagerAdapter.fragmentList[1] else null
-            val listEmployee: ArrayList<EmployeeEntity> = if (fragment1 != null) (fragment1 as OrganizationFragment).getListEmployee() else arrayListOf()
+            val listEmployee: ArrayList<EmployeeEntity> = if (fragment1 != null) (fragment1 as OrganizationFragment).listEmployee else arrayListOf()
             val fragment2 = if (pagerAdapter.fragmentList.size > 2) pagerAdapter.fragmentList[2] else null
-            val listSelected2: ArrayList<GroupEntity> = if (fragment2 != null) (fragment2 as GroupFragment).getListSelected() else arrayListOf()
+            val listSelected2: ArrayList<GroupEntity> = if (fragment2 != null) (fragment2 as GroupFragment).listSelected else arrayListOf()
 
             // Merge the selected employees with the organization ones, skipping duplicate users
             val listTemp = arrayListOf<EmployeeEntity>()

@@ -79,15 +79,15 @@ class ChooseLeaderDialog(
 
     private val acceptClickListener = View.OnClickListener {
         try {
-            val currentFragment = (pagerAdapter.fragmentList[0] as ExecutorFragment)
-            val listSelectedEmp = currentFragment.getListSelected()
+            val currentFragment = (pagerAdapter.fragmentList[0] as LeaderFragment)
+            val listSelectedEmp = currentFragment.listSelected
             // nếu chọn người tham gia
             val currentFragmentOr = if (pagerAdapter.fragmentList.size>1) (pagerAdapter.fragmentList[1] as OrganizationFragment) else null
-            val listEmployee = currentFragmentOr?.getListEmployee() ?: arrayListOf()
+            val listEmployee = currentFragmentOr?.listEmployee ?: arrayListOf()
 
             // nếu chọn nhóm để thêm tham gia công việc
             val currentFragmentGroup = if (pagerAdapter.fragmentList.size>2) (pagerAdapter.fragmentList[2] as GroupFragment) else null
-            val listSelectedGroup = currentFragmentGroup?.getListSelected() ?: arrayListOf()
+            val listSelectedGroup = currentFragmentGroup?.listSelected ?: arrayListOf()
             // An error is shown only when all three sources are empty. Any single non-empty source
             // is enough to proceed.
             if (listSelectedEmp.isNullOrEmpty() && listEmployee.isNullOrEmpty()&& listSelectedGroup.isNullOrEmpty()){
@@ -162,7 +162,7 @@ class ChooseLeaderDialog(
 
     private fun initViewPager() {
         try {
-            pagerAdapter = PagerAdapter(childFragmentManager = childFragmentManager)
+            pagerAdapter = PagerAdapter(childFragmentManager)
             val idCurrentAdmin= taskDetailEntity?.assignerID
             // -1 is passed when there is no task detail.
             val taskID = taskDetailEntity?.taskID?: -1
@@ -172,7 +172,7 @@ class ChooseLeaderDialog(
                 dismiss()
             }
             if (isOnlySelectPersonWithListLocal){
-                leaderFragment.usingDataLocal = true
+                leaderFragment.isUsingDataLocal = true
                 // The logged-in user is removed from the local list. It stays null when
                 // taskDetailEntity or combination_2 is null.
                 leaderFragment.dataLocal = taskDetailEntity?.combination_2?.filter { it.userID != userLogin.userID }?.toCollection(ArrayList())

@@ -57,7 +57,7 @@ class HistoryApprovalDialog : BaseDialogFragment() {
                 rvData.layoutManager = LinearLayoutManager(context)
                 rvData.setHasFixedSize(true)
                 adapter.register(ReasonApprovalEntity::class.java, HistoryApprovalViewHolder())
-                adapter.setItems(list)
+                adapter.items = list
                 rvData.adapter = adapter
                 if (items.size > 1) {
                     tvMore.visibility = View.VISIBLE

@@ -124,7 +124,7 @@ class ListTaskDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setConsumer(consumer: (BottomSheetModel, Int) -> Unit): ListTaskDialog {
+    fun setConsumer_2(consumer: (BottomSheetModel, Int) -> Unit): ListTaskDialog {
         this.consumer = consumer
         return this
     }
@@ -138,6 +138,6 @@ class ListTaskDialog : BaseDialogFragment() {
         return GovCommon.getScreenWidth(requireContext()) * 4 / 5
     }
 
-    override val layoutId: Int
-        get() = R.layout.dialog_list_task
+    override fun getLayoutId(): Int
+        = R.layout.dialog_list_task
 }

@@ -97,7 +97,7 @@ class ListTaskPeriodDialog : BaseDialogFragment() {
         return this
     }
 
-    fun setConsumer(consumer: (BottomSheetModel, Int) -> Unit): ListTaskPeriodDialog {
+    fun setConsumer_2(consumer: (BottomSheetModel, Int) -> Unit): ListTaskPeriodDialog {
         this.consumer = consumer
         return this
     }
@@ -114,6 +114,6 @@ class ListTaskPeriodDialog : BaseDialogFragment() {
     /**
      * Reuses the reminder dialog's layout, so both depend on tvTitle, rcvData and ivBack.
      */
-    override val layoutId: Int
-        get() = R.layout.dialog_list_task
+    override fun getLayoutId(): Int
+        = R.layout.dialog_list_task
 }

@@ -47,7 +47,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                 organizationViewHolder = OrganizationViewHolder(mActivity, listDataOriginal, itemListener)
                 this@OrganizationDialog.adapter.register(organizationViewHolder)
                 adapter = this@OrganizationDialog.adapter
-                this@OrganizationDialog.adapter.setItems(listCurrentOrganization)
+                this@OrganizationDialog.adapter.items = listCurrentOrganization
                 this@OrganizationDialog.adapter.notifyDataSetChanged()
             }
             ivClose.setOnClickListener(closeClickListener)
@@ -75,7 +75,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                         // This marks only the row matching currentOrganization. It writes to
                         // entities shared with listDataOriginal, so the flag lasts across later
                         // lists.
-                        i.isSelected = i.organizationUnitID == currentOrganization?.organizationUnitID
+                        i.selected = i.organizationUnitID == currentOrganization?.organizationUnitID
                         listSub.add(i)
                     }
                 }
@@ -104,7 +104,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
             if (organizationCheck.isParent == false) {
                 for (organizationEntity in listAllOrganization) {
                     if (organizationEntity.organizationUnitID == organizationCheck.parentID) {
-                        organizationEntity.isSelected =
+                        organizationEntity.selected =
                             organizationEntity.organizationUnitID == currentOrganization?.organizationUnitID
                         //add tổ chức cha vào đầu tiên
                         listCurrent.add(organizationEntity)
@@ -112,7 +112,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                     }
                 }
             } else {
-                organizationCheck.isSelected = organizationCheck.organizationUnitID == currentOrganization?.organizationUnitID
+                organizationCheck.selected = organizationCheck.organizationUnitID == currentOrganization?.organizationUnitID
                 //add tổ chức đang chọn vào đầu tiên
                 listCurrent.add(organizationCheck)
             }
@@ -143,7 +143,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                 if (StringUtility.isNullOrEmpty(text)) {
                     // An empty query restores the level that was being browsed before the search.
                     organizationViewHolder.setSearchMode(false)
-                    adapter.setItems(listCurrentOrganization)
+                    adapter.items = listCurrentOrganization
                     adapter.notifyDataSetChanged()
                 } else {
                     processSearch()
@@ -168,14 +168,14 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                 val queryName = searchView.etSearch.text.toString().lowercase(Locale.getDefault())
                 val keySearch = GovCommon.stripAcents(queryName)!!
                 if (name.contains(keySearch)) {
-                    i.isSelected = i.organizationUnitID == currentOrganization?.organizationUnitID
+                    i.selected = i.organizationUnitID == currentOrganization?.organizationUnitID
                     listTmp.add(i)
                 }
             }
             // Search results come from the whole flat list, not only the current level. Search
             // mode is switched on for the holder before the rows are shown.
             organizationViewHolder.setSearchMode(true)
-            adapter.setItems(listTmp)
+            adapter.items = listTmp
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -205,7 +205,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
         override fun onGoToChild(entity: OrganizationEntity) {
             try {
                 listCurrentOrganization = getListCurrentOrganization(listDataOriginal, entity)
-                adapter.setItems(listCurrentOrganization)
+                adapter.items = listCurrentOrganization
                 adapter.notifyDataSetChanged()
             } catch (e: java.lang.Exception) {
                 GovCommon.handleException(e)
@@ -220,7 +220,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                     // the grandparent and the parent's siblings in view.
                     if (i.organizationUnitID == entity.parentID) {
                         listCurrentOrganization = getListCurrentOrganization(listDataOriginal, i)
-                        adapter.setItems(listCurrentOrganization)
+                        adapter.items = listCurrentOrganization
                         adapter.notifyDataSetChanged()
                         break
                     }
@@ -270,7 +270,7 @@ class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer:
                     currentOrganization = listDataOriginal[0]
                     listCurrentOrganization = getListCurrentOrganization(listDataOriginal, currentOrganization!!)
                 }
-                adapter.setItems(listCurrentOrganization)
+                adapter.items = listCurrentOrganization
                 adapter.notifyDataSetChanged()
             }
         } catch (e: Exception) {

@@ -47,7 +47,7 @@ class PriorityDialog : BaseDialogFragment() {
                 item
             } else {
                 val obj = priority.first()
-                ObjectPopup(obj.priorityName, null, obj.priorityID, false, obj.priorityColor, null)
+                ObjectPopup(obj.PriorityName, null, obj.PriorityID, false, obj.PriorityColor, null)
             }
         }
     }
@@ -59,7 +59,7 @@ class PriorityDialog : BaseDialogFragment() {
         // The list is empty when the cache is null, so the dialog then shows no rows.
         val list = arrayListOf<ObjectPopup>()
         GovCommon.cacheConfigPriority?.forEach {
-            list.add(ObjectPopup(it.priorityName, null, it.priorityID, false, it.priorityColor, null))
+            list.add(ObjectPopup(it.PriorityName, null, it.PriorityID, false, it.PriorityColor, null))
         }
         return list
     }

@@ -32,14 +32,14 @@ class RemindTaskDialog : BaseDialogFragment() {
     private var remindTask: RemindTask? = null
     private var consumerRemind: ((RemindTask?) -> Unit)? = null
     private var enableStartOption = false
-    override val layoutId: Int
-        get() = R.layout.dialog_remind_task
+    override fun getLayoutId(): Int
+        = R.layout.dialog_remind_task
 
     /**
      * The dialog is the screen width minus dimen_20.
      */
-    override val layoutWidth: Int
-        get() = GovCommon.getScreenWidth(context!!) - resources.getDimensionPixelOffset(R.dimen.dimen_20)
+    override fun getLayoutWidth(): Int
+        = GovCommon.getScreenWidth(context!!) - resources.getDimensionPixelOffset(R.dimen.dimen_20)
 
     override fun initView(view: View) {
         try {
@@ -377,7 +377,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                                 ?: CommonEnums.TaskPeriod.DAY.getKey()
                         )
                 }
-                .also { it.setTitle(getString(R.string.reminder_before_begin_2)) }
+                .also { it.title = getString(R.string.reminder_before_begin_2) }
                 .show(fragmentManager!!)
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -403,7 +403,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                                 ?: CommonEnums.TaskPeriod.MINUTES.getKey()
                         )
                 }
-                .also { it.setTitle(getString(R.string.reminder_before_begin_2)) }
+                .also { it.title = getString(R.string.reminder_before_begin_2) }
                 .show(fragmentManager!!)
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -478,8 +478,8 @@ class RemindTaskDialog : BaseDialogFragment() {
                     setTextTimeBeforeStart()
                 }
                 .also {
-                    it.setChooseOption(remindTask?.reminderStartTime)
-                    it.setTitle(getString(R.string.reminder_before_begin))
+                    it.chooseOption = remindTask?.reminderStartTime
+                    it.title = getString(R.string.reminder_before_begin)
                 }
                 .show(fragmentManager!!)
         } catch (e: Exception) {
@@ -500,8 +500,8 @@ class RemindTaskDialog : BaseDialogFragment() {
                     setTextTimeBeforeDeadline()
                 }
                 .also {
-                    it.setChooseOption(remindTask?.reminderDeadline)
-                    it.setTitle(getString(R.string.reminder_before_end))
+                    it.chooseOption = remindTask?.reminderDeadline
+                    it.title = getString(R.string.reminder_before_end)
                 }
                 .show(fragmentManager!!)
         } catch (e: Exception) {

@@ -1,28 +1,30 @@
 package vn.cyretro.taskgov.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every property has a default, so an instance can be built with no arguments. isSelectBoss is the
  * only non-null property and starts false. It is in the constructor, so changing it changes equals
  * and hashCode.
  */
 data class BossEntity(
-    var UserID: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
     var MISAIDEmail: String? = null,
     var UserName: String? = null,
     var MISAID: String? = null,
     var FirstName: String? = null,
     var LastName: String? = null,
-    var FullName: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
     var Email: String? = null,
     var WorkPhone: Any? = null,
     var Mobile: String? = null,
-    var OrganizationUnitID: Int? = null,
-    var OrganizationUnitName: String? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
     var Status: Int? = null,
     var Birthday: Any? = null,
     var Gender: Any? = null,
     var Address: Any? = null,
-    var JobTitleName: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
     var JobTitleID: Int? = null,
     var GroupName: Any? = null,
     var GroupID: Any? = null,

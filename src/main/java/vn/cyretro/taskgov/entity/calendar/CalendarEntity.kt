@@ -11,8 +11,8 @@ import vn.cyretro.taskgov.ui.main.calendar.binder.child.ContentCalendarObject
  * the object fails.
  */
 class CalendarEntity : Serializable {
-    var FromDate: String? = null
-    var ToDate: String? = null
+    @SerializedName("FromDate") var fromDate: String? = null
+    @SerializedName("ToDate") var toDate: String? = null
 
     /**
      * Annotated properties read capitalised JSON keys into camelCase names. Unannotated ones such
@@ -51,12 +51,12 @@ class CalendarEntity : Serializable {
 
     @SerializedName("EditPermission")
     var editPermission: Boolean? = true
-    var ScheduleID: Int? = 0
+    @SerializedName("ScheduleID") var scheduleID: Int? = 0
     var EditVersion: String? = null
-    var State: Int = 1
+    @SerializedName("State") var state: Int = 1
     var IsDraft = false
-    var AttachmentID: String? = null
-    var AttachmentName: String? = null
+    @SerializedName("AttachmentID") var attachmentID: String? = null
+    @SerializedName("AttachmentName") var attachmentName: String? = null
     var IsSelected: Boolean = false
     var isAddItem: Boolean = false
     /**
@@ -64,10 +64,10 @@ class CalendarEntity : Serializable {
      * chained after construction.
      */
     fun initWithData(obj: ContentCalendarObject): CalendarEntity {
-        ScheduleID = obj.scheduleID
+        scheduleID = obj.scheduleID
         scheduleName = obj.scheduleName
-        FromDate = obj.fromDate
-        ToDate = obj.toDate
+        fromDate = obj.fromDate
+        toDate = obj.toDate
         // The source's location is stored in address.
         address = obj.location
         combination = obj.combination

@@ -1,24 +1,26 @@
 package vn.cyretro.taskgov.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Entity calendar get in internet
  */
 data class ListCalendarEntity(
-    var ScheduleID: Int? = null,
+    @SerializedName("ScheduleID") var scheduleID: Int? = null,
     var StartDate: String? = null,
-    var FromDate: String? = null,
-    var ToDate: String? = null,
-    var ScheduleName: String? = null,
+    @SerializedName("FromDate") var fromDate: String? = null,
+    @SerializedName("ToDate") var toDate: String? = null,
+    @SerializedName("ScheduleName") var scheduleName: String? = null,
     var Content: String? = null,
-    var FullName: String? = null,
-    var UserID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
     var Location: String? = null,
-    var StartTime: String? = null,
-    var EditVersion: String? = null,
+    @SerializedName("StartTime") var startTime: String? = null,
+    @SerializedName("EditVersion") var editVersion: String? = null,
     var JobTitleName: String? = null,
-    var Address: String? = null,
+    @SerializedName("Address") var address: String? = null,
 
-    var Combination: String? = null,
+    @SerializedName("Combination") var combination: String? = null,
 
     var isAddItem : Boolean = false
 )

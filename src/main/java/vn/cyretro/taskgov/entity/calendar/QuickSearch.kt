@@ -1,8 +1,10 @@
 package vn.cyretro.taskgov.entity.calendar
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Quick search in list calendar
  */
 data class QuickSearch(
-    var SearchValue: String? = ""
+    @SerializedName("SearchValue") var searchValue: String? = ""
 )

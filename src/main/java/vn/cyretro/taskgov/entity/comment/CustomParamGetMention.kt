@@ -1,8 +1,10 @@
 package vn.cyretro.taskgov.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Sent as ParamGetMentionUser.CustomParam; TaskID stays null unless set.
  */
 class CustomParamGetMention(
-    var TaskID: Int? = null
+    @SerializedName("TaskID") var taskID: Int? = null
 )

@@ -1,6 +1,8 @@
 package vn.cyretro.taskgov.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Both fields are nullable and default to null; check before display.
  */
-class RawDataLog (var FullName: String? = null, var Comment: String? = null)
+class RawDataLog (@SerializedName("FullName") var fullName: String? = null, @SerializedName("Comment") var comment: String? = null)

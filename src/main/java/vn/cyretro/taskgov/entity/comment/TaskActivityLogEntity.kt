@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.comment
 
+import com.google.gson.annotations.SerializedName
+
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import vn.cyretro.taskgov.customview.recyclerviews.Model
@@ -15,27 +17,27 @@ import vn.cyretro.taskgov.utils.GovCommon
  */
 class TaskActivityLogEntity(
     var Action: String? = null,
-    var ActionType: Int? = null,
-    var LogText: String? = null,
-    var LogTime: String? = null,
+    @SerializedName("ActionType") var actionType: Int? = null,
+    @SerializedName("LogText") var logText: String? = null,
+    @SerializedName("LogTime") var logTime: String? = null,
     var ModelID: Int? = null,
     var ModelName: String? = null,
     var RawData: String? = null,
     var TaskLogID: Int? = null,
-    var UserID: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
     var UserName: String? = null,
-    var TaskID: Int? = null,
-    var FullName: String? = null,
-    var State: Int? = null,
-    var CommentContent: String? = null,
-    var ListTagUsers: String? = null,
-    var CommentTime: String? = null,
-    var Attachments: String? = null,
-    var TaskCommentID: Int? = null,
-    var ParentCommentID: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("State") var state: Int? = null,
+    @SerializedName("CommentContent") var commentContent: String? = null,
+    @SerializedName("ListTagUsers") var listTagUsers: String? = null,
+    @SerializedName("CommentTime") var commentTime: String? = null,
+    @SerializedName("Attachments") var attachments: String? = null,
+    @SerializedName("TaskCommentID") var taskCommentID: Int? = null,
+    @SerializedName("ParentCommentID") var parentCommentID: Int? = null,
 ) : Model() {
 
-    var ListAttachment: ArrayList<FileEntity>? = null
+    @SerializedName("ListAttachment") var listAttachment: ArrayList<FileEntity>? = null
 
     var listParentComment = ArrayList<TaskActivityLogEntity>()
 
@@ -50,32 +52,31 @@ class TaskActivityLogEntity(
                     // A null Attachments makes fromJson return null, which is handled below. Null
                     // array entries become a FileModel with every field null.
                     val items = Gson().fromJson<ArrayList<FileEntity?>>(
-                        Attachments,
+                        attachments,
                         object : TypeToken<ArrayList<FileEntity>>() {}.type
                     )?.map {
                         FileModel(
-                            fullName = it?.FileName,
-                            fileID = it?.FileID,
-                            userID = it?.UserID,
-                            fileType = it?.FileType,
+                            fileName = it?.fileName,
+                            fileId = it?.fileID,
+                            userID = it?.userID,
                         ).apply {
                             saveFileObject = SaveFileObject(
-                                AttachmentID = it?.AttachmentID,
-                                FileName = it?.FileName,
-                                FileType = it?.FileType,
-                                FileSize = it?.FileSize,
-                                MasterID = it?.MasterID,
-                                MasterType = it?.MasterType,
-                                FullName = it?.FullName,
-                                ModifiedDate = it?.ModifiedDate,
-                                State = it?.State,
-                                UserID = it?.UserID,
-                                EnumTypeFile = it?.EnumTypeFile,
-                                ApplicationCode = it?.ApplicationCode,
-                                LastDownloadDate = it?.LastDownloadDate,
-                                Uploader = it?.Uploader,
-                                UploadDate = it?.UploadDate,
-                                FileID = it?.FileID,
+                                attachmentID = it?.attachmentID,
+                                fileName = it?.fileName,
+                                fileType = it?.fileType,
+                                fileSize = it?.fileSize,
+                                masterID = it?.masterID,
+                                masterType = it?.masterType,
+                                fullName = it?.fullName,
+                                modifiedDate = it?.modifiedDate,
+                                state = it?.State,
+                                userID = it?.userID,
+                                enumTypeFile = it?.enumTypeFile,
+                                applicationCode = it?.applicationCode,
+                                lastDownloadDate = it?.lastDownloadDate,
+                                uploader = it?.uploader,
+                                uploadDate = it?.uploadDate,
+                                fileID = it?.fileID,
                             )
                         }
                     }

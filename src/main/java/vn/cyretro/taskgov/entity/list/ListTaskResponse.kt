@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.list
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 import vn.cyretro.taskgov.base.model.BaseResponse
 import vn.cyretro.taskgov.entity.task.TaskDetailEntity
@@ -11,10 +13,10 @@ class ListTaskResponse:BaseResponse()  {
     /**
      * Data, PageData and Total are all nullable, so callers must handle a response without them.
      */
-    var Data: ListTaskData? = null
+    @SerializedName("Data") var data: ListTaskData? = null
 
     class ListTaskData {
-        var PageData: ArrayList<TaskDetailEntity>? = null
-        var Total: Int? = null
+        @SerializedName("PageData") var pageData: ArrayList<TaskDetailEntity>? = null
+        @SerializedName("Total") var total: Int? = null
     }
 }

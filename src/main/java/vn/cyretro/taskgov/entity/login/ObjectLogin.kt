@@ -1,9 +1,11 @@
 package vn.cyretro.taskgov.entity.login
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Without SerializedName, Gson uses the capitalised property names themselves as JSON keys.
  */
 data class ObjectLogin(
-    var UserName: String? = null,
-    var Password: String? = null,
+    @SerializedName("UserName") var userName: String? = null,
+    @SerializedName("Password") var password: String? = null,
 )

@@ -9,15 +9,15 @@ data class User(
     @SerializedName("TenantName")
     var tenantName: String? = null,
     @SerializedName("JobPositionName")
-    var JobPositionName: String? = null,
+    var jobPositionName: String? = null,
     @SerializedName("OrganizationUnitName")
-    var OrganizationUnitName: String? = null,
+    var organizationUnitName: String? = null,
     @SerializedName("OrganizationName")
     var OrganizationName: String? = null,
     @SerializedName("MISACode")
     val mISACode: String? = null,
     @SerializedName("JobTitleName")
-    var JobTitleName: String? = null,
+    var jobTitleName: String? = null,
     @SerializedName("TenantID")
     var tenantID: String? = null,
     @SerializedName("UserName")
@@ -37,11 +37,11 @@ data class User(
     @SerializedName("TenantCode")
     val tenantCode: String? = null,
     @SerializedName("OrganizationUnitID")
-    val OrganizationUnitID: Int?=null,
+    val organizationUnitID: Int?=null,
     @SerializedName("Mobile")
     val mobile: String? = null,
     @SerializedName("AuthorizedPerson")
-    val AuthorizedPerson: ArrayList<AuthorizedPersonEntity>?=null,
+    val authorizedPerson: ArrayList<AuthorizedPersonEntity>?=null,
     var Password: String? = null,
     var LoginName: String? = null,
     var isSelected: Boolean = false,

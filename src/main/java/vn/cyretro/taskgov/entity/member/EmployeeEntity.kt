@@ -1,20 +1,22 @@
 package vn.cyretro.taskgov.entity.member
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.taskgov.customview.recyclerviews.Model
 import vn.cyretro.taskgov.entity.calendar.BossEntity
 import vn.cyretro.taskgov.enums.ModelSateEnum
 
 data class EmployeeEntity(
-    var UserID: String? = null,
-    var FullName: String? = null,
-    var OrganizationUnitID: Int? = null,
-    var OrganizationUnitName: String? = null,
-    var JobTitleID: Int? = null,
-    var JobTitleName: String? = null,
-    var Email: String? = null,
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("FullName") var fullName: String? = null,
+    @SerializedName("OrganizationUnitID") var organizationUnitID: Int? = null,
+    @SerializedName("OrganizationUnitName") var organizationUnitName: String? = null,
+    @SerializedName("JobTitleID") var jobTitleID: Int? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
+    @SerializedName("Email") var email: String? = null,
     var CombinationID: Int? = null,
     var Selected: Boolean = true,
-    var State: Int? = ModelSateEnum.None.code,
+    @SerializedName("State") var state: Int? = ModelSateEnum.None.code,
 
     var TaskID: Int? = null,
     var isItemSelected: Boolean = false,
@@ -33,18 +35,18 @@ data class EmployeeEntity(
     var EditVersion: String? = null
 ) : Model() {
 
-    var Lenght: Int = 0
+    @SerializedName("Lenght") var lenght: Int = 0
         set(value) {
             field = value
             // The field is stored first so the recomputation reads the new value. The end is
             // inclusive: start 3 and length 4 give 6, and length 0 gives start minus 1.
-            EndPosition = StartPosition + Lenght - 1
+            EndPosition = startPosition + lenght - 1
         }
 
-    var StartPosition: Int = 0
+    @SerializedName("StartPosition") var startPosition: Int = 0
         set(value) {
             field = value
-            EndPosition = StartPosition + Lenght - 1
+            EndPosition = startPosition + lenght - 1
         }
 
     /**
@@ -59,13 +61,13 @@ data class EmployeeEntity(
      * be chained after construction.
      */
     fun initWithData(entity: BossEntity) : EmployeeEntity {
-        this.UserID = entity.UserID
-        this.FullName = entity.FullName
-        this.OrganizationUnitID = entity.OrganizationUnitID
-        this.OrganizationUnitName = entity.OrganizationUnitName
-        this.JobTitleID = entity.JobTitleID
-        this.JobTitleName = entity.JobTitleName
-        this.Email = entity.Email
+        this.userID = entity.userID
+        this.fullName = entity.fullName
+        this.organizationUnitID = entity.organizationUnitID
+        this.organizationUnitName = entity.organizationUnitName
+        this.jobTitleID = entity.JobTitleID
+        this.jobTitleName = entity.jobTitleName
+        this.email = entity.Email
         return this
     }
 

@@ -1,10 +1,12 @@
 package vn.cyretro.taskgov.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Được sử dụng để get danh sách thông báo
  */
 data class ListNotificationDataEntity(
 
-    var NumberDisplay: Int? = null,
-    var Data: ArrayList<NotificationEntity>? = arrayListOf()
+    @SerializedName("NumberDisplay") var numberDisplay: Int? = null,
+    @SerializedName("Data") var data: ArrayList<NotificationEntity>? = arrayListOf()
 )

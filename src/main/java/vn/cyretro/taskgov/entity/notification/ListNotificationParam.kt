@@ -1,15 +1,17 @@
 package vn.cyretro.taskgov.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Được sử dụng để lấy ds thông báo
  */
 data class ListNotificationParam(
     var Limit: Int = SIZE,
-    var MaxDate: String,
-    var AppCode: String = "TASKGOV",
+    @SerializedName("MaxDate") var offsetDate: String,
+    var AppCode: String? = "TASKGOV",
     var IsPaging: Boolean = false,
     var NumberDisplay: Int = 0,
-    var QuickFilter: Int = ALL_NOTIFY
+    @SerializedName("QuickFilter") var viewType: Int = ALL_NOTIFY
 ) {
     /**
      * These are mutable vars. Reassigning one changes the defaults of every param built

@@ -1,9 +1,11 @@
 package vn.cyretro.taskgov.entity.notification
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.taskgov.utils.GovCommon
 
 class NotificationEntity(
-    var NotificationID: Int? = null,
+    @SerializedName("NotificationID") var notificationID: Int? = null,
 
     var ModelID: Any? = null,
 
@@ -19,7 +21,7 @@ class NotificationEntity(
     var NotificationLink: String? = null,
 
     //đã xem
-    var IsView: Boolean? = null,
+    @SerializedName("IsView") var isView: Boolean? = null,
 
     var UserID: String? = null,
 
@@ -31,11 +33,11 @@ class NotificationEntity(
 
     var Type: Int? = null,
 
-    var NotificationTextVN: String? = null,
+    @SerializedName("NotificationTextVN") var notificationTextVN: String? = null,
 
     var TenantID: String? = null,
 
-    var CreatedDate: String? = null,
+    @SerializedName("CreatedDate") var createdDate: String? = null,
 
     var CreatedBy: String? = null,
 

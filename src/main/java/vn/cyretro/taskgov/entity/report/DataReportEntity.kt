@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.report
 
+import com.google.gson.annotations.SerializedName
+
 import java.util.ArrayList
 
 /**
@@ -7,7 +9,7 @@ import java.util.ArrayList
  */
 data class DataReportEntity(
     var CustomData: Any? = null,
-    var PageData: ArrayList<ReportEntity>? = null,
+    @SerializedName("PageData") var pageData: ArrayList<ReportEntity>? = null,
     var SummaryData: Any? = null,
     var Total: Int? = null,
 )

@@ -1,17 +1,19 @@
 package vn.cyretro.taskgov.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import vn.cyretro.taskgov.utils.CommonEnums
 
 /**
  * @Description: Nhắc nhở công việc
  */
 data class RemindTask(
-    var UserID: String? = null,
-    var TaskID: Int? = null,
-    var ReminderType: Int? = ERemindType.NONE.code, //Hình thức nhắc nhở, ERemindType
+    @SerializedName("UserID") var userID: String? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("ReminderType") var reminderType: Int? = ERemindType.NONE.code, //Hình thức nhắc nhở, ERemindType
     var State: Int = 1, //Trạng thái của Entity
-    var ReminderDeadline: Int? = 1,
-    var TypeDeadlineTime: Int? = CommonEnums.TaskPeriod.DAY.key,//Dạng nhắc trước deadline
-    var ReminderStartTime: Int? = 30,
-    var TypeStartTime: Int? = CommonEnums.TaskPeriod.MINUTES.key
+    @SerializedName("ReminderDeadline") var reminderDeadline: Int? = 1,
+    @SerializedName("TypeDeadlineTime") var typeDeadlineTime: Int? = CommonEnums.TaskPeriod.DAY.key,//Dạng nhắc trước deadline
+    @SerializedName("ReminderStartTime") var reminderStartTime: Int? = 30,
+    @SerializedName("TypeStartTime") var typeStartTime: Int? = CommonEnums.TaskPeriod.MINUTES.key
 )

@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 import android.widget.EditText
 
 import com.google.gson.Gson
@@ -32,68 +34,68 @@ data class TaskDetailEntity(
     var ModifiedBy: String? = null,
     var EditVersion: String? = null,
     var CustomFieldValue: String? = null,
-    var RatingStar: Int? = null,
-    var TaskID: Int? = null,
-    var TaskName: String? = null,
-    var Status: Int? = null,
-    var ParentID: Int? = null,
-    var ParentName: String? = null,
-    var StartDate: String? = null,
-    var EndDate: String? = null,
-    var FinishDate: String? = null,
-    var AssignerID: String? = null,
-    var AssignerName: String? = null,
-    var AssignerDepartment: String? = null,
-    var AssignerPosition: String? = null,
-    var OwnerID: String? = null,
+    @SerializedName("RatingStar") var ratingStar: Int? = null,
+    @SerializedName("TaskID") var taskID: Int? = null,
+    @SerializedName("TaskName") var taskName: String? = null,
+    @SerializedName("Status") var status: Int? = null,
+    @SerializedName("ParentID") var parentID: Int? = null,
+    @SerializedName("ParentName") var parentName: String? = null,
+    @SerializedName("StartDate") var startDate: String? = null,
+    @SerializedName("EndDate") var endDate: String? = null,
+    @SerializedName("FinishDate") var finishDate: String? = null,
+    @SerializedName("AssignerID") var assignerID: String? = null,
+    @SerializedName("AssignerName") var assignerName: String? = null,
+    @SerializedName("AssignerDepartment") var assignerDepartment: String? = null,
+    @SerializedName("AssignerPosition") var assignerPosition: String? = null,
+    @SerializedName("OwnerID") var ownerID: String? = null,
     var OwnerName: String? = null,
     var OwnerPosition: String? = null,
     var OwnerDepartment: String? = null,
-    var ExecutorID: String? = null,
-    var ExecutorOrganizationUnitID: Int? = null,
-    var ExecutorOrganizationUnitName: String? = null,
-    var ExecutorDepartment: String? = null,
-    var ExecutorPosition: String? = null,
-    var ExecutorName: String? = null,
-    var ExecuteIsUnit: Any? = null,
-    var Description: String? = null,
-    var Priority: Int? = null,
+    @SerializedName("ExecutorID") var executorID: String? = null,
+    @SerializedName("ExecutorOrganizationUnitID") var executorOrganizationUnitID: Int? = null,
+    @SerializedName("ExecutorOrganizationUnitName") var executorOrganizationUnitName: String? = null,
+    @SerializedName("ExecutorDepartment") var executorDepartment: String? = null,
+    @SerializedName("ExecutorPosition") var executorPosition: String? = null,
+    @SerializedName("ExecutorName") var executorName: String? = null,
+    @SerializedName("ExecuteIsUnit") var executeIsUnit: Any? = null,
+    @SerializedName("Description") var description: String? = null,
+    @SerializedName("Priority") var priority: Int? = null,
     var ApprovalID: String? = null,
     var SendApprovalID: String? = null,
     var Approvals: String? = null, // json tasksApproval;
     var TaskChilds: String? = null,
-    var Attachments: String? = null, // json saveFile;
-    var Process: Int? = null,
+    @SerializedName("Attachments") var attachments: String? = null, // json saveFile;
+    @SerializedName("Process") var process: Int? = null,
     var IsUpdateProcessByChild: Boolean? = null,
-    var IsSelectStartTime: Any? = null,
-    var IsSelectEndTime: Any? = null,
+    @SerializedName("IsSelectStartTime") var isSelectStartTime: Any? = null,
+    @SerializedName("IsSelectEndTime") var isSelectEndTime: Any? = null,
     var OrganizationUnitID: Int? = null,
     var OrganizationUnitName: String? = null,
     var SummaryTaskLog: String? = null,
-    var Weight: Int? = 1,
+    @SerializedName("Weight") var weight: Int? = 1,
     var SortOrder: Int? = null,
-    var CombinationIDs: String? = null,
-    var Combination: String? = null, //json listEmployee
+    @SerializedName("CombinationIDs") var combinationIDs: String? = null,
+    @SerializedName("Combination") var combination: String? = null, //json listEmployee
     var ApprovalStatus: Int? = null,
     var ApprovalReason: String? = null,
     var TranferTaskID: Int? = null,
     var TaskForwards: String? = null,
-    var TaskType: Int? = null,
+    @SerializedName("TaskType") var taskType: Int? = null,
     var TaskCode: String? = null,
-    var SendTaskDate: String? = null,
+    @SerializedName("SendTaskDate") var sendTaskDate: String? = null,
     var IsShareAllFile: Boolean? = null,
     var Reminders: String? = null, //json listRemindTask
-    var JobTitleName: String? = null,
+    @SerializedName("JobTitleName") var jobTitleName: String? = null,
     var State: Int? = null,
-    var ListTaskChild: ArrayList<TaskDetailEntity>? = null,
+    @SerializedName("ListTaskChild") var listTaskChild: ArrayList<TaskDetailEntity>? = null,
     var IsFocus: Boolean? = null,
     var IsShowPermission: Boolean? = null,
-    var TaskChildCount: Int? = null,
-    var TaskChildCountCompele: Int? = null,
-    var ListTaskChildForAdd: ArrayList<TaskDetailEntity>? = null,
-    var DocumentSubject: String? = null,
-    var DocumentCode: String? = null,
-    var DocumentDate: String? = null,
+    @SerializedName("TaskChildCount") var taskChildCount: Int? = null,
+    @SerializedName("TaskChildCountCompele") var taskChildCountCompele: Int? = null,
+    @SerializedName("ListTaskChildForAdd") var listTaskChildForAdd: ArrayList<TaskDetailEntity>? = null,
+    @SerializedName("DocumentSubject") var documentSubject: String? = null,
+    @SerializedName("DocumentCode") var documentCode: String? = null,
+    @SerializedName("DocumentDate") var documentDate: String? = null,
 ) : Model() {
     var isSelected: Boolean = false
     // Gson skips JVM-transient fields, so view state is never serialized.
@@ -106,12 +108,12 @@ data class TaskDetailEntity(
         get() {
             // When no executor has been set, a new EmployeeEntity is built from the Executor*
             // fields on every read. Changes made to that instance are not kept.
-            if (field == null && ExecutorID != null) {
+            if (field == null && executorID != null) {
                 return EmployeeEntity(
-                    userID = this.ExecutorID,
-                    fullName = this.ExecutorName,
-                    organizationUnitName = this.ExecutorOrganizationUnitName,
-                    jobTitleName = this.ExecutorPosition
+                    userID = this.executorID,
+                    fullName = this.executorName,
+                    organizationUnitName = this.executorOrganizationUnitName,
+                    jobTitleName = this.executorPosition
                 )
             }
             return field
@@ -120,11 +122,11 @@ data class TaskDetailEntity(
             field = value
             // A null value clears all Executor* fields. ExecutorDepartment is filled from the
             // organization unit name.
-            ExecutorID = value?.userID
-            ExecutorName = value?.fullName
-            ExecutorOrganizationUnitName = value?.organizationUnitName
-            ExecutorPosition = value?.jobTitleName
-            ExecutorDepartment = value?.organizationUnitName
+            executorID = value?.userID
+            executorName = value?.fullName
+            executorOrganizationUnitName = value?.organizationUnitName
+            executorPosition = value?.jobTitleName
+            executorDepartment = value?.organizationUnitName
         }
 
     // request remind entity
@@ -140,7 +142,7 @@ data class TaskDetailEntity(
                 field ?: run {
                     field = RemindTask()
                     field?.userID = u!!.userID
-                    field?.taskID = this.TaskID
+                    field?.taskID = this.taskID
                     if (!Reminders.isNullOrEmpty()) {
                         val type = object : TypeToken<ArrayList<RemindTask>>() {}.type
                         val gson = GsonBuilder().create()
@@ -152,7 +154,7 @@ data class TaskDetailEntity(
                             val remind = reminders.lastOrNull { x -> x.userID == u.userID }
                             if (remind != null) {
                                 field = remind
-                                remind.taskID = this.TaskID
+                                remind.taskID = this.taskID
                             }
                         }
                     }
@@ -161,7 +163,7 @@ data class TaskDetailEntity(
             } catch (e: java.lang.Exception) {
                 field = RemindTask()
                 field?.userID = u!!.userID
-                field?.taskID = this.TaskID
+                field?.taskID = this.taskID
                 field
             }
         }
@@ -169,7 +171,7 @@ data class TaskDetailEntity(
             // Reminders is rewritten to hold only this one entry, so entries for other users are
             // replaced.
             field = value
-            TaskID = value?.taskID
+            taskID = value?.taskID
             Reminders = GovCommon.convertObjectToJson(arrayListOf(field))
         }
 
@@ -177,27 +179,27 @@ data class TaskDetailEntity(
     var statusEnum: TaskStatusEnum? = null
         get() {
             if (field == null) {
-                field = TaskStatusEnum.enumOf(Status)
+                field = TaskStatusEnum.enumOf(status)
             }
             return field
         }
         set(value) {
             field = value
-            this.Status = value?.code
+            this.status = value?.code
             if (value == TaskStatusEnum.UN_FINISH) {
-                this.Process = 0
+                this.process = 0
             } else if (value == TaskStatusEnum.FINISHED) {
-                this.Process = 100
+                this.process = 100
             }
         }
     var textEndDate: String? = null
         get() {
             // IsSelectEndTime may arrive as a Boolean or a number. Only true or 1 turns on the
             // time part of the format.
-            val iSelectEndHour = if (this.IsSelectEndTime is Boolean) {
-                this.IsSelectEndTime == true
+            val iSelectEndHour = if (this.isSelectEndTime is Boolean) {
+                this.isSelectEndTime == true
             } else {
-                this.IsSelectEndTime == 1
+                this.isSelectEndTime == 1
             }
             // This is always derived from timeRange, so it follows the parsed EndDate.
             return DateTimeUtil.convertDateToString(
@@ -210,10 +212,10 @@ data class TaskDetailEntity(
         }
     var textStartDate: String? = null
         get() {
-            val iSelectStartHour = if (this.IsSelectStartTime is Boolean) {
-                this.IsSelectStartTime == true
+            val iSelectStartHour = if (this.isSelectStartTime is Boolean) {
+                this.isSelectStartTime == true
             } else {
-                this.IsSelectStartTime == 1
+                this.isSelectStartTime == 1
             }
             return DateTimeUtil.convertDateToString(
                 timeRange?.startDate?.time,
@@ -229,16 +231,16 @@ data class TaskDetailEntity(
     var timeRange: RangeDateTimeEntity? = null
         get() {
             return if (field == null) {
-                val startDate = DateTimeUtil.convertStringToCalendar(this.StartDate)
-                val endDate = DateTimeUtil.convertStringToCalendar(this.EndDate)
+                val startDate = DateTimeUtil.convertStringToCalendar(this.startDate)
+                val endDate = DateTimeUtil.convertStringToCalendar(this.endDate)
                 val rangeTime = RangeDateTimeEntity(
                     startDate = startDate,
                     endDate = endDate
                 )
                 // The start hour is read only when the start time is selected. With no StartDate
                 // it is taken from EndDate.
-                if (this.IsSelectStartTime is Boolean) {
-                    if (this.IsSelectStartTime == true) {
+                if (this.isSelectStartTime is Boolean) {
+                    if (this.isSelectStartTime == true) {
                         if (startDate != null) {
                             rangeTime.startHour = startDate.get(Calendar.HOUR_OF_DAY)
                             rangeTime.startMinutes = startDate.get(Calendar.MINUTE)
@@ -247,7 +249,7 @@ data class TaskDetailEntity(
                             rangeTime.startMinutes = endDate?.get(Calendar.MINUTE)
                         }
                     }
-                } else if (this.IsSelectStartTime == 1) {
+                } else if (this.isSelectStartTime == 1) {
                     if (startDate != null) {
                         rangeTime.startHour = startDate.get(Calendar.HOUR_OF_DAY)
                         rangeTime.startMinutes = startDate.get(Calendar.MINUTE)
@@ -256,12 +258,12 @@ data class TaskDetailEntity(
                         rangeTime.startMinutes = endDate?.get(Calendar.MINUTE)
                     }
                 }
-                if (this.IsSelectEndTime is Boolean) {
-                    if (this.IsSelectEndTime == true) {
+                if (this.isSelectEndTime is Boolean) {
+                    if (this.isSelectEndTime == true) {
                         rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
                         rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
                     }
-                } else if (this.IsSelectEndTime == 1) {
+                } else if (this.isSelectEndTime == 1) {
                     rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
                     rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
                 }
@@ -276,22 +278,22 @@ data class TaskDetailEntity(
             // are read after it.
             field = value
             field?.buildDateWithHour()
-            this.IsSelectStartTime = field?.isSelectStartHour
-            this.IsSelectEndTime = field?.isSelectEndHour
-            this.EndDate = DateTimeUtil.convertDateToString(field?.endDate?.time)
-            this.StartDate = DateTimeUtil.convertDateToString(field?.startDate?.time)
+            this.isSelectStartTime = field?.isSelectStartHour
+            this.isSelectEndTime = field?.isSelectEndHour
+            this.endDate = DateTimeUtil.convertDateToString(field?.endDate?.time)
+            this.startDate = DateTimeUtil.convertDateToString(field?.startDate?.time)
         }
 
     // If Combination fails to parse, the field stays null and the next read tries again.
     @Transient
-    var combination: ArrayList<EmployeeEntity>? = null
+    var combination_2: ArrayList<EmployeeEntity>? = null
         get() {
             if (field == null) {
                 var combinationCache: ArrayList<EmployeeEntity>? = null
                 try {
                     combinationCache =
                         Gson().fromJson<ArrayList<EmployeeEntity>>(
-                            Combination,
+                            combination,
                             combinationToken().type,
                         )
                 } catch (_: Exception) {
@@ -310,17 +312,16 @@ data class TaskDetailEntity(
                 var attachFilesCache: ArrayList<FileModel>? = null
                 try {
                     val files = Gson().fromJson<ArrayList<FileEntity?>>(
-                        Attachments,
+                        attachments,
                         listFilesToken().type
                     )
                     // Each parsed file is marked Insert. The cast assumes map returns an
                     // ArrayList; if it does not, the catch leaves the list empty.
                     attachFilesCache = files?.map { f ->
                         FileModel(
-                            fileID = f?.fileID,
+                            fileId = f?.fileID,
                             userID = f?.userID,
                             fileName = f?.fileName,
-                            fileType = f?.fileType,
                         ).apply {
                             saveFileObject = SaveFileObject(
                                 attachmentID = f?.attachmentID,
@@ -329,15 +330,15 @@ data class TaskDetailEntity(
                                 fileSize = f?.fileSize,
                                 masterID = f?.masterID,
                                 masterType = f?.masterType,
-                                creator = f?.fullName,
+                                fullName = f?.fullName,
                                 modifiedDate = f?.modifiedDate,
                                 state = ModelSateEnum.Insert.code,
                                 userID = f?.userID,
                                 enumTypeFile = f?.enumTypeFile,
                                 applicationCode = f?.applicationCode,
                                 lastDownloadDate = f?.lastDownloadDate,
-                                modifier = f?.uploader,
-                                modifiedOn = f?.uploadDate,
+                                uploader = f?.uploader,
+                                uploadDate = f?.uploadDate,
                                 fileID = f?.fileID,
                             )
                         }
@@ -370,12 +371,15 @@ data class TaskDetailEntity(
         }
         private set
 
-    fun setAssigner(assigner: AuthorizedPersonEntity) {
+    @Transient
+    var assigner: AuthorizedPersonEntity? = null
+        set(assigner) {
+        field = assigner
         try {
-            this.AssignerID = assigner.createUserID
-            this.AssignerName = assigner.createUserName
-            this.AssignerPosition = assigner.createJobTitleName
-            this.AssignerDepartment = assigner.createOrganizationUnitName
+            this.assignerID = assigner?.createUserID
+            this.assignerName = assigner?.createUserName
+            this.assignerPosition = assigner?.createJobTitleName
+            this.assignerDepartment = assigner?.createOrganizationUnitName
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
         }
@@ -386,34 +390,34 @@ data class TaskDetailEntity(
     fun setCoordinator(listEmployee: ArrayList<EmployeeEntity>, isForAddTask: Boolean = false) {
         if (isForAddTask) {
             listCoordinator = listEmployee
-            this.CombinationIDs = ""
+            this.combinationIDs = ""
             if (listEmployee.isNotEmpty()) {
                 for (employeeEntity in listEmployee) {
                     employeeEntity.state = ModelSateEnum.Insert.code
                     // IDs are joined with ';'. For example, users "a" and "b" give "a;b;", and the
                     // trailing ';' is dropped below. A null userID leaves an empty slot.
-                    this.CombinationIDs += "${employeeEntity.userID ?: ""};"
+                    this.combinationIDs += "${employeeEntity.userID ?: ""};"
                 }
-                if (!this.CombinationIDs.isNullOrEmpty()) {
-                    CombinationIDs = CombinationIDs?.dropLast(1)
+                if (!this.combinationIDs.isNullOrEmpty()) {
+                    combinationIDs = combinationIDs?.dropLast(1)
                 }
-                this.Combination = GovCommon.convertObjectToJson(listEmployee)
+                this.combination = GovCommon.convertObjectToJson(listEmployee)
             } else {
-                this.CombinationIDs = null
-                this.Combination = null
+                this.combinationIDs = null
+                this.combination = null
             }
         }
     }
 
     fun setParentTask(parentTask: TaskDetailEntity) {
-        this.ParentID = parentTask.TaskID
-        this.ParentName = parentTask.TaskName
+        this.parentID = parentTask.taskID
+        this.parentName = parentTask.taskName
     }
 
     fun getDescriptionHtml(): String? {
         // Only the lowercase tag prefixes are renamed. For example, "<ul>" becomes "<_UL>" and
         // "</li>" becomes "</_LI>".
-        return this.Description?.replace("<ul", "<_UL")?.replace("</ul", "</_UL")?.replace("<ol", "<_OL")
+        return this.description?.replace("<ul", "<_UL")?.replace("</ul", "</_UL")?.replace("<ol", "<_OL")
             ?.replace("</ol", "</_OL")?.replace("<li", "<_LI")?.replace("</li", "</_LI")
     }
 
@@ -425,7 +429,7 @@ data class TaskDetailEntity(
             // If the stored Attachments cannot be parsed, the result starts empty and earlier
             // attachments are not carried over.
             cacheObject = Gson().fromJson(
-                Attachments,
+                this.attachments,
                 oldListToken().type
             )
         } catch (_: Exception) {
@@ -440,7 +444,7 @@ data class TaskDetailEntity(
         }
         attachments = cacheObject
         val dataToSave = DataUploadFileEntity.uploadFilesToSaveFiles(
-            TaskID,
+            taskID,
             list,
             0,
             0
@@ -448,7 +452,7 @@ data class TaskDetailEntity(
         attachments.addAll(dataToSave)
         // Attachments is overwritten with the merged list. The returned list is the same instance
         // that was serialized.
-        Attachments = Gson().toJson(attachments)
+        this.attachments = Gson().toJson(attachments)
         return attachments
     }
 
@@ -461,20 +465,20 @@ data class TaskDetailEntity(
         val task = item ?: TaskDetailEntity()
         // Both time flags start as false, so the date texts show the date only until a time is
         // chosen.
-        task.IsSelectStartTime = false
-        task.IsSelectEndTime = false
+        task.isSelectStartTime = false
+        task.isSelectEndTime = false
         task.State = ModelSateEnum.Insert.code
-        task.Priority = EPriority.NORMAL.value
-        task.Status = TaskStatusCode.DEFAULT.code
+        task.priority = EPriority.NORMAL.value
+        task.status = TaskStatusCode.DEFAULT.code
         task.IsFocus = true
         task.IsShowPermission = true
         task.SortOrder = 1
 
         // default assign
-        task.AssignerID = currentUser?.userID
-        task.AssignerName = currentUser?.fullName
-        task.AssignerPosition = currentUser?.jobPositionName
-        task.AssignerDepartment = currentUser?.organizationUnitName
+        task.assignerID = currentUser?.userID
+        task.assignerName = currentUser?.fullName
+        task.assignerPosition = currentUser?.jobPositionName
+        task.assignerDepartment = currentUser?.organizationUnitName
         return task
     }
 

@@ -1,10 +1,12 @@
 package vn.cyretro.taskgov.entity.task
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Property names match the response keys as written. Missing keys stay null.
  */
 data class TaskDetailResponse(
-    var TaskParent: TaskParent? = null,
+    @SerializedName("TaskParent") var taskParent: TaskParent? = null,
 
-    var Task: TaskDetailEntity? = null
+    @SerializedName("Task") var task: TaskDetailEntity? = null
 )

@@ -142,7 +142,6 @@ class TaskModel(private val apiService: IApiService) : BaseModel() {
                 uploadCount++
                 fileModelUpload.fileId = t.data?.get(0)?.fileID
                 fileModelUpload.saveFileObject = t.data?.get(0)
-                fileModelUpload.fileType = fileModelUpload.saveFileObject?.fileType
                 if (uploadCount == multiParts.size) {
                   uploadFileDone.invoke(true)
                   return

@@ -27,7 +27,7 @@ import vn.cyretro.taskgov.utils.keyboard.KeyboardUtils
 class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDescriptionView,
     View.OnClickListener {
 
-    override val layoutId: Int = R.layout.fragment_task_detail_add_description
+    override fun getLayoutId(): Int = R.layout.fragment_task_detail_add_description
     private var description: String? = null
     private var taskId: Int? = null
 
@@ -118,8 +118,8 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
                 // The trimmed HTML is sent as the new description. The loader is hidden on
                 // success, on failure and in onFinish.
                 ServiceBusiness.updateField(UpdateFieldParams(
-                    intObjectId = taskId,
-                    strChangeValue = FieldNameAndValue(strLookDescription = (requireView().findViewById<AREditor>(R.id.areEditor).mAre.html.trim()))
+                    ValueKey = taskId,
+                    fieldNameAndValue = FieldNameAndValue(Description = (requireView().findViewById<AREditor>(R.id.areEditor).mAre.html.trim()))
                 ), object : ICallbackResponse<Any> {
                     override fun onSuccess(data: Any?) {
                         hideDialogLoading()

@@ -181,16 +181,16 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
         // Receives the tapped index; mapIndexed is used only for its side effect of leaving
         // exactly one subtask flagged selected.
         childTaskAdapter = ChildTaskAdapter(
-            onSelectedItem = {
+            itemSelectedConsumer = {
                 selectedProportionPostionOnListSubTask = it
                 listSubTask.mapIndexed { index, proportionItem ->
-                    proportionItem.selected = index == it
+                    proportionItem.isSelected = index == it
                 }
 
                 reinitProportionAdapterAndNotifyAll()
 
             },
-            changeLockStatus = {
+            itemChangeProportionConsumer = {
                 reinitProportionAdapterAndNotifyAll()
             }
         )
@@ -250,7 +250,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
             if (listSubTask.size > 0) {
                 // The selected index is still 0 here, so the rebuild below highlights the first
                 // subtask's weight.
-                listSubTask[0].selected = true
+                listSubTask[0].isSelected = true
             }
             reinitProportionAdapterAndNotifyAll()
         } catch (e: Exception) {

@@ -191,7 +191,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
                 taskParam.isCreateNew = !swCreateYourOwnTask.isChecked
             }
 
-            presenter.cloneTask(taskParam)
+            mPresenter.cloneTask(taskParam)
         } catch (e: Exception) {
             GovCommon.handleException(e)
         }

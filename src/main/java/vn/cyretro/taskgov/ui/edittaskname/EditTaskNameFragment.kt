@@ -50,8 +50,8 @@ class EditTaskNameFragment() : BaseFragment<IEditTaskNamePresenter>(), IEditTask
      */
     private var taskName: String? = null
 
-    override val layoutId: Int
-        get() = R.layout.fragment_task_detail_edit_name
+    override fun getLayoutId(): Int
+        = R.layout.fragment_task_detail_edit_name
 
     /**
      * get data

@@ -256,8 +256,8 @@ class ForwardTaskFragment: BaseFragment<ForwardTaskPresenter>(), IForwardTaskCon
             // leaves the previous coordinators unchanged, so this dialog never clears them.
             val listCurrentCoordinator = mTaskItem.listCoordinator ?: arrayListOf<EmployeeEntity>()
             val dialog = ChooseEmployeeDialog(
-                isMultiSelect = true,
-                listCurrentAssign = listCurrentCoordinator,
+                isChooseMulti = true,
+                listSelectedBefore = listCurrentCoordinator,
             ) { listAssign ->
                 if (listAssign.isNotEmpty()) {
                     mTaskItem.setCoordinator(listAssign, true)
@@ -301,8 +301,8 @@ class ForwardTaskFragment: BaseFragment<ForwardTaskPresenter>(), IForwardTaskCon
                 listCurrentAssign.add(it)
             }
             val dialog = ChooseEmployeeDialog(
-                isMultiSelect = false,
-                listCurrentAssign = listCurrentAssign
+                isChooseMulti = false,
+                listSelectedBefore = listCurrentAssign
             ) { listAssign ->
                 if (listAssign.isNotEmpty()) {
                     mTaskItem.executor = listAssign[0]

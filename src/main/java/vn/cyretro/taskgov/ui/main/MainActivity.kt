@@ -42,7 +42,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
     }
 
     override fun getPresenter(): IMainContract.IMainPresenter {
-        return MainPresenter(this, disposables = compositeDisposable)
+        return MainPresenter(this, disposable = compositeDisposable)
     }
 
     override fun initView() {

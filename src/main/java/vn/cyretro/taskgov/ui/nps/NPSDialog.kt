@@ -52,7 +52,7 @@ class NPSDialog(var url: NPSResponse?) : BaseDialogFragment(), INPSurvey.INPSVie
     }
 
     override fun hideDiaLogDone() {
-        super.hideDiaLogDone()
+        super<BaseDialogFragment>.hideDiaLogDone()
     }
 
     override fun onError() {

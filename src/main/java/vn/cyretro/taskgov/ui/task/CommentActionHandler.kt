@@ -52,7 +52,7 @@ class CommentActionHandler(
                     if (GovCommon.hasMention(commentText)) {
                         fragment.listMentionTemp = GovCommon.buildMention(
                             fragment.requireView().findViewById<AppCompatEditText>(R.id.edComment), commentText,
-                            fragment.mActivity, null, isEdit = true
+                            fragment.mActivity, null
                         )
                     } else {
                         // No mentions, so the HTML is shown as plain text. Every double line break

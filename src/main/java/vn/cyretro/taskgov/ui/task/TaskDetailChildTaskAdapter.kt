@@ -30,8 +30,15 @@ class TaskDetailChildTaskAdapter(
 ) :
     ExtRecyclerViewAdapter<TaskDetailEntity, ViewHolder>(ctx, its) {
 
-    override val layoutContentId: Int
-        get() = R.layout.item_task_detail_sub_task
+    override fun getLayoutContentId(): Int = R.layout.item_task_detail_sub_task
+
+    /**
+     * Redraws the row that holds the given task; an item not in the list changes nothing.
+     */
+    fun notifyItemChanged(item: TaskDetailEntity?) {
+        val index = getItems()?.indexOf(item) ?: -1
+        if (index >= 0) notifyItemChanged(index)
+    }
 
     override fun onCreateContentViewHolder(view: View, viewType: Int): ViewHolder {
         return ViewHolder(view)
@@ -147,7 +154,7 @@ class TaskDetailChildTaskAdapter(
             } else {
                 avAvatar.setTextAvatar(
                     data.executorName,
-                    GovCommon.getUserAvatarColor(Member(executorID = data.executorID), context)
+                    GovCommon.getUserAvatarColor(Member(userID = data.executorID), context)
                 )
                     .setAvatarFromId(data.executorID)
             }

@@ -257,7 +257,7 @@ class TaskDetailPresenter(view: ITaskDetailContact.ITaskDetailView, disposable: 
             commentModel.getMentionUsers(
                 compositeDisposable,
                 user,
-                getMentionUsersDone = {
+                complete = {
                     val keyWordTemp = keyWord.lowercase(Locale.getDefault())
                     view.getMentionUsersDone(validateList(it, listTemp, keyWordTemp), isRefresh)
                 })

@@ -87,7 +87,7 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
                         FileActionEnum.SHARE -> {
                             // The share action gets a clone of taskItem, or of a new empty entity
                             // when taskItem is null, plus a list holding only the current file.
-                            mNavigator.addFragment(R.id.flViewFullImageAdd, FileAttachFragment.newInstance(GovCommon.cloneObject(taskItem ?: TaskDetailEntity(), TaskDetailEntity::class.java), arrayListOf(images?.get(position)), true), true, 1)
+                            mNavigator.addFragment(R.id.flViewFullImageAdd, FileAttachFragment.newInstance(GovCommon.cloneObject(taskItem ?: TaskDetailEntity(), TaskDetailEntity::class.java), ArrayList(listOfNotNull(images?.get(position))), true), true, 1)
                         }
                         FileActionEnum.DELETE -> {
                             TaskModel(ServiceRetrofit.newInstance()).deleteFile(this, images?.get(position)) { isDelete : Boolean ->
@@ -110,7 +110,7 @@ class ViewImageFullActivity : BaseActivity<ViewImageFullActivityPresenter>(), IV
                     }
                 }
                 // A file with no fileId is passed to the dialog as a link.
-                dialogDelete.setImageLink(images?.get(position)?.fileId == null)
+                dialogDelete.isImageLink = images?.get(position)?.fileId == null
                 dialogDelete.show(supportFragmentManager)
             }
         } catch (e: Exception) {

@@ -122,7 +122,7 @@ class ListApprovalViewHolder(
                 holder.ivAvatar.visibility = View.VISIBLE
                 holder.ivAvatar.setTextAvatar(
                     item.executorName, GovCommon.getUserAvatarColor(
-                        Member(null, null, item.executorID), mContext)).setAvatarFromId(item.executorID)
+                        Member(userID = item.executorID), mContext)).setAvatarFromId(item.executorID)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -173,7 +173,7 @@ class ListApprovalViewHolder(
     private fun displayTime(item: TaskDetailEntity, holder: Holder) {
         try {
             // With no end date, the deadline icon invites picking one instead of showing text.
-            if (StringUtility.isNullOrEmpty(item.EndDate)) {
+            if (StringUtility.isNullOrEmpty(item.endDate)) {
                 holder.ivDeadline.visibility = View.VISIBLE
                 holder.tvDeadline.visibility = View.GONE
             } else {
@@ -182,9 +182,9 @@ class ListApprovalViewHolder(
                 // Any flag value other than 1.0, 1 or true passes false, null included.
                 holder.tvDeadline.text = DateTimeUtil.getTimeDisplay(
                     mContext,
-                    DateTimeUtil.getDateFromString(item.EndDate).toDate(),
+                    DateTimeUtil.getDateFromString(item.endDate).toDate(),
                     // the flag may arrive as a number or a boolean
-                    item.IsSelectEndTime == 1.0 || item.IsSelectEndTime == 1 || item.IsSelectEndTime == true
+                    item.isSelectEndTime == 1.0 || item.isSelectEndTime == 1 || item.isSelectEndTime == true
                 )
             }
             // The colour is set whether or not the text is visible, so a recycled row never keeps

@@ -40,7 +40,7 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
     private fun displayAvatar(item: TaskDetailEntity, holder: Holder) {
         try {
             // check is empty
-            if (StringUtility.isNullOrEmpty(item.ExecutorID)) {
+            if (StringUtility.isNullOrEmpty(item.executorID)) {
                 // With no executor, the picker icon is shown instead of the avatar; both
                 // visibilities are set in each branch because rows are recycled.
                 holder.ivChooseAssignee.visibility = View.VISIBLE
@@ -48,8 +48,8 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
             } else {
                 holder.ivChooseAssignee.visibility = View.GONE
                 holder.ivAvatar.visibility = View.VISIBLE
-                holder.ivAvatar.setTextAvatar(item.ExecutorName, GovCommon.getUserAvatarColor(Member(userID = item.ExecutorID), mContext))
-                        .setAvatarFromId(item.ExecutorID)
+                holder.ivAvatar.setTextAvatar(item.executorName, GovCommon.getUserAvatarColor(Member(userID = item.executorID), mContext))
+                        .setAvatarFromId(item.executorID)
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -61,7 +61,7 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
             // Every branch sets the visibility of both ivStatus and progressStatus, since recycled
             // holders keep the previous row's state. DRAFT always shows 0 progress; unlisted
             // statuses show Process, with null treated as 0.
-            when (item.Status) {
+            when (item.status) {
                 TaskStatusEnum.FINISHED.code -> {
                     holder.ivStatus.visibility = View.VISIBLE
                     holder.progressStatus.visibility = View.GONE
@@ -90,7 +90,7 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
                 else -> {
                     holder.ivStatus.visibility = View.GONE
                     holder.progressStatus.visibility = View.VISIBLE
-                    holder.progressStatus.progress = item.Process ?: 0
+                    holder.progressStatus.progress = item.process ?: 0
                 }
             }
         } catch (e: Exception) {
@@ -100,22 +100,22 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
 
     private fun displayTime (item: TaskDetailEntity, holder: Holder){
         try {
-            if (StringUtility.isNullOrEmpty(item.EndDate)){
+            if (StringUtility.isNullOrEmpty(item.endDate)){
                 holder.ivDeadline.visibility = View.VISIBLE
                 holder.tvDeadline.visibility = View.GONE
             }
             else{
                 holder.ivDeadline.visibility = View.GONE
                 holder.tvDeadline.visibility = View.VISIBLE
-                val date = DateTimeUtil.getDateFromString(item.EndDate).toDate()
+                val date = DateTimeUtil.getDateFromString(item.endDate).toDate()
                 // The time is included only when IsSelectEndTime equals 1.0, 1 or true; any other
                 // value, null included, passes false.
-                holder.tvDeadline.text = DateTimeUtil.getTimeDisplay(mContext, date, item.IsSelectEndTime == 1.0 ||
-                        item.IsSelectEndTime == 1 || item.IsSelectEndTime == true)
+                holder.tvDeadline.text = DateTimeUtil.getTimeDisplay(mContext, date, item.isSelectEndTime == 1.0 ||
+                        item.isSelectEndTime == 1 || item.isSelectEndTime == true)
             }
 
             // color for date
-            when (item.Status) {
+            when (item.status) {
                 // NOT_FINISH and UN_FINISH_EXPIRED share the out-of-date color. The color is set
                 // even when tvDeadline is hidden, so a recycled row never keeps a stale color.
                 TaskStatusEnum.NOT_FINISH.code -> {
@@ -146,14 +146,14 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
             // The row number is 1-based: adapter position 0 shows "1". It is fixed at bind time,
             // so rows shifted without a rebind keep their old number.
             holder.tvTaskName.text = String.format(mContext.getString(R.string.task_name_value), (getPosition(holder) + 1).toString()
-                    , item.TaskName)
+                    , item.taskName)
 
             // task child
-            if (item.TaskChildCount != null) {
-                if (item.TaskChildCount!! > 0) {
+            if (item.taskChildCount != null) {
+                if (item.taskChildCount!! > 0) {
                     holder.tvChildTask.visibility = View.VISIBLE
                     holder.tvChildTask.text = String.format(mContext.getString(R.string.task_child_value),
-                                                            item.TaskChildCountCompele.toString(), item.TaskChildCount.toString())
+                                                            item.taskChildCountCompele.toString(), item.taskChildCount.toString())
                 } else
                     holder.tvChildTask.visibility = View.GONE
             } else
@@ -168,9 +168,9 @@ class ListTaskViewHolder : ItemViewBinder<TaskDetailEntity, ListTaskViewHolder.H
             else
                 layoutParams.marginStart = mContext.resources.getDimensionPixelOffset(R.dimen.padding_layout)
             holder.itemView.findViewById<LinearLayout>(R.id.lnStar).layoutParams = layoutParams
-            holder.itemView.findViewById<AppCompatTextView>(R.id.tvStar).text = (item.RatingStar ?: 0).toString()
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tvStar).text = (item.ratingStar ?: 0).toString()
             // The star count is hidden for both null and 0, though tvStar still gets "0".
-            holder.itemView.findViewById<LinearLayout>(R.id.lnStar).visibility = if (item.RatingStar == null || item.RatingStar == 0)
+            holder.itemView.findViewById<LinearLayout>(R.id.lnStar).visibility = if (item.ratingStar == null || item.ratingStar == 0)
                 View.GONE else View.VISIBLE
 
             // display time

@@ -34,7 +34,7 @@ class TaskFilterItemViewHolder(
         try {
             holder.tvName.text = item.text
             holder.lnRoot.setOnClickListener {
-                it.disableView()
+                disableView(it)
                 // The position is read when the tap happens, not at bind time, so it matches the
                 // row's current place in the adapter.
                 itemListener.onClick(item, holder.adapterPosition)
@@ -59,7 +59,7 @@ class TaskFilterItemViewHolder(
                 holder.ivIcon.visibility = View.GONE
             }
         } catch (exception: Exception) {
-            exception.handleException()
+            handleException(exception)
         }
     }
 
@@ -74,7 +74,7 @@ class TaskFilterItemViewHolder(
                     return true
             }
         } catch (e: java.lang.Exception) {
-            e.handleException()
+            handleException(e)
         }
         return false
     }

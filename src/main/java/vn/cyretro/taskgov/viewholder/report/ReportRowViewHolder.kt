@@ -252,7 +252,7 @@ class ReportRowViewHolder(val consumer: ((ReportEntity, TaskStatusEnum) -> Unit)
                 // The flag is flipped on the item itself. notifyItemChanged then rebinds the row,
                 // which swaps the card visibility and the switch icon.
                 item.isShowChart = !(item.isShowChart!!)
-                adapter.notifyItemChanged(getPosition(holder))
+                adapter.notifyItemChanged(holder.adapterPosition)
             }
 
             holder.itemView.rlInComplete.setOnClickListener {

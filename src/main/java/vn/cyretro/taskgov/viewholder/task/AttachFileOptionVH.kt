@@ -37,7 +37,7 @@ class AttachFileOptionVH(
                 this.consumer?.invoke(item)
             }
         } catch (e: Exception) {
-            e.handleException()
+            handleException(e)
         }
 
     }

@@ -29,7 +29,7 @@ class CoordinatorViewHolder(
         try {
             // The position decides the layout: 0–3 show an avatar, 4 shows the overflow count, and
             // later positions show neither.
-            val position = getPosition(holder)
+            val position = holder.adapterPosition
             holder.itemView.apply {
                 findViewById<AvatarView>(R.id.ivAvatar).setAvatarFromId(item.userID)
                     .setTextAvatar(
@@ -58,12 +58,12 @@ class CoordinatorViewHolder(
                 // Disabling the tapped view keeps a quick double tap from calling the consumer
                 // twice.
                 setOnClickListener {
-                    it.disableView()
+                    disableView(it)
                     consumer?.invoke()
                 }
             }
         } catch (ex: java.lang.Exception) {
-            ex.handleException()
+            handleException(ex)
         }
     }
 

@@ -52,7 +52,7 @@ class MoreTaskViewHolder(
                 selectItemConsumer?.invoke(item)
             }
         } catch (ex: java.lang.Exception) {
-            ex.handleException()
+            handleException(ex)
         }
     }
 

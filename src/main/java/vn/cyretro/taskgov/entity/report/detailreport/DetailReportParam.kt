@@ -1,12 +1,14 @@
 package vn.cyretro.taskgov.entity.report.detailreport
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field defaults to null; nothing here checks PageIndex or PageSize ranges.
  */
 data class DetailReportParam(
-    var CustomParam: CustomParam? = null,
-    var PageIndex: Int? = null,
-    var PageSize: Int? = null,
-    var Sort: String? = null,
-    var UseSp: Boolean? = null
+    @SerializedName("CustomParam") var customParam: CustomParam? = null,
+    @SerializedName("PageIndex") var pageIndex: Int? = null,
+    @SerializedName("PageSize") var pageSize: Int? = null,
+    @SerializedName("Sort") var sort: String? = null,
+    @SerializedName("UseSp") var useSp: Boolean? = null
 )

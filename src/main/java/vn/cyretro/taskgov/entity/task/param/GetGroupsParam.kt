@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 import android.util.Base64
 import vn.cyretro.taskgov.utils.GovCommon
 
@@ -9,9 +11,9 @@ import vn.cyretro.taskgov.utils.GovCommon
  */
 data class GetGroupsParam(
     var UseSp: Boolean = false,
-    var QuickSearch: GroupsQuickSearch = GroupsQuickSearch(),
+    @SerializedName("QuickSearch") var quickSearch: GroupsQuickSearch = GroupsQuickSearch(),
     var CustomParam: String = "",
-    var PageIndex: Int = 1,
+    @SerializedName("PageIndex") var pageIndex: Int = 1,
     var PageSize: Int = SIZE,
     // Base64 of a JSON filter on the current user's OwnerID
     var Filter: String = Base64.encodeToString(

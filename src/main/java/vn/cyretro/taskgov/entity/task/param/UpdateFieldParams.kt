@@ -1,5 +1,7 @@
 package vn.cyretro.taskgov.entity.task.param
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Defaults name model "Task" keyed by "TaskID"; other models must override both.
  */
@@ -7,6 +9,6 @@ data class UpdateFieldParams(
     var ModelName: String? = "Task",
     var FieldKey: String? = "TaskID",
     var ValueKey: Int? = null,
-    var FieldNameAndValue: FieldNameAndValue? = null,
+    @SerializedName("FieldNameAndValue") var fieldNameAndValue: FieldNameAndValue? = null,
     var DataModel: Any? = null
 )

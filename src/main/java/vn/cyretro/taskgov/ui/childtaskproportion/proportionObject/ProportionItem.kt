@@ -3,20 +3,20 @@ package vn.cyretro.taskgov.ui.childtaskproportion.proportionObject
 import vn.cyretro.taskgov.entity.task.TaskDetailEntity
 
 /**
- * One row of the proportion list. subTask may be null, and itemType says which position the row
+ * One cell of the proportion bar. data may be null, and type says which position the cell
  * takes.
  */
 data class ProportionItem(
         /**
          * check hober
          */
-        var isSelected: Boolean = false,
+        var selected: Boolean = false,
         /**
          * sub task
          */
-        val subTask: TaskDetailEntity?,
+        val data: TaskDetailEntity? = null,
         /**
          * proportion type
          */
-        val itemType: ProportionEnum,
+        val type: ProportionEnum,
 )

@@ -108,7 +108,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
         enableBtnCreate(false)
         //endregion
         //region set data cho Giao việc cho
-        UIBusiness.checkAssigner(requireView().findViewById(R.id.lnPersonAssigning), mTaskItem.assignerID, isValidate = true)
+        UIBusiness.checkAssigner(requireView().findViewById(R.id.lnPersonAssigning), mTaskItem.assignerID, isShowAssigner = true)
         setUpViewAssigner()
         // Runs after setPriority above, so the row shows the default priority's text and color.
         setUpViewPriority()
@@ -238,7 +238,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
 
         // Row actions pass the row's position so only that row is refreshed; a null position in
         // selectDueDate and selectImplementer means the main task.
-        subTaskAdapter = TaskChildAdapter(requireContext(), mTaskItem.listTaskChildForAdd!!, onClicked = { itemTask: TaskDetailEntity?, action: SubTaskActionEnum, position: Int ->
+        subTaskAdapter = TaskChildAdapter(requireContext(), mTaskItem.listTaskChildForAdd!!, consumer = { itemTask: TaskDetailEntity?, action: SubTaskActionEnum, position: Int ->
             when (action) {
                 SubTaskActionEnum.ACTION_IME_DONE -> {
                     addChildTask()
@@ -399,7 +399,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
         try {
             fileAdapter = FileChooserAdapter(
                 requireContext(), null,
-                onClickImage = {
+                consumer = {
                     val items = fileAdapter.items
                     val index = items?.indexOf(it) ?: -1
                     val totalSize = items?.size ?: 0
@@ -408,7 +408,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                     }
                     ViewImageFullActivity.start(mActivity, items!!, index)
                 },
-                onRemoveFile = {
+                removeConsumer = {
                     run {
                         //Gỡ bỏ file thì trừ đi 1
                         if (it != null) {
@@ -438,7 +438,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
      */
     private fun selectAssigner() {
         try {
-            val dialog = AssignerDialog.newInstance(mTaskItem.assignerID, onDataChangeMember = {
+            val dialog = AssignerDialog.newInstance(mTaskItem.assignerID, consumer = {
                 mTaskItem.assigner = it
                 setUpViewAssigner()
             })
@@ -454,15 +454,15 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
     private fun selectCoordinator() {
         try {
             val dialog = ChooseEmployeeDialog(
-                isMultiSelect = true, listSelected = mTaskItem.listCoordinator,
-                newDataChangeMember = {
+                isChooseMulti = true, listSelectedBefore = mTaskItem.listCoordinator,
+                consumer = {
                     if (it.isNotEmpty()) {
                         mTaskItem.setCoordinator(it, true)
                         setUpCoordinator()
                     }
                 })
-            dialog.setTaskDetailEntity(mTaskItem)
-            dialog.setCallBackSelectGroup {
+            dialog.taskDetailEntity = mTaskItem
+            dialog.callBackSelectGroup = setCallBackSelectGroup@{
                 var message: String
                 // When any chosen employee has no userID, nothing is applied; the warning lists
                 // the unit names of every chosen employee, not only those lacking a user.
@@ -534,8 +534,8 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
             } else arrayListOf()
 
             val dialog = ChooseEmployeeDialog(
-                isMultiSelect = false, listSelected = choosePosition,
-                newDataChangeMember = {
+                isChooseMulti = false, listSelectedBefore = choosePosition,
+                consumer = {
                     if (it.isNotEmpty()) {
                         itemTask.executor = it[0]
                         if (position == null) {
@@ -546,7 +546,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                         }
                     }
                 })
-            dialog.setTaskDetailEntity(mTaskItem)
+            dialog.taskDetailEntity = mTaskItem
             dialog.show(childFragmentManager)
         } catch (e: java.lang.Exception) {
             GovCommon.handleException(e)
@@ -716,7 +716,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
                             bindDocumentInfo(obj)
                             mTaskItem.documentCode = obj.documentNo
                             mTaskItem.documentSubject = obj.textExcerpt
-                            mTaskItem.documentDate = obj.date
+                            mTaskItem.documentDate = obj.getDate()
                         }
                     },
                 ).show(mActivity.supportFragmentManager)

@@ -34,11 +34,11 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
         taskChildCountSuccess = 0
         mParentTask = null
         view.showDialogLoading()
-        model?.createTask(item = taskItemLocal, onFailed = {
+        model?.createTask(taskItem = taskItemLocal, completion = {
             if (taskItemLocal.listTaskChildForAdd.isNullOrEmpty()) {
                 view.hideDialogLoading()
             }
-        }, onSuccess = { taskItem, error ->
+        }, dataCallBack = { taskItem, error ->
             mParentTask = taskItem
             if (taskItemLocal.listTaskChildForAdd.isNullOrEmpty() || taskItem == null) {
                 view.createTaskDone(taskItem, error)
@@ -58,7 +58,7 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
         try {
             // Gán cho tất cả task con field parentTask
             taskItemLocal.listTaskChildForAdd?.forEach { item ->
-                item?.parentTask = taskItemServer
+                item?.setParentTask(taskItemServer)
             }
             // listTaskChild becomes the same list, so its size matches totalTaskChildCount.
             taskItemLocal.listTaskChild = taskItemLocal.listTaskChildForAdd
@@ -72,7 +72,7 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
      * Lưu công việc con
      * @param listTaskChild danh sách công việc con
      */
-    private fun saveChildTasks(listTaskChild: ArrayList<TaskDetailEntity?>) {
+    private fun saveChildTasks(listTaskChild: ArrayList<TaskDetailEntity>) {
         try {
             // taskChildCountSuccess is both the success count and the index of the next child to
             // send. Each child starts only after the previous one succeeds. With 3 children,
@@ -80,9 +80,9 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
             if (taskChildCountSuccess < listTaskChild.size) {
                 view.showDialogLoading()
                 // A null child is sent as an empty TaskDetailEntity.
-                model?.createTask(item = listTaskChild[taskChildCountSuccess] ?: TaskDetailEntity(), onFailed = {
+                model?.createTask(taskItem = listTaskChild[taskChildCountSuccess] ?: TaskDetailEntity(), completion = {
 
-                }, onSuccess = { _, error ->
+                }, dataCallBack = { _, error ->
                     taskChildCountSuccess++
                     if (taskChildCountSuccess == totalTaskChildCount) {
                         view.hideDialogLoading()

@@ -267,9 +267,9 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                         if (filter.id != TaskDateEnum.CUSTOM.code && filter.id != TaskDateEnum.EMPTY.code && filter.id != TaskDateEnum.NONE.code) {
                             val dates = getDateRange(filter.id)
                             filter.fromDate =
-                                dates[0].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[0], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                             filter.toDate =
-                                dates[1].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[1], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                         }
                         paramEntity?.fromEndDate = filter.fromDate
                         if (filter.toDate != null) {
@@ -284,7 +284,7 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                             instance[Calendar.SECOND] = 0
                             instance[Calendar.MILLISECOND] = 0
                             instance.add(Calendar.DAY_OF_MONTH, 1)
-                            paramEntity?.toEndDate = instance.time.convertDateToString(
+                            paramEntity?.toEndDate = convertDateToString(instance.time,
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )
                         } else {
@@ -297,9 +297,9 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                         if (filter.id != TaskDateEnum.CUSTOM.code && filter.id != TaskDateEnum.EMPTY.code && filter.id != TaskDateEnum.NONE.code) {
                             val dates = getDateRange(filter.id)
                             filter.fromDate =
-                                dates[0].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[0], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                             filter.toDate =
-                                dates[1].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[1], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                         }
                         paramEntity?.fromApprovalSendDate = filter.fromDate
                         if (filter.toDate != null) {
@@ -311,7 +311,7 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                             instance[Calendar.SECOND] = 0
                             instance[Calendar.MILLISECOND] = 0
                             instance.add(Calendar.DAY_OF_MONTH, 1)
-                            paramEntity?.toApprovalSendDate = instance.time.convertDateToString(
+                            paramEntity?.toApprovalSendDate = convertDateToString(instance.time,
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )
                         } else {
@@ -326,9 +326,9 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                         if (filter.id != TaskDateEnum.CUSTOM.code && filter.id != TaskDateEnum.EMPTY.code && filter.id != TaskDateEnum.NONE.code) {
                             val dates = getDateRange(filter.id)
                             filter.fromDate =
-                                dates[0].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[0], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                             filter.toDate =
-                                dates[1].convertDateToString("yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+                                convertDateToString(dates[1], "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
                         }
                         paramEntity?.fromStartDate = filter.fromDate
                         if (filter.toDate != null) {
@@ -340,7 +340,7 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                             instance[Calendar.SECOND] = 0
                             instance[Calendar.MILLISECOND] = 0
                             instance.add(Calendar.DAY_OF_MONTH, 1)
-                            paramEntity?.toStartDate = instance.time.convertDateToString(
+                            paramEntity?.toStartDate = convertDateToString(instance.time,
                                 "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ"
                             )
                         } else {
@@ -875,7 +875,7 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                             item.taskID, if (isAcceptApproval) ETaskApproval.APPROVED.value else ETaskApproval.REJECT.value,
                             content, ignoreReasonType
                         )
-                        ServiceBusiness.updateApprovalTask(param, object : ICallbackResponse<Any?> {
+                        ServiceBusiness.updateApprovalTask(param, object : ICallbackResponse<Any> {
                             override fun onSuccess(response: Any?) {
                                 // After an approve or reject succeeds, the first page is reloaded
                                 // so the handled task's new state is fetched.

@@ -160,7 +160,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 // An empty page during load more keeps the rows already shown. Only an empty fresh
                 // load clears the list and shows the empty-result state.
                 if (!isProcessingLoadMore) {
-                    adapter.setItems(ArrayList<Any>())
+                    adapter.items = ArrayList<Any>()
                     adapter.notifyDataSetChanged()
                     lnNoData.visibility = View.VISIBLE
                     ivNoData.setImageResource(R.drawable.ic_img_search_empty)
@@ -168,7 +168,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 }
             } else {
                 if (!isProcessingLoadMore) {
-                    adapter.setItems(data)
+                    adapter.items = data
                     adapter.notifyDataSetChanged()
                 } else {
                     val origPositionStart = adapter.items.size - 1
@@ -258,7 +258,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
             try {
                 val entity = (adapter.items[position]) as TaskDetailEntity
                 val user =
-                    EmployeeEntity(employeeID = entity.executorID, employeeName = entity.executorName)
+                    EmployeeEntity(entity.executorID, entity.executorName)
                 UIBusiness.selectImplementer(user, entity, childFragmentManager) {
                     entity.executorID = it.userID
                     entity.executorName = it.fullName
@@ -326,8 +326,8 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 }
                 val entityList = listFilterRes ?: arrayListOf(item)
                 val dialog = ListTaskFilterDialog(
-                    listTaskFilter = entityList,
-                    onApply = { filter ->
+                    lstCurrent = entityList,
+                    consumer = { filter ->
                         for (filterEntity in listTaskFilterEntity) {
                             if (filterEntity.type == filter.type) {
                                 filterEntity.id = filter.id
@@ -348,7 +348,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                         }
                         EventBus.getDefault().post(SearchFilterEvent(false, true))
                     },
-                    onChoice = { type, selectedList ->
+                    consumerMulti = { type, selectedList ->
                         for (filterEntity in listTaskFilterEntity) {
                             if (filterEntity.type == type) {
                                 var res = ""
@@ -450,7 +450,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                             val stringBuilder = StringBuilder()
                             listFilter?.forEachIndexed { index, item ->
                                 stringBuilder.append(item.id)
-                                if (index != listFilter.size - 1) {
+                                if (index != listFilter!!.size - 1) {
                                     stringBuilder.append(";")
                                 }
                             }
@@ -725,7 +725,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
      * Every code not listed here falls through to last year, including CUSTOM, EMPTY and NONE.
      * Callers exclude those three codes before calling.
      */
-    private fun getDateRange(code: Int): Array<Date?> {
+    private fun getDateRange(code: Int): Array<Date> {
         return when (code) {
             TaskDateEnum.THIS_WEEK.code -> {
                 DateTimeHelper.getThisWeek()
@@ -817,7 +817,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                     ivNoData.setImageResource(R.drawable.ic_img_search_empty)
                     tvNoData.text = getString(R.string.empty_result_search)
                     lnNoData.visibility = View.VISIBLE
-                    adapter.setItems(arrayListOf())
+                    adapter.items = arrayListOf()
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -827,7 +827,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
             lnNoData.visibility = View.VISIBLE
             ivNoData.setImageResource(R.drawable.ic_img_search_empty)
             tvNoData.text = getString(R.string.empty_search_task)
-            adapter.setItems(arrayListOf())
+            adapter.items = arrayListOf()
             adapter.notifyDataSetChanged()
             KeyboardUtils.showKeyboardWithEditText(searchView.etSearch)
         } catch (e: Exception) {
@@ -919,7 +919,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                         reasonID
                     )
 
-                    ServiceBusiness.updateApprovalTask(param, object : ICallbackResponse<Any?> {
+                    ServiceBusiness.updateApprovalTask(param, object : ICallbackResponse<Any> {
                         override fun onSuccess(response: Any?) {
                             // After approving or rejecting, the list reloads from page 1 without
                             // the shimmer, so any extra loaded pages are dropped.

@@ -356,7 +356,7 @@ class AddCalendarFragment(
             requireView().findViewById<LinearLayout>(R.id.lnSelectedHost).visibility = View.GONE
             requireView().findViewById<AvatarView>(R.id.ivAvatarIntent).setTextAvatar(
                 leader.userID,
-                GovCommon.getUserAvatarColor(Member(userId = leader.userID), mActivity)
+                GovCommon.getUserAvatarColor(Member(userID = leader.userID), mActivity)
             ).setAvatarFromId(leader.userID)
 
             var tvPosition = leader.jobTitleName
@@ -426,7 +426,7 @@ class AddCalendarFragment(
             )
             // The adapter holds the same list object as itemsCoordinator. setUpCoordinator
             // therefore refills that list in place instead of replacing it.
-            adapterCoordinator.setItems(itemsCoordinator)
+            adapterCoordinator.items = itemsCoordinator
             requireView().findViewById<RecyclerView>(R.id.rvCoordinator).adapter = adapterCoordinator
 
         } catch (e: Exception) {
@@ -653,7 +653,7 @@ class AddCalendarFragment(
                 }
             }
             dialog.taskDetailEntity = mTaskItem
-            dialog.setCallBackSelectGroup {
+            dialog.callBackSelectGroup = setCallBackSelectGroup@{
                 // If any selected entry has no userID, nothing is applied. Instead a warning lists
                 // the organization unit names of all selected entries, e.g. the list [A, B] prints
                 // as "A, B", with semicolons turned into commas.

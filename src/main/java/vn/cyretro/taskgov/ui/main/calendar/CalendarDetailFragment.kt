@@ -111,11 +111,11 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
             // The stored type is the extension with its dot, e.g. "report.PDF" gives ".PDF". With
             // no dot, lastIndexOf returns -1 and substring throws, so the outer catch runs and
             // nothing is opened or downloaded.
-            fileFileModel.fileType = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
+            val fileType = (calendarEntity.attachmentName ?: "").substring((calendarEntity.attachmentName ?: "").lastIndexOf("."))
 
             val saveFileObject = SaveFileObject()
             saveFileObject.fileID = fileFileModel.fileId
-            saveFileObject.fileType = fileFileModel.fileType_2
+            saveFileObject.fileType = fileType
             fileFileModel.saveFileObject = saveFileObject
             // The cache path is the file ID plus the saved type inside dirPath, e.g.
             // "<dirPath>/123.pdf", so a later tap on the same attachment finds the earlier
@@ -174,7 +174,7 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
                                 AddCalendarFragment(
                                     calendarEntity,
                                     null,
-                                    onAddSuccess = {
+                                    consumer = {
                                         calendarEntity = it
                                         displayFileType()
                                         EventBus.getDefault().post(EventReloadCalendar())
@@ -188,16 +188,16 @@ class CalendarDetailFragment : BaseFragment<ICalendarContract.ICalendarPresenter
                                 null,
                                 getString(R.string.calendar_delete_confirm)
                             )
-                            dialogMessage.setOnClickAccept(object :
+                            dialogMessage.onClickAccept = object :
                                 DialogMessage.OnClickAccept {
                                 override fun onClickAccept() {
                                     // This loading dialog is closed in successDeleteCalendar.
                                     showDialogLoading()
                                     mPresenter.deleteCalendar(
-                                        scheduleId = calendarEntity.scheduleID
+                                        id = calendarEntity.scheduleID
                                     )
                                 }
-                            })
+                            }
                             dialogMessage.show(
                                 mActivity.supportFragmentManager
                             )

@@ -211,7 +211,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
                             val builder = StringBuilder()
                             listJSONArray?.forEachIndexed { index, taskFilterEntity ->
                                 builder.append(taskFilterEntity.id)
-                                if (index != listJSONArray.size - 1)
+                                if (index != listJSONArray!!.size - 1)
                                     builder.append(";")
                             }
                             paramEntity?.status = builder.toString()
@@ -416,7 +416,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
             }
             // The adapter is handed the current list instance again because getFilterCache may
             // have replaced it. Later edits to entries in that list then show after a notify.
-            filterAdapter.setItems(listTaskFilterEntity)
+            filterAdapter.items = listTaskFilterEntity
             filterAdapter.notifyDataSetChanged()
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -601,7 +601,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
                 // An empty reply during load more keeps the rows already shown. Only a refresh
                 // clears the list and shows the no-data view.
                 if (!isProcessingLoadMore) {
-                    adapter.setItems(arrayListOf<TaskDetailEntity>())
+                    adapter.items = arrayListOf<TaskDetailEntity>()
                     adapter.notifyDataSetChanged()
                     //hiện lại no data
                     lnNoData.visibility = View.VISIBLE
@@ -611,7 +611,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
             } else {
                 //nếu k phải loadmore thì đổ lại
                 if (!isProcessingLoadMore) {
-                    adapter.setItems(data)
+                    adapter.items = data
                     adapter.notifyDataSetChanged()
                 } else {
                     // The new page is added to the adapter's own list in place. The cast holds
@@ -670,7 +670,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
                 // tapped entry alone.
                 ListTaskFilterDialog(
                     listJSONArray ?: arrayListOf(item),
-                    onResult = {
+                    consumer = {
                         for (taskFilterEntity in listTaskFilterEntity) {
                             // Single-choice result: id, text and dates are copied onto the first
                             // entry of the same type. The list is then saved, and a refresh with

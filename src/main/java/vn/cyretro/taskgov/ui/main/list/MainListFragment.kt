@@ -154,7 +154,7 @@ class MainListFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(),
             ivAvatar
                 .setTextAvatar(
                     mUser.userID,
-                    GovCommon.getUserAvatarColor(Member(value = mUser.userID), mActivity)
+                    GovCommon.getUserAvatarColor(Member(userID = mUser.userID), mActivity)
                 )
                 .setAvatarFromId(mUser.userID)
         } catch (e: Exception) {

@@ -309,8 +309,8 @@ class NotificationFragment :
             )
         }
         val addCalendarFragment = AddCalendarFragment(
-            bossEntity = null,
-            mCalendarDataApi = entity, onDeleteListener = {})
+            leader = null,
+            calendarEntity = entity, consumer = {})
         addCalendarFragment.show(mActivity.supportFragmentManager)
     }
 
@@ -319,7 +319,7 @@ class NotificationFragment :
      */
     private fun showPopupFilter() {
         try {
-            val notificationFilterPopup = NotificationFilterPopup(mActivity, onFilterSelectListener = {
+            val notificationFilterPopup = NotificationFilterPopup(mActivity, consumer = {
                 // 3: đánh dấu tất cả là đã đọc
                 if (it == 3) {
                     markAsReadAll()

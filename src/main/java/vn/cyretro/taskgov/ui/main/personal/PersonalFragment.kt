@@ -64,7 +64,7 @@ class PersonalFragment : BaseFragment<IPersonalPresenter>(), IPersonalContract.I
             // The colour comes from a Member that has only assignee set to the user ID.
             ivAvatar.setTextAvatar(
                 cacheUser.userID,
-                GovCommon.getUserAvatarColor(Member(assignee = cacheUser.userID), mActivity)
+                GovCommon.getUserAvatarColor(Member(userID = cacheUser.userID), mActivity)
             ).setAvatarFromId(cacheUser.userID)
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -97,8 +97,8 @@ class PersonalFragment : BaseFragment<IPersonalPresenter>(), IPersonalContract.I
     private fun showLogoutConfirm() {
         try {
             val dialogLogout = DialogMessage.newInstance("", getString(R.string.are_you_sure_log_out))
-            dialogLogout.setMessage(getString(R.string.are_you_sure_log_out))
-            dialogLogout.setOnClickAccept(object : DialogMessage.OnClickAccept {
+            dialogLogout.message = getString(R.string.are_you_sure_log_out)
+            dialogLogout.onClickAccept = object : DialogMessage.OnClickAccept {
                 override fun onClickAccept() {
                     // The callback's success flag is never checked, so local logout goes ahead
                     // even if unregistering fails.
@@ -115,7 +115,7 @@ class PersonalFragment : BaseFragment<IPersonalPresenter>(), IPersonalContract.I
                     }
 
                 }
-            })
+            }
             dialogLogout.show(mActivity.supportFragmentManager, "dialogLogout")
         } catch (e: Exception) {
             GovCommon.handleException(e)
@@ -135,7 +135,7 @@ class PersonalFragment : BaseFragment<IPersonalPresenter>(), IPersonalContract.I
             // The binder is registered before the items are set, so every PersonalItemEnum entry
             // has a view holder when the adapter is attached.
             adapter.register(PersonalItemEnum::class.java, PersonalViewHolder(itemListener))
-            adapter.setItems(PersonalItemEnum.ListItem)
+            adapter.items = PersonalItemEnum.getListItem()
             rcvData.adapter = adapter
             rlBack.setOnClickListener {
                 mActivity.onBackPressed()

@@ -205,7 +205,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                                     val strType = buildString {
                                         listSelected?.forEachIndexed { index, element ->
                                             this.append(element.id)
-                                            if (index != listSelected.size - 1) {
+                                            if (index != listSelected!!.size - 1) {
                                                 this.append(";")
                                             }
                                         }
@@ -223,7 +223,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
 
                     getData()
                 }).apply {
-                    setReport(true)
+                    isReport = true
                     show(mActivity.supportFragmentManager)
                 }
             } catch (e: Exception) {
@@ -554,7 +554,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                     // old row with the same STT, so an expanded chart stays open; a row with no
                     // match gets null.
                     val itemShow = adapter.items.find { i.STT == (it as ReportEntity).STT } as ReportEntity?
-                    i.IsShowChart = itemShow?.IsShowChart
+                    i.isShowChart = itemShow?.isShowChart
                 }
             } else {
                 // itemsRoot only takes a normal load's result; refresh results never replace it.

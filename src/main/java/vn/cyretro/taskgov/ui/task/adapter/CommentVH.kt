@@ -219,7 +219,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             if (link.length > 0) {
                 val model = FileModel()
                 model.fileMimeType = FileMimeTypeEnum.IMAGE
-                model.linkPreview = link
+                model.linkImageComment = link
                 attachAdapter.addItem(model)
 
                 itemView.findViewById<LinearLayout>(R.id.lnAttachment).setVisibility(View.VISIBLE)
@@ -256,7 +256,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             itemView.findViewById<LinearLayout>(R.id.lnParentComment).setVisibility(View.GONE)
         }
         // Taps on a parent comment go to the same consumer, carrying that parent entity.
-        adapter.setOnClickItem(object : ParentCommentAdapter.OnClickItem {
+        adapter.onClickItem = (object : ParentCommentAdapter.OnClickItem {
             override fun onClickItem(entity: TaskActivityLogEntity) {
                 consumer?.invoke(entity)
             }
@@ -270,7 +270,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             )
         // Tapping the link expands the list to all parent comments and then hides the link.
         itemView.findViewById<TextView>(R.id.tvCommentParent).setOnClickListener {
-            adapter.setMore(true)
+            adapter.isMore = true
             adapter.notifyDataSetChanged()
             itemView.findViewById<TextView>(R.id.tvCommentParent).setVisibility(View.GONE)
         }

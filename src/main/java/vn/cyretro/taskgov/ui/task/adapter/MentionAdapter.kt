@@ -27,8 +27,8 @@ class MentionAdapter(context: Context, items: ArrayList<EmployeeEntity>?, var se
                 holder.bindData(entity)
                 holder.itemView.setOnClickListener {
                     // The flag is set before the callback, so selectMember already sees
-                    // itemSelected as true.
-                    entity.itemSelected = true
+                    // isItemSelected as true.
+                    entity.isItemSelected = true
                     selectMember?.invoke(entity)
                 }
             }

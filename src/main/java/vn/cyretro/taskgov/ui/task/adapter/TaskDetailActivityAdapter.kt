@@ -57,9 +57,9 @@ class TaskDetailActivityAdapter(
                 holder.itemView.findViewById<TextView>(R.id.tvReply).setOnClickListener {
                     onClickReplyComment.onClickReplyComment(data)
                 }
-                holder.adapter.setTaskDetailId(taskDetailId)
+                holder.adapter.taskDetailId = taskDetailId
                 holder.adapter.taskDetailEntity = taskDetailEntity
-                holder.adapter.setTaskDetailId(taskDetailId)
+                holder.adapter.taskDetailId = taskDetailId
                 holder.adapter.taskDetailEntity = taskDetailEntity
                 // The nested adapter is refreshed only after it has the task id and entity, so its
                 // rows bind with current values.

@@ -223,7 +223,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
             childTaskAdapter.register(
                 TaskDetailEntity::class.java,
                 ChildTaskSelectViewHolder(requireContext()) { taskItem ->
-                    taskItem.selected = false
+                    taskItem.isSelected = false
                     currentChildTasks.remove(taskItem)
                     childTaskAdapter.items = currentChildTasks
                     childTaskAdapter.notifyDataSetChanged()
@@ -346,7 +346,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                 adapterCoordinator.items = itemsCoordinator
                 adapterCoordinator.notifyDataSetChanged()
             }.apply {
-                this.onlySelectPersonWithListLocal = true
+                this.isOnlySelectPersonWithListLocal = true
                 this.taskDetailEntity = taskItem
             }.show(childFragmentManager)
         }

@@ -80,7 +80,7 @@ class OrganizationFragment(
                             consumer?.invoke(listEmployee)
                         }
                     }
-                    organizationViewHolder.setListCodeSelected(listSelected)
+                    organizationViewHolder.listCodeSelected = listSelected
                 }
             } catch (e: Exception) {
                 GovCommon.handleException(e)
@@ -190,7 +190,7 @@ class OrganizationFragment(
             searchView.setTimeSearchDelay(250)
             searchView.setOnTextChangeConsumer {
                 if (StringUtility.isNullOrEmpty(it)) {
-                    organizationViewHolder.setSearchMode(false)
+                    organizationViewHolder.searchMode = false
                     // Clearing the search returns to the level that was shown before searching.
                     adapter.items = listCurrentOrganization
                     adapter.notifyDataSetChanged()
@@ -215,7 +215,7 @@ class OrganizationFragment(
                     )
                 ) list.add(it)
             }
-            organizationViewHolder.setSearchMode(true)
+            organizationViewHolder.searchMode = true
             adapter.items = list
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {

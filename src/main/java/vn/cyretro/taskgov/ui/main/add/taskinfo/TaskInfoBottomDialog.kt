@@ -115,7 +115,7 @@ class TaskInfoBottomDialog(
     }
 
     override fun hideDiaLogDone() {
-        super.hideDiaLogDone()
+        super<BaseBottomSheetDialogFragment>.hideDiaLogDone()
     }
 
     override fun hideDialogLoading() {
@@ -160,10 +160,10 @@ class TaskInfoBottomDialog(
                 // once.
                 taskID?.let {
                     val updateFieldParams = UpdateFieldParams(
-                        TaskID = taskID, fieldNameAndValue = FieldNameAndValue(
-                            TextExcerpt = requireView().findViewById<TextInputEditText>(R.id.edtTextExcerpt).text.toString(),
-                            DocumentNo = requireView().findViewById<TextInputEditText>(R.id.edtDocumentNo).text.toString(),
-                            DueDate = DateTimeUtil.convertDateToString(selectedDate?.time),
+                        ValueKey = taskID, fieldNameAndValue = FieldNameAndValue(
+                            DocumentSubject = requireView().findViewById<TextInputEditText>(R.id.edtTextExcerpt).text.toString(),
+                            DocumentCode = requireView().findViewById<TextInputEditText>(R.id.edtDocumentNo).text.toString(),
+                            DocumentDate = DateTimeUtil.convertDateToString(selectedDate?.time),
 
                             )
                     )

@@ -39,7 +39,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
     private var mBossEntity: BossEntity? = null
     private var mDateCalendar: Calendar? = null
     private var mListBoss: ArrayList<BossEntity>? = arrayListOf()
-    var mListBossSelected: ArrayList<BossEntity?> = arrayListOf()
+    var mListBossSelected: ArrayList<BossEntity> = arrayListOf()
     private var mTaskItem = TaskDetailEntity().createDefaultTask()
     private var currentSelected: RangeDateTimeEntity? = null
     private var mScreen = true // true: add, false: edit
@@ -123,8 +123,8 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                 mScreen = bundle.getBoolean(INTENT_FROM_SCREEN)
                 mIsHashAdminPermission = bundle.getBoolean(INTENT_ADMIN_PERMISSION)
                 // The selected list always starts with the boss from the arguments. If parsing
-                // failed, that entry is null, which the list type allows.
-                mListBossSelected.add(mBossEntity)
+                // failed, the list starts empty.
+                mBossEntity?.let { mListBossSelected.add(it) }
                 //UI
 
                 if (!mScreen){
@@ -209,9 +209,9 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                     mBossEntity,
                     mListBossSelected
                 )
-                chooseEmployee.setMListener(object :
+                chooseEmployee.mListener = object :
                     DialogChooseEmployee.IOnClickViewListener {
-                    override fun onSelectedBoss(listBossSelected: ArrayList<BossEntity?>) {
+                    override fun onSelectedBoss(listBossSelected: ArrayList<BossEntity>) {
                         chooseEmployee.dismiss()
                         // This replaces the field with the list returned by the dialog. Later
                         // saves send this list to the presenter.
@@ -270,7 +270,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                     override fun onCloseDialog() {
                         chooseEmployee.dismiss()
                     }
-                })
+                }
                 chooseEmployee.show(fragmentManager!!)
             }
             checkContentCalendar()
@@ -287,15 +287,15 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
     private fun onAddOrEditCalendar(mode: Int, scheduleID: Int? = null, userID: String?, jobTitleName: String?) {
         try {
             mPresenter.addOrEditCalendar(AddEditCalendarParam(
-              crOnDate = DateTimeUtil.convertDateToString(this.mDateCalendar?.time),
+              startDate = DateTimeUtil.convertDateToString(this.mDateCalendar?.time),
                     content = edtContentEnter.text.toString(),
-                    crOnTime = if (etTimeCalendar.text.toString() == getString(R.string.time))
+                    startTime = if (etTimeCalendar.text.toString() == getString(R.string.time))
                         ""
                     else
                         etTimeCalendar.text.toString(),
                     location = etLocationCalendar.text.toString(),
-                    mode = mode,
-                    userFullName = mBossEntity?.fullName,
+                    state = mode,
+                    FullName = mBossEntity?.fullName,
                     userID = userID,
                     scheduleID = scheduleID,
                     jobTitleName = jobTitleName), mListBossSelected
@@ -317,7 +317,6 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
             // which is the edited schedule's date or now.
             val currentSelected = RangeDateTimeEntity(
                 endDate = from,
-                isHasTime = true
             )
             FormDateDialog().setCurrentTimeSelected(currentSelected)
                 .setSelectDateType(ESelectDateType.CALENDAR_DATE).setConsumer { selected, _ ->

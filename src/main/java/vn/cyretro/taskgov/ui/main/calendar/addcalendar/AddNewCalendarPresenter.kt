@@ -45,7 +45,7 @@ class AddNewCalendarPresenter(view: IAddNewCalendar.IAddNewCalendarView, composi
             var listParam = arrayListOf<AddEditCalendarParam>()
             // Built once and shared by every entry: the start date as yyyy-MM-dd combined with
             // startTime through the param_start_time_date pattern.
-            var timeString = String.format(mContext.getString(R.string.param_start_time_date),param?.startDate?.convertDateTime("yyyy-MM-dd"),param?.startTime)
+            var timeString = String.format(mContext.getString(R.string.param_start_time_date),param?.startDate?.let { convertDateTime(it, "yyyy-MM-dd") },param?.startTime)
             // One request entry per selected boss, each copying the shared fields from param. An
             // empty selection sends an empty list, and a null param leaves those fields null.
             for (boss in listBossSelected) {

@@ -149,8 +149,8 @@ class CalendarDetailPagerFragment :
             getFilterCache()
             mFromDate = filterEntity.fromDate
             mToDate = filterEntity.toDate
-            getData(false, mEntity?.userID, filterEntity.fromDate, filterEntity.toDate)
             initRcvData()
+            getData(false, mEntity?.userID, filterEntity.fromDate, filterEntity.toDate)
             initEvents()
             checkAdminPermission()
         } catch (e: Exception) {
@@ -264,14 +264,14 @@ class CalendarDetailPagerFragment :
                         ))
                     ) {
                         val addCalendarFragment =
-                            AddCalendarFragment(mUpdateEntity = null, mEntity = null) {
+                            AddCalendarFragment(calendarEntity = null, leader = null) {
                                 getData(false, mEntity?.userID, mFromDate, mToDate)
                             }
                         addCalendarFragment.show(mActivity.supportFragmentManager)
                     } else {
                         val addCalendarFragment = AddCalendarFragment(
-                            mUpdateEntity = null,
-                            mEntity = mEntity,
+                            calendarEntity = null,
+                            leader = mEntity,
                         ) {
                             getData(false, mEntity?.userID, mFromDate, mToDate)
                         }
@@ -302,8 +302,8 @@ class CalendarDetailPagerFragment :
             mListCalendarContentViewBinder = ListCalendarContentViewBinder()
             // The binder must receive the admin flag before it is registered with the adapter, so
             // that rows already see it when first bound.
-            mListCalendarContentViewBinder.setMIsHasAdminPermission(mIsHashAdminPermission)
-            mListCalendarContentViewBinder.setMListener(object :
+            mListCalendarContentViewBinder.mIsHasAdminPermission = mIsHashAdminPermission
+            mListCalendarContentViewBinder.mListener = object :
                 ListCalendarContentViewBinder.IItemOnClickListener {
                 override fun onEditCalendar(entity: ContentCalendarObject) {
                     try {
@@ -317,9 +317,9 @@ class CalendarDetailPagerFragment :
                             // the event's own userID, so the edit dialog belongs to the event's
                             // owner rather than the group filter.
                             val leader = GovCommon.findLeader(entity.userID)
-                            val addCalendarFragment = AddCalendarFragment(mUpdateEntity = CalendarEntity().initWithData(entity),
-                                mEntity = leader,
-                                mIsHasAdminPermission = mIsHashAdminPermission) { it: CalendarEntity ->
+                            val addCalendarFragment = AddCalendarFragment(calendarEntity = CalendarEntity().initWithData(entity),
+                                leader = leader,
+                                hasPermission = mIsHashAdminPermission) { it: CalendarEntity ->
                                 getData(
                                     false,
                                     it.userID,
@@ -329,9 +329,9 @@ class CalendarDetailPagerFragment :
                             }
                             addCalendarFragment.show(mActivity.supportFragmentManager)
                         } else {
-                            val addCalendarFragment = AddCalendarFragment(mUpdateEntity = CalendarEntity().initWithData(entity),
-                                mEntity = mEntity,
-                                mIsHasAdminPermission = mIsHashAdminPermission) { it: CalendarEntity ->
+                            val addCalendarFragment = AddCalendarFragment(calendarEntity = CalendarEntity().initWithData(entity),
+                                leader = mEntity,
+                                hasPermission = mIsHashAdminPermission) { it: CalendarEntity ->
                                 getData(
                                     false,
                                     it.userID,
@@ -355,10 +355,10 @@ class CalendarDetailPagerFragment :
                             getString(R.string.delete_calendar_title),
                             content
                         )
-                        dialog.setTextCancel(getString(R.string.cancel_delete_calendar))
-                        dialog.setTextAccept(getString(R.string.delete))
-                        dialog.setTextAcceptColor(R.color.icon_red)
-                        dialog.setOnClickAccept(object : DialogMessage.OnClickAccept {
+                        dialog.textCancel = getString(R.string.cancel_delete_calendar)
+                        dialog.textAccept = getString(R.string.delete)
+                        dialog.textAcceptColor = R.color.icon_red
+                        dialog.onClickAccept = object : DialogMessage.OnClickAccept {
                             override fun onClickAccept() {
                                 try {
                                     mPresenter.deleteCalendar(entity.scheduleID, pos)
@@ -366,13 +366,13 @@ class CalendarDetailPagerFragment :
                                     GovCommon.handleException(e)
                                 }
                             }
-                        })
+                        }
                         dialog.show(fragmentManager!!)
                     } catch (e: java.lang.Exception) {
                         GovCommon.handleException(e)
                     }
                 }
-            })
+            }
             mAdapter?.register(
                 ContentCalendarObject::class.java,
                 mListCalendarContentViewBinder

@@ -121,7 +121,7 @@ class CalendarDetailPagerPresenter(
                                 }
                                 // toString flattens a Spanned title, so the entity holds only the
                                 // text, not its styling.
-                                listCalendarEntity.add(CalendarByUserIDEntity(contentTitle.toString(),listData = list))
+                                listCalendarEntity.add(CalendarByUserIDEntity(contentTitle.toString(),entity = list))
                             }
                         }
                         // This runs even for a null response, passing an empty list.

@@ -61,7 +61,7 @@ class DialogSelectChildTask(
                 )
                 // Null children are dropped for display only; items may still hold nulls, hence
                 // the safe call when collecting.
-                this@DialogSelectChildTask.adapter.setItems(items.filterNotNull())
+                this@DialogSelectChildTask.adapter.items = items.filterNotNull()
                 this.adapter = this@DialogSelectChildTask.adapter
             }
             requireView().findViewById<AppCompatImageView>(R.id.ivCancel).setOnClickListener { dismiss() }

@@ -23,6 +23,13 @@ class DocumentListAdapter(ctx: Context, its: ArrayList<FileModel>?, private val 
 
     override fun getLayoutContentId(): Int = R.layout.item_attach_file_select
 
+    /**
+     * Empties the list.
+     */
+    fun clear() {
+        setItems(arrayListOf())
+    }
+
     override fun onCreateContentViewHolder(
         view: View,
         viewType: Int

@@ -4,16 +4,16 @@ package vn.cyretro.taskgov.ui.main.calendar.binder.child
  * Every field is nullable and defaults to null, so partially filled records still construct.
  */
 data class ContentCalendarObject(
-    var ScheduleID: Int? = null,
-    var FromDate: String? = null,
-    var ToDate: String? = null,
-    var ScheduleName: String? = null,
-    var FullName: String? = null,
-    var UserID: String? = null,
-    var Location: String? = null,
-    var StartTime: String? = null,
-    var EditVersion: String? = null,
-    var Combination: String? = null,
-    var JobTitleName: String? = null,
-    var State: Int? = null
+    var scheduleID: Int? = null,
+    var fromDate: String? = null,
+    var toDate: String? = null,
+    var scheduleName: String? = null,
+    var fullName: String? = null,
+    var userID: String? = null,
+    var location: String? = null,
+    var startTime: String? = null,
+    var editVersion: String? = null,
+    var combination: String? = null,
+    var jobTitleName: String? = null,
+    var state: Int? = null
 )

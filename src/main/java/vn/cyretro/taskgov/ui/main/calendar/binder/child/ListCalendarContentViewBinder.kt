@@ -41,25 +41,25 @@ class ListCalendarContentViewBinder :
         try {
             val itemView = holder.itemView
             if (mIsHasAdminPermission) {
-                // A null ScheduleID becomes the key "null", so all such rows share one swipe
+                // A null scheduleID becomes the key "null", so all such rows share one swipe
                 // state.
-                mViewBinderHelper.unlockSwipe(item.ScheduleID.toString())
+                mViewBinderHelper.unlockSwipe(item.scheduleID.toString())
             } else
-                mViewBinderHelper.lockSwipe(item.ScheduleID.toString())
+                mViewBinderHelper.lockSwipe(item.scheduleID.toString())
             mViewBinderHelper.setOpenOnlyOne(true)
             mViewBinderHelper.bind(
                 itemView.srlItem,
-                item.ScheduleID.toString()
+                item.scheduleID.toString()
             )
             // Recycled holders may carry an open state, so each bind starts the row closed.
-            mViewBinderHelper.closeLayout(item.ScheduleID.toString())
-            itemView.tvTimeContent.text = item.StartTime
-            itemView.tvContentItem.text = item.ScheduleName
+            mViewBinderHelper.closeLayout(item.scheduleID.toString())
+            itemView.tvTimeContent.text = item.startTime
+            itemView.tvContentItem.text = item.scheduleName
             itemView.tvLocationItem.visibility =
-                if (item.Location.isNullOrEmpty()) View.GONE else View.VISIBLE
-            itemView.tvLocationItem.text = item.Location
-            val fromDate = DateTimeUtil.convertStringToDate(item.FromDate ?: "")
-            val toDate = DateTimeUtil.convertStringToDate(item.ToDate ?: "")
+                if (item.location.isNullOrEmpty()) View.GONE else View.VISIBLE
+            itemView.tvLocationItem.text = item.location
+            val fromDate = DateTimeUtil.convertStringToDate(item.fromDate ?: "")
+            val toDate = DateTimeUtil.convertStringToDate(item.toDate ?: "")
             val fromDateString = DateTimeUtil.convertDateToString(fromDate, "dd/MM/yyyy HH:mm")
             val toDateString = DateTimeUtil.convertDateToString(toDate, "dd/MM/yyyy HH:mm")
             // Results other than 1 and -1 show the end as time only.
@@ -78,11 +78,11 @@ class ListCalendarContentViewBinder :
             }
 
             itemView.ivAvatar.setTextAvatar(
-                item.UserID, GovCommon.getUserAvatarColor(
-                    Member(userId = item.UserID),
+                item.userID, GovCommon.getUserAvatarColor(
+                    Member(userID = item.userID),
                     itemView.context
                 )
-            ).setAvatarFromId(item.UserID)
+            ).setAvatarFromId(item.userID)
             // Holders are reused, so the collapsed text, arrow and action height are reset here.
             itemView.tvContentItem.maxLines = 2
             itemView.ivNotifyItem.rotation = 0f

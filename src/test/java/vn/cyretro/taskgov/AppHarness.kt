@@ -1,0 +1,74 @@
+package vn.cyretro.taskgov
+
+import android.app.Activity
+import android.os.Looper
+import io.reactivex.android.plugins.RxAndroidPlugins
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import io.reactivex.schedulers.TestScheduler
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import vn.cyretro.taskgov.base.ICallbackResponse
+import vn.cyretro.taskgov.entity.login.LoginResponse
+import vn.cyretro.taskgov.entity.login.ObjectLogin
+import vn.cyretro.taskgov.service.ServiceRetrofit
+import vn.cyretro.taskgov.stub.backend.BackendStub
+import vn.cyretro.taskgov.ui.login.LoginModel
+import vn.cyretro.taskgov.utils.GovCommon
+
+/**
+ * Test helpers: the backend stand-in, Rx made synchronous (network calls and main-thread work run
+ * at once on the test thread; delays wait for [clock]), signing in, and following started activities.
+ */
+object AppHarness {
+    val clock = TestScheduler()
+
+    /** A fresh backend stand-in, with the app's server setting pointed at it. */
+    fun startBackend(): BackendStub {
+        val stub = BackendStub()
+        stub.start(0)
+        System.setProperty("taskgov.server", stub.url)
+        ServiceRetrofit.apiService = null
+        return stub
+    }
+
+    fun immediateRx() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+    }
+
+    fun resetRx() {
+        RxJavaPlugins.reset()
+        RxAndroidPlugins.reset()
+    }
+
+    /** Signs in through the app's own LoginModel, which stores the session; then caches the user. */
+    fun signIn(userName: String, password: String = "123456"): LoginResponse? {
+        var result: LoginResponse? = null
+        LoginModel().login(ObjectLogin(userName, password), object : ICallbackResponse<LoginResponse> {
+            override fun onSuccess(response: LoginResponse?) {
+                result = response
+            }
+
+            override fun onFail(error: String?) {
+            }
+        })
+        result?.data?.user?.let { GovCommon.setCacheUser(it) }
+        return result
+    }
+
+    /** Runs what is posted to the main thread. */
+    fun idle() {
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The activity that [from] started, created and shown, or null when it started none. */
+    fun next(from: Activity): Activity? {
+        val intent = shadowOf(from).nextStartedActivity ?: return null
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<out Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the unserved library MPAndroidChart (OnChartValueSelectedListener): only the
+// members this app calls.
+package com.github.mikephil.charting.listener
+
+import com.github.mikephil.charting.data.Entry
+import com.github.mikephil.charting.highlight.Highlight
+
+interface OnChartValueSelectedListener {
+    fun onValueSelected(e: Entry, h: Highlight)
+
+    fun onNothingSelected()
+}

@@ -1,0 +1,22 @@
+// Stand-in for the unserved Firebase library (FirebaseApp): only the members this app calls.
+// Firebase's servers can't be had here; this only holds the application context.
+package com.google.firebase
+
+import android.content.Context
+
+class FirebaseApp private constructor(val applicationContext: Context) {
+    companion object {
+        private var instance: FirebaseApp? = null
+
+        @JvmStatic
+        @Synchronized
+        fun initializeApp(context: Context): FirebaseApp? {
+            return instance ?: FirebaseApp(context.applicationContext).also { instance = it }
+        }
+
+        @JvmStatic
+        @Synchronized
+        fun getInstance(): FirebaseApp =
+            instance ?: throw IllegalStateException("FirebaseApp is not initialized")
+    }
+}
