@@ -71,4 +71,25 @@ object AppHarness {
         val cls = Class.forName(intent.component!!.className) as Class<out Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
+
+    /** A task's detail, opened as the app opens it, with the file and camera permissions granted. */
+    fun openTask(id: Int): vn.cyretro.taskgov.base.activitites.AloneFragmentActivity {
+        val launcher = Robolectric.buildActivity(Activity::class.java).setup().get()
+        vn.cyretro.taskgov.base.activitites.AloneFragmentActivity.with(launcher)
+            .parameters(vn.cyretro.taskgov.ui.task.TaskDetailFragment.newBundle(id))
+            .start(vn.cyretro.taskgov.ui.task.TaskDetailFragment::class.java)
+        shadowOf(launcher.application).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+            android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_MEDIA_IMAGES,
+            android.Manifest.permission.READ_MEDIA_VIDEO, android.Manifest.permission.CAMERA)
+        val activity = next(launcher) as vn.cyretro.taskgov.base.activitites.AloneFragmentActivity
+        idle()
+        return activity
+    }
+
+    /** Lays a list out on a phone-sized area, so its rows exist and can be tapped. */
+    fun laidOut(rv: androidx.recyclerview.widget.RecyclerView) = rv.apply {
+        measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+            android.view.View.MeasureSpec.makeMeasureSpec(4000, android.view.View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+    }
 }

@@ -14,8 +14,9 @@ data class BottomSheetModel(
     var detail: String? = null,
     var icon: Int? = null,
     var iconSelect: Int? = null,
-    var value: Int? = null,
     var key: Int? = null,
+    // The lists build their rows by key and read them back by value.
+    var value: Int? = key,
     var isSelected: Boolean = false,
     var type: Int = EBottomSheetType.TEXT.code,
     var color: Int = 0,

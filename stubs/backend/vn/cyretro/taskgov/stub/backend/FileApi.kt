@@ -51,12 +51,13 @@ fun saveComment(c: Call): Res {
     return ok(commentOut(s, cm, true))
 }
 
-/** TaskComment/delete: [{TaskCommentID, TaskID}] → the user's comments and their replies go. */
+/** TaskComment/delete: [{TaskCommentID, TaskID}] → the comments (the user's own, or any on a task the user owns or assigned) and their replies go. */
 fun deleteComments(c: Call): Res {
     val s = c.store
     val targets = c.list.mapNotNull { s.comments[it.i("TaskCommentID") ?: -1] }
     if (targets.isEmpty()) return fail("The comment does not exist.")
-    if (targets.any { it.s("UserID") != c.uid }) return fail("You can only delete your own comments.")
+    if (targets.any { it.s("UserID") != c.uid && s.task(it.i("TaskID"))?.let { t -> c.uid == t.s("OwnerID") || c.uid == t.s("AssignerID") } != true })
+        return fail("You can only delete your own comments.")
     targets.forEach { cm -> s.comments.values.removeIf { it == cm || it.i("ParentCommentID") == cm.i("TaskCommentID") } }
     return ok(true)
 }

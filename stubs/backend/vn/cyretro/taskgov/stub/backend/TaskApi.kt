@@ -276,19 +276,19 @@ fun processSetting(c: Call): Res {
     return ok(true)
 }
 
-/** Task/duplicate; SubCode 1 = the task is gone, 2 = the user has no part in it. */
+/** Task/duplicate; SubCode 1 = the task is gone, 2 = the user has no part in it. IsCreateNew keeps
+ *  the copy of a child task under the same parent; without it the copy is the user's own task. */
 fun cloneTask(c: Call): Res {
     val s = c.store; val b = c.body
     val src = c.task(b.i("TaskID")) ?: return fail("The task to clone no longer exists.", 1)
     if (s.people(src).none { it in s.actingFor(c.uid) }) return fail("You cannot clone this task.", 2)
     fun copy(from: JsonObject, parent: Int?, name: String?): JsonObject {
         val id = s.next("Task").toInt()
-        val own = b.b("IsCreateNew") == true
         val t = obj("TaskID" to id, "TaskName" to (name ?: from.s("TaskName")), "ParentID" to parent, "Status" to 1, "Process" to 0,
             "TaskType" to from.i("TaskType"), "OwnerID" to c.uid, "CreatedDate" to now(), "CreatedBy" to c.me.s("FullName"), "ModifiedDate" to now(),
-            "AssignerID" to if (own) c.uid else (b.s("DuplicateAssignerID") ?: from.s("AssignerID")),
+            "AssignerID" to (b.s("DuplicateAssignerID") ?: from.s("AssignerID")),
             "Priority" to if (b.b("IsDuplicatePriority") == true) from.i("Priority") else 2,
-            "ExecutorID" to if (own) c.uid else if (b.b("IsDuplicateExecutor") == true) from.s("ExecutorID") else null,
+            "ExecutorID" to if (b.b("IsDuplicateExecutor") == true) from.s("ExecutorID") else null,
             "StartDate" to if (b.b("IsDuplicateStartDate") == true) from.s("StartDate") else null,
             "IsSelectStartTime" to if (b.b("IsDuplicateStartDate") == true) from.el("IsSelectStartTime") else false,
             "EndDate" to if (b.b("IsDuplicateEndDate") == true) from.s("EndDate") else null,
@@ -302,7 +302,7 @@ fun cloneTask(c: Call): Res {
         if (b.b("IsDuplicateTaskChild") == true) s.childrenOf(from.i("TaskID")!!).forEach { copy(it, id, null) }
         return t
     }
-    val t = copy(src, src.i("ParentID"), b.s("DuplicateTaskName")?.takeIf { it.isNotBlank() })
+    val t = copy(src, if (b.b("IsCreateNew") == true) src.i("ParentID") else null, b.s("DuplicateTaskName")?.takeIf { it.isNotBlank() })
     s.log(t.i("TaskID")!!, c.me, "Duplicate", "cloned the task from ${src.s("TaskName")}")
     return ok(s.taskOut(t, withChildren = true))
 }

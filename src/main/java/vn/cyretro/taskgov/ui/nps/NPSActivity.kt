@@ -107,7 +107,7 @@ class NPSActivity : BaseActivity<NPSPresenter>(), INPSurvey.INPSView {
             // A missing extra becomes the text "null", not an empty string.
             val urlRequest = intent.getStringExtra("EXTRA_URL_NPS").toString()
             response = if (urlRequest.isEmpty()) null else try {
-                GsonBuilder().enableComplexMapKeySerialization().create().fromJson(
+                GsonBuilder().enableComplexMapKeySerialization().create().fromJson<NPSResponse?>(
                     urlRequest, object :
                         TypeToken<NPSResponse?>() {}.type
                 )

@@ -796,7 +796,12 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             files.forEach { commentFileAdapter.addItem(it) }
             setCommentAttachVisible()
         } else {
-            (mActivity as? AloneFragmentActivity)?.addFragment(FileAttachFragment.newInstance(taskDetail, files))
+            // Uploaded first: the attach screen saves only files that have a FileID.
+            TaskModel(ServiceRetrofit.newInstance()).uploadFile(this, files) { isSuccess ->
+                hideDialogLoading()
+                if (isSuccess) (mActivity as? AloneFragmentActivity)?.addFragment(FileAttachFragment.newInstance(taskDetail, files))
+                else showToastError(getString(R.string.ApplicationError))
+            }
         }
     }
 

@@ -612,6 +612,7 @@ class AddCalendarFragment(
             calendarEntity?.fromDate =
                 DateTimeUtil.convertDateToString(from?.time, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
             calendarEntity?.toDate = DateTimeUtil.convertDateToString(to?.time, "yyyy-MM-dd'T'HH:mm:ss.SSSZZZZZ")
+            calendarEntity?.address = requireView().findViewById<EditText>(R.id.etLocationCalendar).text.toString().trim()
             // 2 = update
             calendarEntity?.state = 2
             // The host is taken from taskDetail's executorID and name, while the unit and job

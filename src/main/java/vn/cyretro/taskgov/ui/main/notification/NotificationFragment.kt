@@ -125,9 +125,9 @@ class NotificationFragment :
                 items.removeAt(adapter.itemCount - 1)
                 items.addAll(data.data ?: listOf())
                 // After the loading row is removed and the new page appended, the inserted rows
-                // are announced as one range of the page's size.
+                // are announced as one range of the page's size, where the loading row was.
                 adapter.notifyItemRangeInserted(
-                    adapter.itemCount - 1 - (data.data?.size ?: 0),
+                    adapter.itemCount - (data.data?.size ?: 0),
                     data.data?.size ?: 0
                 )
 

@@ -224,7 +224,7 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                     getData()
                 }).apply {
                     isReport = true
-                    show(mActivity.supportFragmentManager)
+                    show(this@ReportFragment.mActivity.supportFragmentManager)
                 }
             } catch (e: Exception) {
                 GovCommon.handleException(e)

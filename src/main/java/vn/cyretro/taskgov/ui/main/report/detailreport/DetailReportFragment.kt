@@ -93,7 +93,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
             param.pageSize = 30
 
             if (canLoadMore) {
-                param.pageIndex = param.pageIndex?.plus(1)!!
+                param.pageIndex = adapter.items.size / 30 + 1
             } else {
                 param.pageIndex = 1
             }

@@ -58,8 +58,9 @@ class ListCalendarContentViewBinder :
             itemView.tvLocationItem.visibility =
                 if (item.location.isNullOrEmpty()) View.GONE else View.VISIBLE
             itemView.tvLocationItem.text = item.location
-            val fromDate = DateTimeUtil.convertStringToDate(item.fromDate ?: "")
-            val toDate = DateTimeUtil.convertStringToDate(item.toDate ?: "")
+            // ISO parse (as the edit sheet reads these dates): the offset may be written +07:00.
+            val fromDate = DateTimeUtil.getDateFromString(item.fromDate).toDate()
+            val toDate = DateTimeUtil.getDateFromString(item.toDate).toDate()
             val fromDateString = DateTimeUtil.convertDateToString(fromDate, "dd/MM/yyyy HH:mm")
             val toDateString = DateTimeUtil.convertDateToString(toDate, "dd/MM/yyyy HH:mm")
             // Results other than 1 and -1 show the end as time only.
