@@ -25,6 +25,10 @@ object AppHarness {
 
     /** A fresh backend stand-in, with the app's server setting pointed at it. */
     fun startBackend(): BackendStub {
+        // FileProvider keeps its roots per authority in a static cache, which would still name the
+        // files folder of an earlier test's application.
+        (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+            .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         val stub = BackendStub()
         stub.start(0)
         System.setProperty("taskgov.server", stub.url)
