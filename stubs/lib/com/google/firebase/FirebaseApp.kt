@@ -14,9 +14,10 @@ class FirebaseApp private constructor(val applicationContext: Context) {
             return instance ?: FirebaseApp(context.applicationContext).also { instance = it }
         }
 
+        /** Ready on first use, as the real library is from the app's start: the running application's context. */
         @JvmStatic
         @Synchronized
-        fun getInstance(): FirebaseApp =
-            instance ?: throw IllegalStateException("FirebaseApp is not initialized")
+        fun getInstance(): FirebaseApp = instance ?: initializeApp(
+            Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null) as Context)!!
     }
 }

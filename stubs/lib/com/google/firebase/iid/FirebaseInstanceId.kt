@@ -21,7 +21,7 @@ class FirebaseInstanceId private constructor(private val context: Context) {
         private const val KEY_TOKEN = "token"
         private var instance: FirebaseInstanceId? = null
 
-        /** Needs FirebaseApp.initializeApp first. */
+        /** On FirebaseApp's context. */
         @JvmStatic
         @Synchronized
         fun getInstance(): FirebaseInstanceId = instance

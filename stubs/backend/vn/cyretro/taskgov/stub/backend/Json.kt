@@ -71,8 +71,9 @@ fun fold(text: String?): String = Normalizer.normalize(text ?: "", Normalizer.Fo
 
 fun matches(text: String?, search: String?): Boolean = search.isNullOrBlank() || fold(text).contains(fold(search.trim()))
 
-// Dates go out as the app parses them (yyyy-MM-dd'T'HH:mm:ss.SSS+hh:mm, local zone).
-private val OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxxx")
+// Dates go out as the app writes and parses them here (yyyy-MM-dd'T'HH:mm:ss.SSS+hhmm, local zone):
+// its pattern's ZZZZZ is the JDK's RFC 822 offset on this host.
+private val OUT = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSSxx")
 val zone: ZoneId get() = ZoneId.systemDefault()
 
 fun fmt(ms: Long?): String? = ms?.let { ZonedDateTime.ofInstant(java.time.Instant.ofEpochMilli(it), zone).format(OUT) }

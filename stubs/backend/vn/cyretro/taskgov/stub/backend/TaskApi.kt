@@ -341,6 +341,8 @@ fun taskLog(c: Call): Res {
 fun saveApproval(c: Call): Res {
     val s = c.store; val b = c.body
     val t = c.task(b.i("TaskID")) ?: return notFound()
+    // Approving is what finishes a task, so a finished one is not sent for approval.
+    if (s.status(t) == 3 || s.status(t) == 4) return fail("The task is already finished.")
     val approver = s.user(b.s("ApprovalUserID") ?: t.s("AssignerID") ?: t.s("OwnerID")) ?: return fail("Choose who approves.")
     s.approvalsOf(t.i("TaskID")!!).filter { it.i("Status") == 2 }.forEach { it.put("Status", 3) }
     val a = obj("TaskApprovalID" to s.next("Approval").toInt(), "TaskID" to t.i("TaskID"),

@@ -148,14 +148,14 @@ class ChooseEmployeeDialog(
 
     private val acceptClickListener = View.OnClickListener { view ->
         try {
-            // The indices follow the order initViewPager adds tabs: employees, organization,
-            // group. Tabs that were not added are treated as empty selections.
+            // The employees tab comes first; the organization and group tabs are taken by their
+            // type, as either may be missing. Tabs that were not added are treated as empty selections.
             val fragment0 = pagerAdapter.fragmentList[0]
             val listSelected: ArrayList<EmployeeEntity> = (fragment0 as ExecutorFragment).listSelected
-            val fragment1 = if (pagerAdapter.fragmentList.size > 1) pagerAdapter.fragmentList[1] else null
-            val listEmployee: ArrayList<EmployeeEntity> = if (fragment1 != null) (fragment1 as OrganizationFragment).listEmployee else arrayListOf()
-            val fragment2 = if (pagerAdapter.fragmentList.size > 2) pagerAdapter.fragmentList[2] else null
-            val listSelected2: ArrayList<GroupEntity> = if (fragment2 != null) (fragment2 as GroupFragment).listSelected else arrayListOf()
+            val fragment1 = pagerAdapter.fragmentList.filterIsInstance<OrganizationFragment>().firstOrNull()
+            val listEmployee: ArrayList<EmployeeEntity> = if (fragment1 != null) fragment1.listEmployee else arrayListOf()
+            val fragment2 = pagerAdapter.fragmentList.filterIsInstance<GroupFragment>().firstOrNull()
+            val listSelected2: ArrayList<GroupEntity> = if (fragment2 != null) fragment2.listSelected else arrayListOf()
 
             // Merge the selected employees with the organization ones, skipping duplicate users
             val listTemp = arrayListOf<EmployeeEntity>()

@@ -8,11 +8,13 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import kotlinx.android.synthetic.main.fragment_child_task_proportion.*
+import org.greenrobot.eventbus.EventBus
 
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.base.fragment.BaseFragment
 import vn.cyretro.taskgov.entity.task.TaskDetailEntity
 import vn.cyretro.taskgov.entity.task.param.SaveTaskWeightParam
+import vn.cyretro.taskgov.events.EventReloadTask
 import vn.cyretro.taskgov.ui.childtaskproportion.proportionObject.ProportionEnum
 import vn.cyretro.taskgov.ui.childtaskproportion.proportionObject.ProportionItem
 import vn.cyretro.taskgov.ui.childtaskproportion.proportionObject.SubTaskItemWithProportion
@@ -259,6 +261,8 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
     }
 
     override fun onSaveTaskWeightSuccess() {
+        // The task screen shows the progress the new weights give.
+        EventBus.getDefault().post(EventReloadTask())
         getMActivity().finish()
     }
 

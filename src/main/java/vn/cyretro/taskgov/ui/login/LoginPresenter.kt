@@ -42,6 +42,8 @@ class LoginPresenter(view: IContactLogin.ILoginView, disposable: CompositeDispos
                     val data = t?.data
                     val user = data?.user
                     if(user?.applications == null || !user.applications.equals("TASKGO", true)) {
+                        // The refused user's session is not kept, so the next start asks to log in.
+                        PreferenceHelper.instance.put("COOKIE", null)
                         view.onFail(mContext.getString(R.string.you_not_permission))
                         return
                     }

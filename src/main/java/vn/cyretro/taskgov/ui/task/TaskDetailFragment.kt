@@ -76,6 +76,7 @@ import vn.cyretro.taskgov.entity.task.param.UpdateRatingBarParam
 import vn.cyretro.taskgov.enums.ETaskApproval
 import vn.cyretro.taskgov.enums.ModelSateEnum
 import vn.cyretro.taskgov.enums.TaskStatusCode
+import vn.cyretro.taskgov.enums.TaskStatusEnum
 import vn.cyretro.taskgov.events.EventReloadTask
 import vn.cyretro.taskgov.events.EventRemoveFile
 import vn.cyretro.taskgov.events.ForwardTaskEvent
@@ -363,12 +364,10 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         return status == TaskStatusCode.Complete.code || status == TaskStatusCode.CompletionLate.code
     }
 
+    /** Each state's own text; a code of no state reads as in progress. */
     private fun getStatusText(status: Int?): String {
-        return when (TaskStatusCode.enumOf(status)) {
-            TaskStatusCode.Draft -> getString(R.string.in_draft_state)
-            TaskStatusCode.Complete, TaskStatusCode.CompletionLate -> getString(R.string.completed)
-            else -> getString(R.string.task_status_pending)
-        }
+        val state = TaskStatusEnum.enumOf(status)
+        return getString(if (state == TaskStatusEnum.ALL) R.string.task_status_pending else state.text)
     }
 
     private fun bindPriority(priority: Int?) {
@@ -387,8 +386,9 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         val status = task.ApprovalStatus ?: ETaskApproval.NONE.value
         val isFinished = isFinished(task.status)
         val isWaiting = status == ETaskApproval.WAITING.value
+        // The implementer asks for approval of an unfinished task: approving is what finishes it.
         view.findViewById<View>(R.id.tvSendApproval).visibility =
-            if (isFinished && status == ETaskApproval.NONE.value) View.VISIBLE else View.GONE
+            if (!isFinished && status == ETaskApproval.NONE.value && GovCommon.getCacheUser().userID == task.executorID) View.VISIBLE else View.GONE
         view.findViewById<View>(R.id.tvResendApproval).visibility =
             if (status == ETaskApproval.REJECT.value || status == ETaskApproval.REVOKED.value) View.VISIBLE else View.GONE
         view.findViewById<View>(R.id.tvAcceptApproval).visibility = if (isWaiting) View.VISIBLE else View.GONE
@@ -494,9 +494,12 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         val task = taskDetail ?: return
         if (!PermissionBusiness.hasCombination(task)) return
         ChooseEmployeeDialog(null, true, ArrayList(task.combination_2 ?: arrayListOf())) { employees ->
+            // The coordinators no longer picked are sent as deleted.
+            val dropped = task.combination_2.orEmpty().filter { old -> employees.none { it.userID == old.userID } }
+                .onEach { it.state = ModelSateEnum.Delete.code; it.TaskID = task.taskID }
             employees.forEach { it.TaskID = task.taskID }
             task.combination_2 = employees
-            mPresenter.updateCombination(UpdateCombinationsParam(employees))
+            mPresenter.updateCombination(UpdateCombinationsParam(ArrayList(employees + dropped)))
             bindTask(task)
         }.apply { taskDetailEntity = task }.show(childFragmentManager)
     }
@@ -564,7 +567,14 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
                     ModelSateEnum.Insert.code, approver.userID, approver.fullName
                 )
             )
-        }.apply { taskDetailEntity = task }.show(childFragmentManager)
+        }.apply {
+            // Only the owner and the assigner may approve or reject (hasAcceptAndCancelApproval).
+            isOnlySelectPersonWithListLocal = true
+            taskDetailEntity = task.copy().apply {
+                combination_2 = arrayListOf(EmployeeEntity(task.ownerID, task.OwnerName), EmployeeEntity(task.assignerID, task.assignerName))
+                    .distinctBy { it.userID }.filterTo(arrayListOf()) { it.userID != null }
+            }
+        }.show(childFragmentManager)
     }
 
     override fun onSuccessCreateApproval(response: TaskApprovalEntity?) {
@@ -838,7 +848,11 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             }
             else -> return
         }
-        if (newFile.fileName.isNullOrEmpty() || !GovCommon.isValidateFile(newFile.fileName ?: "")) return
+        if (newFile.fileName.isNullOrEmpty()) return
+        if (!GovCommon.isValidateFile(newFile.fileName ?: "")) {
+            showToastError(getString(R.string.invalid_file))
+            return
+        }
         addPickedFiles(arrayListOf(newFile))
     }
 

@@ -106,6 +106,8 @@ class LoginActivityTest {
         login.tapLogin()
         assertEquals(str(R.string.you_not_permission), toastText())
         assertNull(shadowOf(login).nextStartedActivity)
+        // No session is kept for him: the next start asks to log in again.
+        startToLogin()
     }
 
     @Test

@@ -179,6 +179,8 @@ class MoreTaskDetailTest {
             assertEquals((50 * 2 + 100 * 3) / 5, stub.store.task(1)!!.i("Process"))
         }
         assertTrue(screen.isFinishing)
+        // The task screen shows the new progress.
+        assertEquals("80%", detail.requireView().findViewById<TextView>(R.id.tvProcess).text.toString())
     }
 
     @Test

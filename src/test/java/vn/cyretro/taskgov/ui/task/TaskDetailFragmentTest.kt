@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 import vn.cyretro.taskgov.AppHarness
 import vn.cyretro.taskgov.R
@@ -30,6 +31,7 @@ import vn.cyretro.taskgov.entity.member.EmployeeEntity
 import vn.cyretro.taskgov.entity.task.param.GetPriorityConfigParam
 import vn.cyretro.taskgov.service.ServiceRetrofit
 import vn.cyretro.taskgov.stub.backend.BackendStub
+import vn.cyretro.taskgov.stub.backend.ms
 import vn.cyretro.taskgov.ui.main.add.taskinfo.TaskInfoBottomDialog
 import vn.cyretro.taskgov.utils.GovCommon
 import com.chinalwb.are.AREditor
@@ -90,7 +92,7 @@ class TaskDetailFragmentTest {
     @Test
     fun sendingADraftThenFinishingItChangesItsStatus() {
         val (_, f) = open("binh.tran", 6)
-        assertEquals(f.getString(R.string.in_draft_state), f.text(R.id.tvUnit))
+        assertEquals(f.getString(R.string.task_status_draft), f.text(R.id.tvUnit))
         assertTrue(f.shown(R.id.lnSendTask))
         f.click(R.id.lnSendTask)
         assertEquals(2, task(6).get("Status").asInt)
@@ -99,7 +101,7 @@ class TaskDetailFragmentTest {
         f.click(R.id.btnFinish)
         assertEquals(3, task(6).get("Status").asInt)
         assertEquals(100, task(6).get("Process").asInt)
-        assertEquals(f.getString(R.string.completed), f.text(R.id.tvUnit))
+        assertEquals(f.getString(R.string.task_status_finished), f.text(R.id.tvUnit))
         assertTrue(!f.shown(R.id.btnFinish))
     }
 
@@ -250,11 +252,45 @@ class TaskDetailFragmentTest {
         f.click(R.id.lnAddChildTask)
         assertEquals(3, f.subTaskAdapter.itemCount)
 
-        // The implementer may change the coordinators; approval can only be asked for a finished task.
+        assertTrue(!f.shown(R.id.tvSendApproval))
+
+        // The implementer may change the coordinators, and ask for approval of the unfinished task.
         val (_, mine) = open("cuong.le", 1)
         mine.click(R.id.ivAddCoordinator)
         assertTrue(mine.childFragmentManager.fragments.any { it is ChooseEmployeeDialog })
-        assertTrue(!mine.shown(R.id.tvSendApproval) && !mine.shown(R.id.tvAcceptApproval) && mine.shown(R.id.btnFinish))
+        assertTrue(mine.shown(R.id.tvSendApproval) && !mine.shown(R.id.tvAcceptApproval) && mine.shown(R.id.btnFinish))
         assertTrue(!mine.shown(R.id.lnSendTask))
+    }
+
+    @Test
+    fun removingOneOfTwoCoordinatorsLeavesTheOther() {
+        val (_, f) = open("an.nguyen", 1)
+        f.click(R.id.ivAddCoordinator)
+        f.dialog<ChooseEmployeeDialog>().consumer!!(arrayListOf(EmployeeEntity("U005", "Hoang Van Em").apply { state = 1 }))
+        AppHarness.idle()
+        assertEquals("U005", task(1).get("CombinationIDs").asString)
+        assertEquals("Hoang Van Em", f.text(R.id.tvCoordinator))
+    }
+
+    @Test
+    fun eachStateReadsItsOwnText() {
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_status_not_finish), open("an.nguyen", 8).second.text(R.id.tvUnit))
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.task_status_un_finish_expired), open("cuong.le", 4).second.text(R.id.tvUnit))
+    }
+
+    @Test
+    fun theDueTimeShowsAndChangingTheDueDateKeepsTheStartTime() {
+        val (_, f) = open("an.nguyen", 1)
+        assertTrue(f.text(R.id.tvToDate).endsWith("17:00"))
+        val start = task(1).get("StartDate").asString
+        f.click(R.id.rlDueDate)
+        val dates = f.dialog<FormDateDialog>()
+        // The user moves only the end a week on.
+        val range = FormDateDialog::class.java.getDeclaredField("currentSelected").apply { isAccessible = true }.get(dates) as RangeDateTimeEntity
+        range.endDate!!.add(Calendar.DAY_OF_MONTH, 7)
+        dates.requireView().findViewById<View>(R.id.btnFinish).performClick()
+        AppHarness.idle()
+        assertEquals(ms(start), ms(task(1).get("StartDate").asString))
+        assertEquals(range.endDate!!.timeInMillis, ms(task(1).get("EndDate").asString))
     }
 }

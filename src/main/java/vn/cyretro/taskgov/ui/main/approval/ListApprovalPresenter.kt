@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
+import retrofit2.HttpException
 import retrofit2.Response
 import vn.cyretro.taskgov.entity.list.ListTaskParamEntity
 import vn.cyretro.taskgov.entity.list.ListTaskResponse
@@ -31,6 +32,8 @@ class ListApprovalPresenter(val view: IListApprovalContract.IListApprovalView, v
                     }
 
                     override fun onNext(response: Response<ListTaskResponse>) {
+                        // A 401 is handled as onError handles it: log in again and repeat.
+                        if (response.code() == 401) return onError(HttpException(response))
                         // body() is null for a non-2xx response, which falls into the empty-list
                         // branch.
                         val response1 = response.body()

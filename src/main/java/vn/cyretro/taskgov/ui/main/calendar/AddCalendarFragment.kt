@@ -478,7 +478,10 @@ class AddCalendarFragment(
     }
 
     private fun displayFileInfo() {
-
+        requireView().findViewById<TextView>(R.id.tvFileName).text = file?.fileName
+        requireView().findViewById<TextView>(R.id.tvFileName).visibility = View.VISIBLE
+        requireView().findViewById<AppCompatTextView>(R.id.tvChooseFile).visibility = View.GONE
+        requireView().findViewById<AppCompatTextView>(R.id.tvChooseFileAgain).visibility = View.VISIBLE
     }
 
     private fun mapDataEdit() {
@@ -561,6 +564,8 @@ class AddCalendarFragment(
             // With no coordinators chosen, an empty JSON array is sent rather than null.
             calendarEntity.combination = (mTaskItem.combination ?: "[]")
             calendarEntity.createdUserID = user.userID
+            calendarEntity.attachmentID = file?.fileId
+            calendarEntity.attachmentName = file?.fileName
             // An executor picked in the dialog takes precedence over the leader passed to the
             // constructor. The leader's fields are used only when no executor was picked.
             if (mPresenter.taskDetail?.executor != null) {
@@ -615,6 +620,11 @@ class AddCalendarFragment(
             calendarEntity?.address = requireView().findViewById<EditText>(R.id.etLocationCalendar).text.toString().trim()
             // 2 = update
             calendarEntity?.state = 2
+            // A file picked now replaces the saved one; otherwise the saved one stays.
+            file?.let {
+                calendarEntity?.attachmentID = it.fileId
+                calendarEntity?.attachmentName = it.fileName
+            }
             // The host is taken from taskDetail's executorID and name, while the unit and job
             // title come from its executor object.
             calendarEntity?.userID = mPresenter.taskDetail?.executorID

@@ -6,6 +6,7 @@ import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.IOException
+import retrofit2.HttpException
 import retrofit2.Response
 import vn.cyretro.taskgov.entity.list.ListTaskParamEntity
 import vn.cyretro.taskgov.entity.list.ListTaskResponse
@@ -44,6 +45,8 @@ class ListTaskPresenter(val view: IListTaskContract.IListTaskView, val disposabl
                     }
 
                     override fun onNext(response: Response<ListTaskResponse>) {
+                        // A 401 is handled as onError handles it: log in again and repeat.
+                        if (response.code() == 401) return onError(HttpException(response))
                         val data = response.body()
                         try {
                             // A body counts only when it is present, success is true and data is

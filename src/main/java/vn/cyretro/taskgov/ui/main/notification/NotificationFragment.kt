@@ -262,9 +262,11 @@ class NotificationFragment :
     * */
     private fun navigateNotification(rawData: ExtraDataRaw) {
         try {
-            // A missing or non-numeric taskID shows an error instead of opening the task detail.
+            // A ScheduleID opens that calendar entry; otherwise a missing or non-numeric taskID
+            // shows an error instead of opening the task detail.
+            val scheduleId = rawData.ScheduleID?.toIntOrNull()
             when (val taskId = rawData.taskID?.toIntOrNull()) {
-                null -> showToastError(getString(R.string.ApplicationError))
+                null -> if (scheduleId != null) mPresenter.getDetailSchedule(scheduleId) else showToastError(getString(R.string.ApplicationError))
                 else -> AloneFragmentActivity
                     .with(this)
                     .parameters(TaskDetailFragment.newBundle(taskId))

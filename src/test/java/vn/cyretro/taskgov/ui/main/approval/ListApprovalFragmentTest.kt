@@ -22,9 +22,11 @@ import vn.cyretro.materialratingbar.MaterialRatingBar
 import vn.cyretro.taskgov.AppHarness
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.customview.SearchView
+import vn.cyretro.taskgov.customview.dialog.ChooseEmployeeDialog
 import vn.cyretro.taskgov.customview.dialog.ReasonApprovalDialog
 import vn.cyretro.taskgov.stub.backend.BackendStub
 import vn.cyretro.taskgov.ui.main.MainActivity
+import vn.cyretro.taskgov.ui.main.list.ListTaskFragment
 
 @RunWith(RobolectricTestRunner::class)
 class ListApprovalFragmentTest {
@@ -174,5 +176,47 @@ class ListApprovalFragmentTest {
         assertNull(t.get("RatingStar"))
         val row = rows(list).single()
         assertEquals(View.VISIBLE, row.findViewById<View>(R.id.progressStatus).visibility)
+    }
+
+    @Test
+    fun aRequestSentFromTheTaskScreenReachesTheApproverWhoApprovesIt() {
+        // The implementer asks for approval of the unfinished task, choosing among those who may give it.
+        AppHarness.signIn("dung.pham")
+        val detail = AppHarness.openTask(2)
+        detail.findViewById<View>(R.id.tvSendApproval).performClick()
+        AppHarness.idle()
+        val chooser = all(detail.supportFragmentManager).filterIsInstance<ChooseEmployeeDialog>().single()
+        val people = rows(chooser.childFragmentManager.fragments.first().requireView().findViewById(R.id.rcvData))
+        assertEquals(listOf("Nguyen Van An", "Le Van Cuong"), people.map { it.findViewById<TextView>(R.id.tvName).text.toString() })
+        people[1].performClick()
+        AppHarness.idle()
+        assertEquals(2, task(2).get("ApprovalStatus").asInt)
+
+        AppHarness.signIn("cuong.le")
+        val main = main()
+        val list = approvalPage(main).requireView().findViewById<RecyclerView>(R.id.rcvData)
+        rows(list).single { name(it).endsWith("Collect unit figures") }.findViewById<View>(R.id.btnApprove).performClick()
+        AppHarness.idle()
+        val view = all(main.supportFragmentManager).filterIsInstance<ReasonApprovalDialog>().single().requireView()
+        view.findViewById<TextView>(R.id.edInputComment).text = "Figures complete"
+        view.findViewById<View>(R.id.tvSendReason).performClick()
+        AppHarness.idle()
+        assertEquals(1, task(2).get("ApprovalStatus").asInt)
+        assertEquals(3, task(2).get("Status").asInt)
+    }
+
+    @Test
+    fun aForgottenSessionLogsInAgainAndTheTaskAndApprovalListsStillFill() {
+        val main = main()
+        val tasks = all(main.supportFragmentManager).filterIsInstance<ListTaskFragment>().first().requireView()
+        val approvals = approvalPage(main).requireView()
+        // Each list's request is the first to meet the session the stand-in has forgotten.
+        for (page in listOf(tasks, approvals)) {
+            synchronized(stub.store) { stub.store.sessions.clear() }
+            val swipe = page.findViewById<SwipeRefreshLayout>(R.id.swMain)
+            (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(swipe) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+            AppHarness.idle()
+            assertTrue(rows(page.findViewById(R.id.rcvData)).isNotEmpty())
+        }
     }
 }

@@ -1,6 +1,9 @@
 package vn.cyretro.taskgov.ui.main.calendar
 
+import android.Manifest
+import android.app.Activity
 import android.content.Intent
+import android.net.Uri
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
@@ -9,6 +12,7 @@ import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.tabs.TabLayout
 import com.google.gson.JsonObject
+import java.io.File
 import java.text.SimpleDateFormat
 import java.time.LocalDate
 import java.util.Date
@@ -214,11 +218,24 @@ class CalendarFragmentTest {
         AppHarness.idle()
         assertEquals("Tran Thi Binh", v.findViewById<TextView>(R.id.tvName).text.toString())
 
+        // A PDF for the entry: picked, uploaded, and its name shown in the sheet.
+        shadowOf(main.application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        v.findViewById<View>(R.id.tvChooseFile).performClick()
+        AppHarness.idle()
+        val chooser = shadowOf(main).nextStartedActivityForResult
+        val pdf = File(main.cacheDir, "agenda.pdf").apply { writeText("drill agenda") }
+        shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(pdf)))
+        AppHarness.idle()
+        assertEquals("agenda.pdf", v.findViewById<TextView>(R.id.tvFileName).text.toString())
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.tvChooseFileAgain).visibility)
+
         v.findViewById<View>(R.id.tvSave).performClick()
         AppHarness.idle()
         val saved = synchronized(stub.store) { stub.store.schedules.values.single { it.s("ScheduleName") == "Flood drill" }.deepCopy() }
         assertEquals("U002", saved.s("UserID"))
         assertEquals("Ward 5", saved.s("Address"))
+        assertEquals("agenda.pdf", saved.s("AttachmentName"))
+        assertEquals(synchronized(stub.store) { stub.store.files.values.single().s("FileID") }, saved.s("AttachmentID"))
         assertEquals(at(0, 8)!!.take(16), saved.s("FromDate")!!.take(16))
         assertEquals(at(0, 17)!!.take(13) + ":30", saved.s("ToDate")!!.take(16))
         assertNull(main.supportFragmentManager.findFragmentByTag("AddCalendarFragment"))

@@ -2,6 +2,7 @@ package vn.cyretro.taskgov.ui.main.notification
 
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -24,7 +25,9 @@ import vn.cyretro.taskgov.customview.bottomnavigation.CustomBottomNavigation
 import vn.cyretro.taskgov.stub.backend.BackendStub
 import vn.cyretro.taskgov.stub.backend.s
 import vn.cyretro.taskgov.stub.backend.b
+import vn.cyretro.taskgov.stub.backend.put
 import vn.cyretro.taskgov.ui.main.MainActivity
+import vn.cyretro.taskgov.ui.main.calendar.AddCalendarFragment
 import vn.cyretro.taskgov.ui.task.TaskDetailFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -214,5 +217,22 @@ class NotificationFragmentTest {
         assertTrue(detail is TaskDetailFragment)
         assertEquals(1, detail!!.requireArguments().get(TaskDetailFragment.KEY_TASK_ID))
         assertEquals(true, viewed(2))
+    }
+
+    @Test
+    fun aCalendarEntryNotificationOpensTheEntrysSheet() {
+        // Nguyen Van An names Pham Thi Dung on a new entry.
+        synchronized(stub.store) {
+            val s = stub.store
+            s.schedules[1]!!.put("Combination", "[{\"UserID\":\"U004\",\"FullName\":\"Pham Thi Dung\"}]")
+            s.notify("U004", s.user("U001"), "AddSchedule", "<b>Nguyen Van An</b> added the schedule entry <b>Weekly briefing</b>", schedule = s.schedules[1])
+        }
+        Thread.sleep(100)
+        val main = main()
+        rows(notificationTab(main))[0].performClick()
+        AppHarness.idle()
+        val sheet = main.supportFragmentManager.fragments.filterIsInstance<AddCalendarFragment>().single().requireView()
+        assertEquals("Weekly briefing", sheet.findViewById<EditText>(R.id.edtName).text.toString())
+        assertEquals("Meeting room 1", sheet.findViewById<EditText>(R.id.etLocationCalendar).text.toString())
     }
 }

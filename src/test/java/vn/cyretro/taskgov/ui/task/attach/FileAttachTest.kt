@@ -4,12 +4,15 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.suke.widget.SwitchButton
 import android.os.Looper
 import java.io.File
 import java.time.Duration
+import java.util.Base64
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -23,8 +26,11 @@ import vn.cyretro.taskgov.AppHarness
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.base.activitites.AloneFragmentActivity
 import vn.cyretro.taskgov.customview.bottomsheet.FileAttachBottomSheet
+import vn.cyretro.taskgov.customview.dialog.ChooseEmployeeDialog
 import vn.cyretro.taskgov.stub.backend.BackendStub
 import vn.cyretro.taskgov.ui.task.TaskDetailFragment
+import vn.cyretro.taskgov.ui.viewimagefulls.ViewImageFullActivity
+import vn.cyretro.taskgov.ui.viewimagefulls.details.ImageFullFragment
 
 @RunWith(RobolectricTestRunner::class)
 class FileAttachTest {
@@ -91,6 +97,7 @@ class FileAttachTest {
         val activity = AppHarness.openTask(1)
 
         activity.pick(activity.file("notes.txt", "plain text".toByteArray()))
+        assertEquals(activity.getString(R.string.invalid_file), lastToast())
         activity.pick(activity.file("scan.pdf", ByteArray(10240 * 1024 + 1024)))
         assertEquals(activity.getString(R.string.invalid_file_size), lastToast())
         assertEquals(null, activity.attachScreen())
@@ -107,5 +114,55 @@ class FileAttachTest {
         assertEquals(activity.getString(R.string.ApplicationError), lastToast())
         assertEquals(0, list.adapter!!.itemCount)
         assertTrue(synchronized(stub.store) { stub.store.attachments.isEmpty() })
+    }
+
+    @Test
+    fun twoCoordinatorsGoWithTheSavedFilesAndEachFileShowsItsType() {
+        // Giang acts for An, so she may share files with the task's coordinators.
+        AppHarness.signIn("giang.do")
+        val activity = AppHarness.openTask(1)
+        activity.pick(activity.file("minutes.pdf", "minutes".toByteArray()))
+        val attach = activity.attachScreen()!!
+        attach.requireView().findViewById<View>(R.id.lnSelectCoordinator).performClick()
+        AppHarness.idle()
+        val chooser = attach.childFragmentManager.fragments.filterIsInstance<ChooseEmployeeDialog>().single()
+        val people = AppHarness.laidOut(chooser.childFragmentManager.fragments.first().requireView().findViewById(R.id.rcvData))
+        (0..1).forEach { people.findViewHolderForAdapterPosition(it)!!.itemView.performClick() }
+        chooser.requireView().findViewById<View>(R.id.btnAccept).performClick()
+        AppHarness.idle()
+        assertEquals(2, attach.requireView().findViewById<RecyclerView>(R.id.rvCoordinator).adapter!!.itemCount)
+        attach.requireView().findViewById<View>(R.id.btnContinue).performClick()
+        AppHarness.idle()
+        // A 1x1 PNG.
+        activity.pick(activity.file("photo.png", Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==")))
+        activity.attachScreen()!!.requireView().findViewById<View>(R.id.btnContinue).performClick()
+        AppHarness.idle()
+        synchronized(stub.store) {
+            val share = stub.store.attachmentsOf(1).associate { it.get("FileName").asString to it.get("ShareUserIDs")?.takeIf { s -> !s.isJsonNull }?.asString }
+            assertEquals(setOf("U004", "U005"), share["minutes.pdf"]!!.split(";").toSet())
+        }
+
+        // As read back from the server, the PDF shows its icon and the image its thumbnail; in the
+        // viewer the PDF offers its preview and the image is loaded from the server.
+        val files = activity.detail().fileAdapter.getItems()!!.map { it.fileName }
+        val rows = AppHarness.laidOut(activity.findViewById(R.id.rvAttachment))
+        val pdf = rows.findViewHolderForAdapterPosition(files.indexOf("minutes.pdf"))!!.itemView
+        val png = rows.findViewHolderForAdapterPosition(files.indexOf("photo.png"))!!.itemView
+        assertEquals(R.drawable.ic_attachment_pdf, shadowOf(pdf.findViewById<ImageView>(R.id.ivIcon).drawable).createdFromResId)
+        assertEquals(View.VISIBLE, png.findViewById<View>(R.id.ivBackground).visibility)
+        pdf.findViewById<View>(R.id.rlItem).performClick()
+        assertTrue((AppHarness.next(activity) as ViewImageFullActivity).findViewById<View>(R.id.ivPreview).isShown)
+        png.findViewById<View>(R.id.rlItem).performClick()
+        val viewer = AppHarness.next(activity) as ViewImageFullActivity
+        val pages = viewer.supportFragmentManager.fragments.filterIsInstance<ImageFullFragment>()
+        fun picture() = pages.firstNotNullOfOrNull { it.requireView().findViewById<ImageView>(R.id.ivImage).drawable as? BitmapDrawable }
+        val until = System.currentTimeMillis() + 10_000
+        while (picture() == null && System.currentTimeMillis() < until) {
+            Thread.sleep(20)
+            AppHarness.idle()
+        }
+        // A decoded picture (the placeholder and the error drawable are shapes).
+        assertTrue(picture() != null)
     }
 }
