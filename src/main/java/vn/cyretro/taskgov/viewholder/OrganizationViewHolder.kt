@@ -5,15 +5,12 @@ import android.graphics.Typeface
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
-import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
-import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.ItemViewBinder
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.entity.OrganizationEntity
 import vn.cyretro.taskgov.utils.GovCommon
+import vn.cyretro.taskgov.viewholder.OrganizationEmployeeViewHolder.Holder
 
 /**
  * Binds unit rows of the unit picker. Each row holds a tree layout and a search layout, and
@@ -24,7 +21,7 @@ class OrganizationViewHolder(
     private val mContext: Context,
     private var listAllOrganization: ArrayList<OrganizationEntity>,
     private val itemListener: ItemListener
-) : ItemViewBinder<OrganizationEntity, OrganizationViewHolder.Holder>() {
+) : ItemViewBinder<OrganizationEntity, Holder>() {
 
     interface ItemListener {
         fun onGoToChild(entity: OrganizationEntity)
@@ -122,18 +119,5 @@ class OrganizationViewHolder(
             }
         }
         return null
-    }
-
-    class Holder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        var lnRoot: LinearLayout = itemView.findViewById(R.id.lnRoot)
-        var tvOrganizationName: TextView = itemView.findViewById(R.id.tvOrganizationName)
-        var ivSelected: AppCompatImageView = itemView.findViewById(R.id.ivSelected)
-        var ivBackToParent: AppCompatImageView = itemView.findViewById(R.id.ivBackToParent)
-        var ivHaveChildSelected: AppCompatImageView = itemView.findViewById(R.id.ivHaveChildSelected)
-        var ivGoToChild: AppCompatImageView = itemView.findViewById(R.id.ivGoToChild)
-        var lnSearch: LinearLayout = itemView.findViewById(R.id.lnSearch)
-        var tvOrganizationNameSearch: TextView = itemView.findViewById(R.id.tvOrganizationNameSearch)
-        var tvParentSearch: TextView = itemView.findViewById(R.id.tvParentSearch)
-        var ivSelectedSearch: AppCompatImageView = itemView.findViewById(R.id.ivSelectedSearch)
     }
 }
