@@ -42,8 +42,9 @@ class LoginPresenter(view: IContactLogin.ILoginView, disposable: CompositeDispos
                     val data = t?.data
                     val user = data?.user
                     if(user?.applications == null || !user.applications.equals("TASKGO", true)) {
-                        // The refused user's session is not kept, so the next start asks to log in.
+                        // The refused user's session and password are not kept, so nothing logs him in again.
                         PreferenceHelper.instance.put("COOKIE", null)
+                        PreferenceHelper.instance.put("CACHE_PASSWORD", null)
                         view.onFail(mContext.getString(R.string.you_not_permission))
                         return
                     }

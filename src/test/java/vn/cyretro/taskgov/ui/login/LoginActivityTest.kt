@@ -108,6 +108,12 @@ class LoginActivityTest {
         assertNull(shadowOf(login).nextStartedActivity)
         // No session is kept for him: the next start asks to log in again.
         startToLogin()
+        // Nor his password: a 401 on a main screen still open does not log him in again.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        AppHarness.idle()
+        assertEquals(LoginActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        startToLogin()
     }
 
     @Test

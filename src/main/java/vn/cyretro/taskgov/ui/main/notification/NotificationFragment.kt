@@ -311,7 +311,7 @@ class NotificationFragment :
             )
         }
         val addCalendarFragment = AddCalendarFragment(
-            leader = null,
+            leader = bossEntity,
             calendarEntity = entity, consumer = {})
         addCalendarFragment.show(mActivity.supportFragmentManager)
     }

@@ -221,9 +221,10 @@ class NotificationFragmentTest {
 
     @Test
     fun aCalendarEntryNotificationOpensTheEntrysSheet() {
-        // Nguyen Van An names Pham Thi Dung on a new entry.
+        // Nguyen Van An names Pham Thi Dung, who keeps the schedule, on a new entry.
         synchronized(stub.store) {
             val s = stub.store
+            s.users["U004"]!!.addProperty("Roles", "Schedule")
             s.schedules[1]!!.put("Combination", "[{\"UserID\":\"U004\",\"FullName\":\"Pham Thi Dung\"}]")
             s.notify("U004", s.user("U001"), "AddSchedule", "<b>Nguyen Van An</b> added the schedule entry <b>Weekly briefing</b>", schedule = s.schedules[1])
         }
@@ -234,5 +235,15 @@ class NotificationFragmentTest {
         val sheet = main.supportFragmentManager.fragments.filterIsInstance<AddCalendarFragment>().single().requireView()
         assertEquals("Weekly briefing", sheet.findViewById<EditText>(R.id.edtName).text.toString())
         assertEquals("Meeting room 1", sheet.findViewById<EditText>(R.id.etLocationCalendar).text.toString())
+        assertEquals("Nguyen Van An", sheet.findViewById<TextView>(R.id.tvName).text.toString())
+
+        // An edit saved there keeps the host.
+        sheet.findViewById<EditText>(R.id.etLocationCalendar).setText("Meeting room 2")
+        sheet.findViewById<View>(R.id.tvSave).performClick()
+        AppHarness.idle()
+        synchronized(stub.store) {
+            assertEquals("Meeting room 2", stub.store.schedules[1]!!.s("Address"))
+            assertEquals("U001", stub.store.schedules[1]!!.s("UserID"))
+        }
     }
 }
