@@ -2,6 +2,8 @@ package vn.cyretro.taskgov.base.fragment
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -30,6 +32,8 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
      * The bottom-bar tab this page belongs to, told to it again when the tab is tapped twice.
      */
     var tabToScroll: ETabSelect = ETabSelect.TASK_INDEX
+
+    private val delayHandler = Handler(Looper.getMainLooper())
 
     abstract fun getLayoutId(): Int
 
@@ -61,6 +65,11 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
         initView(view)
     }
 
+    override fun onDestroyView() {
+        delayHandler.removeCallbacksAndMessages(null)
+        super.onDestroyView()
+    }
+
     override fun onDestroy() {
         compositeDisposable.clear()
         super.onDestroy()
@@ -87,6 +96,6 @@ abstract class BaseFragment<P : IBasePresenter> : Fragment(), IBaseView {
     }
 
     fun subscribeWithDelay(delay: Long = 300, timeUnit: TimeUnit = TimeUnit.MILLISECONDS, action: () -> Unit) {
-        mActivity.subscribeWithDelay(delay, timeUnit, action)
+        delayHandler.postDelayed({ action() }, timeUnit.toMillis(delay))
     }
 }
