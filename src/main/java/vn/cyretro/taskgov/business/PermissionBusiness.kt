@@ -43,7 +43,7 @@ object PermissionBusiness {
 
     fun hasDeleteTask(task: TaskDetailEntity):Boolean{
         val cacheUser = GovCommon.getCacheUser()
-        if (cacheUser.userID == task.ownerID &&
+        if (cacheUser.userID == task.ownerID ||
             cacheUser.userID == task.assignerID){
             return true
         }
