@@ -97,6 +97,8 @@ class SearchView : LinearLayout {
 		// A disposed CompositeDisposable disposes anything added later, so it cannot be reused
 		// after detach.
 		if (!mCompositeDisposable.isDisposed) mCompositeDisposable.dispose()
+		timer?.cancel()
+		timer = null
 		super.onDetachedFromWindow()
 	}
 
