@@ -5,6 +5,7 @@ import android.graphics.Bitmap
 import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
@@ -75,7 +76,7 @@ class AvatarView : ConstraintLayout {
         // -1 marks the attribute as unset. This runs after setTextAppearance, so an explicit size
         // overrides the style's size.
         val fontSize = typedArray.getDimension(R.styleable.AvatarView_android_textSize, -1f)
-        if (fontSize > -1f) tvTextAvatar.textSize = fontSize
+        if (fontSize > -1f) tvTextAvatar.setTextSize(TypedValue.COMPLEX_UNIT_PX, fontSize)
         // Resource id 0 means no colour was given, so the style's colour stays.
         val textColor = typedArray.getResourceId(R.styleable.AvatarView_avatarViewTextColor, 0)
         if (textColor > 0) tvTextAvatar.setTextColor(ContextCompat.getColor(context, textColor))
