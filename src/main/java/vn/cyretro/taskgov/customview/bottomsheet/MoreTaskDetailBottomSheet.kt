@@ -61,7 +61,7 @@ class MoreTaskDetailBottomSheet(
                     R.drawable.ic_notification,
                     getString(R.string.reminder),
                     EMoreTask.REMINDER.value,
-                    !(taskItem?.remindTask?.reminderType == ERemindType.NONE.code)
+                    taskItem?.remindTask?.let { it.reminderType != ERemindType.NONE.code } == true
                 )
             )
         }
