@@ -198,8 +198,8 @@ class FormDateDialog : BaseDialogFragment() {
         // its space in the layout.
         lnOption.visibility =
             if (isOption && (selectDateType != ESelectDateType.LIST_TASK_FILTER_CUSTOM_DATE && selectDateType != ESelectDateType.CALENDAR_DATE)) View.VISIBLE else View.INVISIBLE
-        // setTextDate already set isOption to false when a start date exists, so this picks the
-        // row for single or range mode.
+        // setTextDate already set isOption to false when a start date exists (the two custom
+        // types keep it), so this picks the row for single or range mode.
         if (isOption) {
             lnEndDate.visibility = View.VISIBLE
         } else {
@@ -371,12 +371,13 @@ class FormDateDialog : BaseDialogFragment() {
                     "dd/MM/yyyy"
                 )
             )
-            // Side effect: any start date switches the dialog into range mode and overrides the
-            // type set by the caller. initView calls this before its type checks, so Finish then
-            // requires both dates.
-            isOption = false
+            // Side effect: any start date switches the dialog into range mode. The two custom
+            // types keep the type set by the caller, so initView's type checks still apply.
             isShowViewStartDate = true
-            selectDateType = ESelectDateType.START_END_DATE
+            if (selectDateType != ESelectDateType.LIST_TASK_FILTER_CUSTOM_DATE && selectDateType != ESelectDateType.CALENDAR_DATE) {
+                isOption = false
+                selectDateType = ESelectDateType.START_END_DATE
+            }
         }
     }
 
