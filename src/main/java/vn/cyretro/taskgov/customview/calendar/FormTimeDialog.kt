@@ -42,6 +42,7 @@ class FormTimeDialog : BaseDialogFragment() {
             timePicker.currentHour = currentHour
             timePicker.currentMinute = currentMinute
         }
+        btnDelete.visibility = if (isShowDelete) View.VISIBLE else View.GONE
 
         initEvents()
 
