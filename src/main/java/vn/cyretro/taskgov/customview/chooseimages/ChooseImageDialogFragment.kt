@@ -31,7 +31,7 @@ class ChooseImageDialogFragment : BaseDialogFragment() {
         private const val SPAN_COUNT = 3
 
         fun newInstance(selected: ArrayList<FileModel>): ChooseImageDialogFragment {
-            return ChooseImageDialogFragment().apply { this.selected = selected }
+            return ChooseImageDialogFragment().apply { this.selected = ArrayList(selected) }
         }
     }
 
@@ -134,7 +134,11 @@ class ChooseImageDialogFragment : BaseDialogFragment() {
                     bucketName = bucket
                 )
                 // An image already picked keeps its order number.
-                selected.firstOrNull { it.file == file }?.let { model.orderNumber = it.orderNumber }
+                val pickedIndex = selected.indexOfFirst { it.file == file }
+                if (pickedIndex >= 0) {
+                    model.orderNumber = selected[pickedIndex].orderNumber
+                    selected[pickedIndex] = model
+                }
                 val album = byBucket.getOrPut(bucket) { AlbumModel(name = bucket) }
                 album.images?.add(model)
                 album.count = album.images?.size ?: 0
