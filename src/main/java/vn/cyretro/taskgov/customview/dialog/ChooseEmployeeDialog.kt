@@ -168,8 +168,8 @@ class ChooseEmployeeDialog(
             }
 
             // With no group picked, every merged entry gets state 1 and the merged list goes to
-            // consumer. With a group picked, only the fetched group members reach
-            // callBackSelectGroup, and consumer is not called.
+            // consumer. With a group picked, the merged entries plus the fetched group members
+            // reach callBackSelectGroup, and consumer is not called.
             if (listSelected2.isNullOrEmpty()) {
                 listTemp.forEach {
                     it.state = 1
@@ -211,7 +211,7 @@ class ChooseEmployeeDialog(
                     if (response != null) {
                         employeeList.addAll(response)
                     }
-                    response?.let { callBackSelectGroup?.invoke(it) }
+                    response?.let { callBackSelectGroup?.invoke(employeeList) }
                     hideDialogLoading()
 
                     // The response can arrive after the state is saved, when a plain dismiss would
