@@ -198,9 +198,7 @@ class ListTaskFilterDialog(
                     // Picking ALL marks every row in the list as checked.
                     if (item.id == TaskStatusEnum.ALL.code) {
                         listSelectedID.clear()
-                        for (entity in getListData()) {
-                            listSelectedID.add(entity.id)
-                        }
+                        initDefaultAllData()
                         adapter.notifyDataSetChanged()
                     }
                 }
