@@ -377,7 +377,7 @@ class RemindTaskDialog : BaseDialogFragment() {
                                 ?: CommonEnums.TaskPeriod.DAY.getKey()
                         )
                 }
-                .also { it.title = getString(R.string.reminder_before_begin_2) }
+                .also { it.title = getString(R.string.reminder_before_end) }
                 .show(fragmentManager!!)
         } catch (e: Exception) {
             GovCommon.handleException(e)
