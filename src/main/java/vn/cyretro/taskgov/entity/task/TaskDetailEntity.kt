@@ -199,7 +199,7 @@ data class TaskDetailEntity(
             val iSelectEndHour = if (this.isSelectEndTime is Boolean) {
                 this.isSelectEndTime == true
             } else {
-                this.isSelectEndTime == 1
+                (this.isSelectEndTime as? Number)?.toDouble() == 1.0
             }
             // This is always derived from timeRange, so it follows the parsed EndDate.
             return DateTimeUtil.convertDateToString(
@@ -215,7 +215,7 @@ data class TaskDetailEntity(
             val iSelectStartHour = if (this.isSelectStartTime is Boolean) {
                 this.isSelectStartTime == true
             } else {
-                this.isSelectStartTime == 1
+                (this.isSelectStartTime as? Number)?.toDouble() == 1.0
             }
             return DateTimeUtil.convertDateToString(
                 timeRange?.startDate?.time,
@@ -249,7 +249,7 @@ data class TaskDetailEntity(
                             rangeTime.startMinutes = endDate?.get(Calendar.MINUTE)
                         }
                     }
-                } else if (this.isSelectStartTime == 1) {
+                } else if ((this.isSelectStartTime as? Number)?.toDouble() == 1.0) {
                     if (startDate != null) {
                         rangeTime.startHour = startDate.get(Calendar.HOUR_OF_DAY)
                         rangeTime.startMinutes = startDate.get(Calendar.MINUTE)
@@ -263,7 +263,7 @@ data class TaskDetailEntity(
                         rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
                         rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
                     }
-                } else if (this.isSelectEndTime == 1) {
+                } else if ((this.isSelectEndTime as? Number)?.toDouble() == 1.0) {
                     rangeTime.endHour = endDate?.get(Calendar.HOUR_OF_DAY)
                     rangeTime.endMinutes = endDate?.get(Calendar.MINUTE)
                 }
