@@ -5,4 +5,4 @@ import vn.cyretro.taskgov.entity.task.TaskDetailEntity
 /**
  * Event: Xử lý các sự kiện
  */
-class EventAddTask(taskItem: TaskDetailEntity)
+class EventAddTask(val taskItem: TaskDetailEntity)
