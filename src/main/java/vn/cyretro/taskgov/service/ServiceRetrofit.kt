@@ -80,13 +80,13 @@ object ServiceRetrofit {
     fun newInstance(): IApiService {
         if (apiService == null) {
             val loggingInterceptor = HttpLoggingInterceptor()
-            loggingInterceptor.level = HttpLoggingInterceptor.Level.BODY
+            loggingInterceptor.level = HttpLoggingInterceptor.Level.NONE
             val clientBuilder = OkHttpClient.Builder()
                 .readTimeout(30, TimeUnit.SECONDS)
                 .connectTimeout(30, TimeUnit.SECONDS)
             clientBuilder.addInterceptor(loggingInterceptor)
-            // Interceptors run in the order they were added. The logger therefore records each
-            // request before the headers above are attached.
+            // Interceptors run in the order they were added. The logger, at Level.NONE, writes no
+            // request or response body to the device log.
             clientBuilder.addInterceptor(interceptor)
 
             val retrofit: Retrofit = Retrofit.Builder().baseUrl(GovConstant.serverUrl("https://api.example"))
