@@ -84,11 +84,13 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
                 {
                     // setSelection throws if this length is larger than the editor's text, so
                     // replaceHtml must not lengthen the text.
-                    requireView().findViewById<AREditor>(R.id.areEditor).mAre.setSelection(
-                        GovCommon.replaceHtml(
-                            requireView().findViewById<AREditor>(R.id.areEditor).mAre.text.toString()
-                        ).length
-                    )
+                    view?.findViewById<AREditor>(R.id.areEditor)?.let { editor ->
+                        editor.mAre.setSelection(
+                            GovCommon.replaceHtml(
+                                editor.mAre.text.toString()
+                            ).length
+                        )
+                    }
                 }, 300
             )
             // The editor's own formatting toolbar is moved into lnAreToolBar.
