@@ -29,13 +29,17 @@ class CheckUpdateVersionActivity : BaseActivity<CheckUpdateVersionPresenter>(),
             // Opens the store page for this package, using the market URL format, and closes the
             // prompt.
             tvUpdateNow.onClick {
-                startActivity(
-                    Intent(
-                        Intent.ACTION_VIEW,
-                        Uri.parse(String.format(getString(R.string.appirator_market_url), packageName))
+                try {
+                    startActivity(
+                        Intent(
+                            Intent.ACTION_VIEW,
+                            Uri.parse(String.format(getString(R.string.appirator_market_url), packageName))
+                        )
                     )
-                )
-                finish()
+                    finish()
+                } catch (e: Exception) {
+                    GovCommon.handleException(e)
+                }
             }
             tvSkip.onClick {
                 onBackPressed()
