@@ -42,7 +42,11 @@ class ChildTaskAdapter(
     }
 
     inner class ViewHolder(v: View) : RecyclerView.ViewHolder(v) {
+        private val proportionWatcher = EditTextWatcher()
+
         fun bind(item: SubTaskItemWithProportion) {
+            itemView.findViewById<EditText>(R.id.edtProportion)
+                .removeTextChangedListener(proportionWatcher)
             itemView.findViewById<TextView>(R.id.tvSubTaskName).text = item.subTask?.taskName
             // A sub-task with no weight is shown as 1, the same default the buttons and the
             // watcher use.
@@ -76,7 +80,7 @@ class ChildTaskAdapter(
             }
 
             itemView.findViewById<EditText>(R.id.edtProportion)
-                .addTextChangedListener(EditTextWatcher().also {
+                .addTextChangedListener(proportionWatcher.also {
                     // The watcher keeps the position from bind time. The click listener instead
                     // reads adapterPosition when clicked.
                     it.currentPosition = adapterPosition
