@@ -164,7 +164,7 @@ class ChildTaskProportionFragment : BaseFragment<IChildTaskProportionContract.IC
         if (selectProportion > 0) {
             // The selected subtask's weight decides how many cells, counted from the left, are
             // highlighted.
-            for (i in 0 until selectProportion) {
+            for (i in 0 until minOf(selectProportion, listItemProportion.size)) {
                 listItemProportion[i].selected = true
             }
         }
