@@ -345,7 +345,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
 
     override fun onSuccessCloneTaskParam(taskEntity: TaskDetailEntity?) {
         try {
-            EventBus.getDefault().post(taskEntity?.let { OnCloneTaskEvent(it) })
+            taskEntity?.let { EventBus.getDefault().post(OnCloneTaskEvent(it)) }
             onBackPressed()
         } catch (e: Exception) {
             GovCommon.handleException(e)
