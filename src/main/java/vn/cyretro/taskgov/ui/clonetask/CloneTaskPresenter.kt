@@ -41,6 +41,7 @@ class CloneTaskPresenter(
 
                     override fun onError(e: Throwable) {
                         view.hideDialogLoading()
+                        view.showToastError(mContext.getString(R.string.ApplicationError))
                     }
 
                     override fun onNext(t: BaseAppResponse<TaskDetailEntity>) {
@@ -65,6 +66,7 @@ class CloneTaskPresenter(
                     }
 
                     override fun onSubscribe(d: Disposable) {
+                        compositeDisposable.add(d)
                     }
                 })
         } catch (e: Exception) {
