@@ -89,10 +89,10 @@ class ForwardTaskFragment: BaseFragment<ForwardTaskPresenter>(), IForwardTaskCon
     private fun getDataBundle() {
         arguments?.getString(KEY_TASK)?.let { data ->
             if (data.isNotEmpty()) {
-                // Malformed JSON falls back to a fresh default task instead of stopping the
-                // screen. An empty string keeps the default set at construction.
+                // Malformed JSON or "null" falls back to a fresh default task instead of stopping
+                // the screen. An empty string keeps the default set at construction.
                 val task = try {
-                    Gson().fromJson(data, TaskDetailEntity::class.java)
+                    Gson().fromJson(data, TaskDetailEntity::class.java) ?: TaskDetailEntity().createDefaultTask()
                 } catch (e: Exception) {
                     TaskDetailEntity().createDefaultTask()
                 }
@@ -440,7 +440,7 @@ class ForwardTaskFragment: BaseFragment<ForwardTaskPresenter>(), IForwardTaskCon
      */
     override fun onSuccessForwardTask(taskDetailEntity: TaskDetailEntity?) {
         try {
-            EventBus.getDefault().post(taskDetailEntity?.let { ForwardTaskEvent(it) })
+            taskDetailEntity?.let { EventBus.getDefault().post(ForwardTaskEvent(it)) }
             onBackPressed()
         } catch (e : Exception) {
             GovCommon.handleException(e)
