@@ -180,7 +180,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
 
     private fun validateData(): ObjectLogin? {
         // The username is checked first, so only one field is marked as an error per attempt.
-        val userName = edEmail.text.toString()
+        val userName = edEmail.text.toString().trim()
         if (userName.isEmpty()) {
             showToastError(getString(R.string.validate_misa_id))
             KeyboardUtils.showKeyboard(this)
@@ -189,7 +189,7 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
             tvUsernameError.visibility = View.VISIBLE
             return null
         }
-        val password = edPassword.text.toString()
+        val password = edPassword.text.toString().trim()
         if (password.isEmpty()) {
             showToastError(getString(R.string.validate_password))
             KeyboardUtils.showKeyboard(this)
@@ -198,9 +198,8 @@ class LoginActivity : BaseActivity<LoginPresenter>(), IContactLogin.ILoginView, 
             tvPasswordError.visibility = View.VISIBLE
             return null
         }
-        // Emptiness is checked on the raw text, but the values sent are trimmed. Input of only
-        // spaces passes the checks and is sent as an empty string.
-        return ObjectLogin(edEmail.text.toString().trim(), edPassword.text.toString().trim())
+        // Both fields are checked and sent trimmed, so input of only spaces is refused here.
+        return ObjectLogin(userName, password)
     }
 
     /**
