@@ -97,13 +97,14 @@ class LoginModel : BaseModel() {
                                 iCallbackResponse.onSuccess(response)
                             } else {
                                 iCallbackResponse.onFail(
-                                    if (response?.errorSubCode() == "") {
+                                    if (response?.errorSubCode().isNullOrEmpty()) {
                                         GovApplication.mInstance.getString(R.string.ApplicationError)
                                     } else response?.errorSubCode()
                                 )
                             }
                         } catch (e: IOException) {
                             e.printStackTrace()
+                            iCallbackResponse.onFail(GovApplication.mInstance.getString(R.string.ApplicationError))
                         }
                     }
                 })
