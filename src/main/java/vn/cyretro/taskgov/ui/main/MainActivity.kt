@@ -88,6 +88,11 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
         }
     }
 
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
     /**
      * With the default thread mode the handler runs on the thread that posted the event.
      */
@@ -130,9 +135,9 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
             mPresenter.checkVersion(
                 params
             ) {
-                if (it?.isForceUpdateNewVersion == false) {
+                if (it?.isForceUpdateNewVersion == true) {
                     showDialogUpdate(it, true)
-                } else if (it?.isUpdateNewVersion == false) {
+                } else if (it?.isUpdateNewVersion == true) {
                     showDialogUpdate(it, false)
                 }
             }
@@ -341,9 +346,6 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
                         Handler(Looper.getMainLooper()).postDelayed({
                             decreaseNotificationCount()
                         }, 1500)
-
-                        // Giảm số lượng thông báo ngay lập tức
-                        decreaseNotificationCount()
                     }
                 }
             }
