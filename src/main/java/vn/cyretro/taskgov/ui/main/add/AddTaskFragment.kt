@@ -6,6 +6,7 @@ import android.graphics.Typeface
 import android.os.Handler
 import android.os.Looper
 import android.text.Editable
+import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
 import android.view.View
@@ -125,10 +126,10 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
         //endregion
         initEvents()
         requireView().findViewById<LinearLayout>( R.id.lnAddChildTask).visibility = View.VISIBLE
-        // Shows the keyboard on the task name 300 ms after setup; requireView throws if the view
-        // is gone by then, and that throw is not caught here.
+        // Shows the keyboard on the task name 300 ms after setup; nothing happens if the view
+        // is gone by then.
         Handler(Looper.getMainLooper()).postDelayed({
-            val input = requireView().findViewById<EditText>(R.id.edtTaskName)
+            val input = view?.findViewById<EditText>(R.id.edtTaskName) ?: return@postDelayed
             KeyboardUtils.showKeyboardWithEditText(input)
         }, 300)
 
@@ -590,7 +591,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
             // EditText, so typed but uncommitted names are saved.
             listTaskChild?.forEach {
                 if (it?.taskName.isNullOrEmpty()) {
-                    it?.taskName = it?.editText?.text?.trim().toString()
+                    it?.taskName = it?.editText?.text?.trim()?.toString().orEmpty()
                 }
             }
             // The adapter's list replaces the task's subtask list before validation, even if the
@@ -816,7 +817,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
         // Lines are added in the order document number, due date, excerpt; empty parts are
         // skipped, and an empty builder leaves the label empty.
         if (!obj.documentNo.isNullOrEmpty()) {
-            val line = String.format(getString(R.string.task_info_detail_1), obj.documentNo)
+            val line = String.format(getString(R.string.task_info_detail_1), TextUtils.htmlEncode(obj.documentNo))
             builder.append(line)
         }
         if (obj.dueDate != null) {
@@ -827,7 +828,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
             builder.append(line)
         }
         if (!obj.textExcerpt.isNullOrEmpty()) {
-            val line = String.format(getString(R.string.task_info_detail_3), obj.textExcerpt)
+            val line = String.format(getString(R.string.task_info_detail_3), TextUtils.htmlEncode(obj.textExcerpt))
             builder.append(line)
         }
 
