@@ -41,6 +41,7 @@ class AddTaskPresenter(view: IAddTaskContract.IAddTaskView, disposable: Composit
         }, dataCallBack = { taskItem, error ->
             mParentTask = taskItem
             if (taskItemLocal.listTaskChildForAdd.isNullOrEmpty() || taskItem == null) {
+                if (taskItem == null) view.hideDialogLoading()
                 view.createTaskDone(taskItem, error)
             } else {
                 totalTaskChildCount = taskItemLocal.listTaskChildForAdd?.size ?: 0
