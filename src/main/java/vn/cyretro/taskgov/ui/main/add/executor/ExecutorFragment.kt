@@ -60,16 +60,17 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
 
     val listSelected = ArrayList<EmployeeEntity>()
 
+    private val searchText = CompositeDisposable()
+
     /**
      * Bỏ chọn tất cả nhân viên
      */
     private val unSelectListener = View.OnClickListener {
         try {
             GovCommon.disableView(it)
-            // Every adapter item is cast to EmployeeEntity. If a loading row is present the cast
-            // throws, and the catch below handles it.
+            // Only EmployeeEntity items are cleared. A loading row, if present, is skipped.
             for (item in adapter.items) {
-                (item as EmployeeEntity).isItemSelected = false
+                (item as? EmployeeEntity)?.isItemSelected = false
             }
             adapter.notifyDataSetChanged()
             listSelected.clear()
@@ -154,7 +155,7 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
     private fun hideKeyboard() {
         val imm: InputMethodManager =
             activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     /**
@@ -197,7 +198,7 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
                                 // the page to load.
                                 pageIndex += 1
                                 items.add(ItemLoading())
-                                adapter.notifyItemChanged(adapter.itemCount - 1)
+                                adapter.notifyItemInserted(adapter.itemCount - 1)
                                 getData()
                                 // Blocks further scroll triggers until getExecutorsDone clears the
                                 // flag.
@@ -217,7 +218,7 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
      */
     private fun initSearchView() {
         requireView().findViewById<SearchView>(R.id.searchView).setHint(R.string.employee_search)
-        val searchText = CompositeDisposable()
+        searchText.clear()
         val searchFieldObservable = RxTextView.textChanges(requireView().findViewById<SearchView>(R.id.searchView).etSearch)
         searchText.add(
             searchFieldObservable
@@ -288,9 +289,11 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
                 } else {
                     // Drops the trailing ItemLoading row added by the scroll listener before the
                     // new page is appended.
-                    items.removeAt(adapter.itemCount - 1)
+                    val loadingPos = adapter.itemCount - 1
+                    items.removeAt(loadingPos)
+                    adapter.notifyItemRemoved(loadingPos)
                     items.addAll(listItem)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - listItem.size, listItem.size)
+                    adapter.notifyItemRangeInserted(loadingPos, listItem.size)
                 }
                 // A page of exactly 15 rows is taken to mean more may follow. Any shorter page
                 // stops further load-more requests.
@@ -305,7 +308,7 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                 }
             }
         } catch (e: Exception) {
@@ -322,6 +325,11 @@ class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerI
 
     override fun getPresenter(): IExecutorContract.IExecutorPresenter {
         return ExecutorPresenter(this, compositeDisposable)
+    }
+
+    override fun onDestroyView() {
+        searchText.clear()
+        super.onDestroyView()
     }
 
     /**
