@@ -37,6 +37,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
 
     private var isProcessingLoadMore = false
     val listSelected = ArrayList<GroupEntity>()
+    private val searchDisposable = CompositeDisposable()
 
     override fun getPresenter(): IGroupContract.IGroupPresenter = GroupPresenter(this, compositeDisposable)
 
@@ -118,6 +119,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
             tvUnSelect.setOnClickListener(unSelectListener)
             swSwipeRefreshLayout.setOnRefreshListener {
                 setShimmerLoading(true)
+                pageIndex = 1
                 getData()
             }
         } catch (ex: Exception) {
@@ -162,7 +164,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     ) {
                         pageIndex++
                         items.add(ItemLoading())
-                        adapter.notifyItemChanged(adapter.itemCount - 1)
+                        adapter.notifyItemInserted(adapter.itemCount - 1)
                         getData()
                         // Blocks further triggers while a page is loading. getGroupsDone clears it
                         // on success and on failure.
@@ -178,7 +180,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
 
     private fun initSearchView() {
         searchView.setHint(R.string.group_search)
-        CompositeDisposable().add(
+        searchDisposable.add(
             RxTextView.textChanges(searchView.etSearch)
                 .map { it.toString() }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -201,6 +203,11 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     }
                 })
         )
+    }
+
+    override fun onDestroyView() {
+        searchDisposable.clear()
+        super.onDestroyView()
     }
 
     private fun setShimmerLoading(isVisible: Boolean) {
@@ -240,7 +247,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     // An empty later page still has to drop the loading row the scroll listener
                     // added at the end.
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                 }
             } else {
                 lnNoData.visibility = View.GONE
@@ -251,8 +258,9 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
                     adapter.notifyDataSetChanged()
                 } else {
                     items.removeAt(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
                     items.addAll(listItem)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - listItem.size, listItem.size)
+                    adapter.notifyItemRangeInserted(adapter.itemCount - listItem.size, listItem.size)
                 }
 
                 // More pages are requested only after a page of exactly 15 items. A shorter page
