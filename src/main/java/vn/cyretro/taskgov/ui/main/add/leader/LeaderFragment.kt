@@ -148,9 +148,11 @@ class LeaderFragment constructor(
                     adapter.notifyDataSetChanged()
                 } else {
                     // Xóa loading trên item
-                    items.removeAt(adapter.itemCount - 1)
+                    val loadingIndex = adapter.itemCount - 1
+                    items.removeAt(loadingIndex)
+                    adapter.notifyItemRemoved(loadingIndex)
                     items.addAll(listItem)
-                    adapter.notifyItemRangeInserted(adapter.itemCount - 1 - listItem.size, listItem.size)
+                    adapter.notifyItemRangeInserted(loadingIndex, listItem.size)
                 }
                 // A page holding exactly 15 rows is read as full, so another page may exist. For
                 // example, 15 rows keeps paging on, while 7 rows ends it.
@@ -246,7 +248,7 @@ class LeaderFragment constructor(
                                     pageIndex += 1
                                     // Load item hiện loading
                                     items.add(ItemLoading())
-                                    adapter.notifyItemChanged(adapter.itemCount - 1)
+                                    adapter.notifyItemInserted(adapter.itemCount - 1)
 
                                     getData()
                                     // This flag blocks further scroll events from stacking page
@@ -303,7 +305,7 @@ class LeaderFragment constructor(
         try {
             GovCommon.disableView(it)
             adapter.items.forEach {
-                (it as EmployeeEntity).isItemSelected = false
+                (it as? EmployeeEntity)?.isItemSelected = false
             }
             adapter.notifyDataSetChanged()
             listSelected.clear()
@@ -357,7 +359,7 @@ class LeaderFragment constructor(
     private fun hideKeyboard() {
         val imm: InputMethodManager =
             activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(view?.windowToken, 0)
     }
 
     /**
