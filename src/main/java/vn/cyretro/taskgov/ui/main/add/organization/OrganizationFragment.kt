@@ -159,7 +159,7 @@ class OrganizationFragment(
 
     private fun hideKeyboard() {
         val imm = activity?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        imm.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0)
+        imm.hideSoftInputFromWindow(searchView.etSearch.windowToken, 0)
     }
 
     //lấy ra con
