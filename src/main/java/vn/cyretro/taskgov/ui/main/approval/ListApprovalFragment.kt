@@ -394,10 +394,9 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
         try {
             if (paramEntity == null) {
                 paramEntity = ListTaskParamEntity(pageIndex = 1)
-            } else {
-                // The organization is copied onto the param only once the param already exists.
-                paramEntity?.organizationUnitID = currentOrganizationEntity?.organizationUnitID
             }
+            // The organization is copied onto the param before every request.
+            paramEntity?.organizationUnitID = currentOrganizationEntity?.organizationUnitID
             if (isLoadMore) {
                 paramEntity?.let {
                     // pageIndex is always non-null here, because a newly created param starts at
@@ -798,7 +797,7 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                 if (isProcessingLoadMore) {
                     val lastIndexAdapter = adapter.items.size - 1
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(lastIndexAdapter, data.size)
+                    adapter.notifyItemRangeInserted(lastIndexAdapter + 1, data.size)
                 } else {
                     adapter.items = data
                     adapter.notifyDataSetChanged()
