@@ -171,9 +171,9 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                     adapter.items = data
                     adapter.notifyDataSetChanged()
                 } else {
-                    val origPositionStart = adapter.items.size - 1
+                    val origPositionStart = adapter.items.size
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(origPositionStart, data.size)
+                    adapter.notifyItemRangeInserted(origPositionStart, data.size)
                 }
             }
             var canLoadMore = false
@@ -373,7 +373,9 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                                 GovCommon.convertObjectToJson(listTaskFilterEntity)
                             )
                         filterAdapter.notifyDataSetChanged()
-                        refreshList(true)
+                        if (!StringUtility.isNullOrEmpty(searchView.etSearch.text.toString())) {
+                            refreshList(true)
+                        }
                         EventBus.getDefault().post(SearchFilterEvent(false, true))
 
                     }
@@ -879,9 +881,8 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 paramEntity = ListTaskParamEntity(
                     pageIndex = 1,
                 )
-            } else {
-                paramEntity?.organizationUnitID = currentOrganizationEntity?.organizationUnitID
             }
+            paramEntity?.organizationUnitID = currentOrganizationEntity?.organizationUnitID
             if (isLoadMore) {
                 // Load more moves to the next page, and any other call restarts at page 1. A null
                 // pageIndex throws here, and the handler below catches it, so no request is sent.
