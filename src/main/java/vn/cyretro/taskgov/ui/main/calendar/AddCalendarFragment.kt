@@ -385,6 +385,12 @@ class AddCalendarFragment(
             // later reads executorID and executorName from here, so a preset leader becomes the
             // saved host.
             mPresenter.taskDetail = taskEntity
+        } else if (calendarEntity?.userID != null) {
+            mPresenter.taskDetail?.executorID = calendarEntity.userID
+            mPresenter.taskDetail?.executorName = calendarEntity.fullName
+            mPresenter.taskDetail?.executorPosition = calendarEntity.jobTitleName
+            mPresenter.taskDetail?.executorOrganizationUnitName = calendarEntity.organizationUnitName
+            setUpImplementer()
         } else {
             requireView().findViewById<LinearLayout>(R.id.lnInfoUserCalendar).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.lnSelectedHost).visibility = View.VISIBLE
@@ -464,7 +470,7 @@ class AddCalendarFragment(
             checkEnableSave()
             // Add mode only: the keyboard opens on the name field after a 300 ms delay.
             Handler(Looper.getMainLooper()).postDelayed({
-                val editText = requireView().findViewById<EditText>(R.id.edtName) as EditText
+                val editText = view?.findViewById<EditText>(R.id.edtName) ?: return@postDelayed
                 KeyboardUtils.showKeyboardWithEditText(editText)
             }, 300)
         }
@@ -487,8 +493,9 @@ class AddCalendarFragment(
     private fun mapDataEdit() {
         try {
             calendarEntity?.run {
-                if (calendarEntity.scheduleName?.isNotEmpty() == true) {
+                if (calendarEntity.scheduleName?.isNotEmpty() == true)
                     requireView().findViewById<EditText>(R.id.edtName).setText(calendarEntity.scheduleName)
+                if (calendarEntity.address?.isNotEmpty() == true) {
                     requireView().findViewById<TextView>(R.id.tvTitleLocation).visibility =
                         View.VISIBLE
                 } else
@@ -793,8 +800,8 @@ class AddCalendarFragment(
     }
 
     private fun validateData(): Boolean {
-        // A host is required: either an executor chosen in the dialog or a leader given to the
-        // constructor.
+        // A host is required: an executor chosen in the dialog, the edited entry's saved host
+        // (its executorID makes the executor getter non-null), or a leader given to the constructor.
         if (mPresenter.taskDetail?.executor == null && leader == null) {
             showToastError(getString(R.string.error_validate_leader))
             return false
@@ -854,11 +861,9 @@ class AddCalendarFragment(
                         // bitmap from the content URI.
                         if (FileUtility.isImageType(fileType ?: "")) {
                             model.fileType = EFileType.IMAGE.code
-                            model.bitmapImage = BitmapFactory.decodeStream(
-                                context!!.contentResolver.openInputStream(
-                                    data.data!!
-                                )
-                            )
+                            model.bitmapImage = context!!.contentResolver.openInputStream(
+                                data.data!!
+                            )?.use { BitmapFactory.decodeStream(it) }
                         } else
                             model.fileType = EFileType.FILE.code
 
