@@ -345,6 +345,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(), I
     }
 
     override fun onFailed() {
+        isProcessingLoadMore = false
         try {
             Toast.makeText(mActivity, getText(R.string.ApplicationError), Toast.LENGTH_SHORT).show()
         } catch (e: Exception) {
@@ -373,7 +374,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(), I
                 if (isProcessingLoadMore) {
                     val lastIndex = adapter.items.size - 1
                     (adapter.items as ArrayList<ListCalendarEntity>).addAll(data)
-                    adapter.notifyItemChanged(lastIndex, data.size)
+                    adapter.notifyItemRangeInserted(lastIndex + 1, data.size)
                 } else {
                     checkAddItem(data)
                     adapter.items = data
