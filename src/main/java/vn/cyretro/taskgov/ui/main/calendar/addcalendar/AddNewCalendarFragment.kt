@@ -146,7 +146,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
                     val hourMintues = DateTimeUtil.convertStringToCalendar(mEditCalendarEntity?.fromDate)
                     // If fromDate cannot be parsed, from falls back to the current time.
                     from = hourMintues ?: Calendar.getInstance()
-                    currentSelected?.startHour = from.get(Calendar.HOUR)
+                    currentSelected?.startHour = from.get(Calendar.HOUR_OF_DAY)
                     currentSelected?.startMinutes = from.get(Calendar.MINUTE)
                     tvTimeSelected.setTextColor(resources.getColor(R.color.textBlack))
                     tvTitleAddOrEditCalendar.text = getText(R.string.calendar_edit_title)
