@@ -5,6 +5,7 @@ import android.text.Layout
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 
 import androidx.recyclerview.widget.RecyclerView
 
@@ -114,12 +115,16 @@ class ListCalendarContentViewBinder :
                     itemView.tvContentItem.maxLines = 2
                 itemView.ivNotifyItem.rotation =
                     if (itemView.tvContentItem.maxLines == Int.MAX_VALUE) 180f else 0f
-                // Keeps the action column as tall as the content after each layout pass.
+                // Makes the action column as tall as the content after the next layout pass.
                 itemView.llContentItem.viewTreeObserver
-                    .addOnGlobalLayoutListener {
-                        itemView.llEditAndDeleteItem.layoutParams.height =
-                            itemView.llContentItem.height
-                    }
+                    .addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+                        override fun onGlobalLayout() {
+                            itemView.llContentItem.viewTreeObserver
+                                .removeOnGlobalLayoutListener(this)
+                            itemView.llEditAndDeleteItem.layoutParams.height =
+                                itemView.llContentItem.height
+                        }
+                    })
                 val handler = Handler()
                 handler.postDelayed(
                     Runnable {
