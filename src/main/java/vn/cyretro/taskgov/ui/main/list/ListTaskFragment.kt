@@ -158,6 +158,8 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
                 paramEntity?.pageIndex = (paramEntity?.pageIndex ?: 0) + 1
             } else {
                 paramEntity?.pageIndex = 1
+                // A page-1 request replaces the list, so its reply must not be appended.
+                isProcessingLoadMore = false
             }
             // The search text is cleared on every request, so this list is never narrowed by
             // search text.
@@ -618,7 +620,7 @@ class ListTaskFragment : BaseFragment<IListTaskContract.IListTaskPresenter>(), I
                     // because this screen only ever gives the adapter ArrayLists.
                     val lastItemPosition = adapter.items.size - 1
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(lastItemPosition, data.size)
+                    adapter.notifyItemRangeInserted(lastItemPosition + 1, data.size)
                 }
             }
             //check xem nếu data trả về từ 30 phần tử trở lên thì sẽ cho show loadmore
