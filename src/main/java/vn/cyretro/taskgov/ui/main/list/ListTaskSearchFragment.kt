@@ -188,8 +188,8 @@ class ListTaskSearchFragment : BaseFragment<IListTaskContract.IListTaskPresenter
                 if (visibleItemCount <= pastVisibleItems.plus(15) && canLoadMore) {
                     callServiceGetData(true)
                     // The flag is raised right after the request starts so that later scroll
-                    // events don't request the same page again. Only successGetListTask clears it,
-                    // on success or in its catch.
+                    // events don't request the same page again. successGetListTask clears it, on
+                    // success or in its catch, and refreshList clears it before a page-1 request.
                     isProcessingLoadMore = true
                 }
             }
@@ -278,7 +278,7 @@ class ListTaskSearchFragment : BaseFragment<IListTaskContract.IListTaskPresenter
                     // This is the index of the last row before the new page is appended.
                     val position = adapter.items.size - 1
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(data)
-                    adapter.notifyItemChanged(position, data.size)
+                    adapter.notifyItemRangeInserted(position + 1, data.size)
                 } else {
                     adapter.items = data
                     adapter.notifyDataSetChanged()
@@ -630,7 +630,9 @@ class ListTaskSearchFragment : BaseFragment<IListTaskContract.IListTaskPresenter
                     }
                     PreferenceHelper.getInstance().put("LIST_TASK_FILTER", GovCommon.convertObjectToJson(listTaskFilterEntity))
                     filterAdapter.notifyDataSetChanged()
-                    refreshList(true)
+                    if (!StringUtility.isNullOrEmpty(searchView.etSearch.text.toString())) {
+                        refreshList(true)
+                    }
                     EventBus.getDefault().post(SearchFilterEvent())
                 }).show(mActivity.supportFragmentManager)
             } catch (e: Exception) {
@@ -689,6 +691,7 @@ class ListTaskSearchFragment : BaseFragment<IListTaskContract.IListTaskPresenter
                 rcvData.visibility = View.GONE
                 lnNoData.visibility = View.GONE
             }
+            isProcessingLoadMore = false
             callServiceGetData(false)
         } catch (e: Exception) {
             GovCommon.handleException(e)
