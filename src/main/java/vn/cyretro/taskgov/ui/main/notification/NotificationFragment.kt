@@ -85,6 +85,7 @@ class NotificationFragment :
 
     override fun getListNotificationFail() {
         try {
+            swSwipeRefreshLayout.isRefreshing = false
             lnNoData.visibility = View.VISIBLE
             items.clear()
             adapter.notifyDataSetChanged()
@@ -111,7 +112,7 @@ class NotificationFragment :
                     // On a load-more the last row is the ItemLoading added by the scroll listener.
                     // It is dropped because the page came back empty.
                     items.removeAt(adapter.itemCount - 1)
-                    adapter.notifyItemRemoved(adapter.itemCount - 1)
+                    adapter.notifyItemRemoved(adapter.itemCount)
 
                 }
                 return
@@ -123,6 +124,7 @@ class NotificationFragment :
                 adapter.notifyDataSetChanged()
             } else {
                 items.removeAt(adapter.itemCount - 1)
+                adapter.notifyItemRemoved(adapter.itemCount)
                 items.addAll(data.data ?: listOf())
                 // After the loading row is removed and the new page appended, the inserted rows
                 // are announced as one range of the page's size, where the loading row was.
@@ -172,7 +174,7 @@ class NotificationFragment :
                         if (!canLoadMore) return
                         // add item loading
                         items.add(ItemLoading())
-                        adapter.notifyItemChanged(adapter.itemCount - 1)
+                        adapter.notifyItemInserted(adapter.itemCount - 1)
 
                         loadMoreData()
 
