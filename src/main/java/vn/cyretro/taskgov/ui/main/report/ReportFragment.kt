@@ -305,10 +305,6 @@ class ReportFragment : BaseFragment<ReportPresenter>(), IReportContact.IReportVi
                 getData()
             }
 
-            // This load also runs before any organization list has arrived, so
-            // currentOrganizationEntity can still be null and the request then has no organization
-            // ID.
-            getData()
 
         } catch (e: Exception) {
             GovCommon.handleException(e)
