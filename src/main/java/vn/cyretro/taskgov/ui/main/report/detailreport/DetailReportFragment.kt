@@ -75,10 +75,10 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
                     // check runs on every scroll event.
                     if (!isProcessingLoadMore && totalItemCount <= (pastVisibleItems + 15)) {
                         if (canLoadMore) {
-                            callServiceGetData(isShowLoading = false)
                             // onSuccessDetailReport reads this flag to append rows instead of
                             // replacing them, and clears it afterwards.
                             isProcessingLoadMore = true
+                            callServiceGetData(isShowLoading = false)
                         }
                     }
                 }
@@ -92,7 +92,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
             // another load.
             param.pageSize = 30
 
-            if (canLoadMore) {
+            if (isProcessingLoadMore) {
                 param.pageIndex = adapter.items.size / 30 + 1
             } else {
                 param.pageIndex = 1
@@ -364,6 +364,7 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
         showToastError(error)
         // Stops the pull-to-refresh spinner so it does not spin forever after an error.
         swMain.isRefreshing = false
+        isProcessingLoadMore = false
     }
 
     override fun onSuccessDetailReport(response: ArrayList<TaskDetailEntity>?) {
@@ -376,9 +377,9 @@ class DetailReportFragment : BaseFragment<DetailReportPresenter>(), IDetailRepor
             // or refresh it clears the list and shows the empty view.
             if (response?.isNotEmpty() == true) {
                 if (isProcessingLoadMore) {
-                    val size = adapter.items.size - 1
+                    val size = adapter.items.size
                     (adapter.items as ArrayList<TaskDetailEntity>).addAll(response)
-                    adapter.notifyItemChanged(size, response.size)
+                    adapter.notifyItemRangeInserted(size, response.size)
                 } else {
                     adapter.items = response
                     adapter.notifyDataSetChanged()
