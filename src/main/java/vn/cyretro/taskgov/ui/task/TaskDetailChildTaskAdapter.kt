@@ -134,8 +134,8 @@ class TaskDetailChildTaskAdapter(
                 }
             }
             // Deleting on an empty name removes the sub task
-            edtSubTaskName.setOnKeyListener { _, keyCode, _ ->
-                if (keyCode == KeyEvent.KEYCODE_DEL) {
+            edtSubTaskName.setOnKeyListener { _, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_DEL && event.action == KeyEvent.ACTION_DOWN) {
                     if (edtSubTaskName?.text.isNullOrEmpty()) {
                         removeItem(data)
                         if (context is BaseActivity<*>) {
