@@ -840,7 +840,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
                 newFile.file = file
                 newFile.fileName = FileUtility.getFileName(uri, requireContext())
                 newFile.fileType = if (FileUtility.isImageType(newFile.fileName ?: "")) {
-                    newFile.bitmapImage = BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(uri))
+                    newFile.bitmapImage = requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                     EFileType.IMAGE.code
                 } else {
                     EFileType.FILE.code
