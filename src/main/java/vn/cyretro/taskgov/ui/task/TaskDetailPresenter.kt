@@ -325,7 +325,7 @@ class TaskDetailPresenter(view: ITaskDetailContact.ITaskDetailView, disposable: 
                     }
 
                     override fun onFail(error: String?) {
-
+                        view.onError(error)
                     }
                 })
         } catch (e: Exception) {
@@ -399,12 +399,13 @@ class TaskDetailPresenter(view: ITaskDetailContact.ITaskDetailView, disposable: 
                     ICallbackResponse<Any> {
                     override fun onSuccess(response: Any?) {
                         // On success the detail is reloaded without the loading dialog, so the
-                        // view is refreshed through onSuccessDetailTask. A failure is not
-                        // reported.
+                        // view is refreshed through onSuccessDetailTask. A failure is passed
+                        // to onError.
                         getTaskDetail(taskDetail?.taskID, false)
                     }
 
                     override fun onFail(error: String?) {
+                        view.onError(error)
                     }
                 })
         } catch (e: Exception) {
@@ -493,7 +494,8 @@ class TaskDetailPresenter(view: ITaskDetailContact.ITaskDetailView, disposable: 
                 .subscribeOn(Schedulers.io())
                 .subscribe(object : Observer<BaseAppResponse<Any>> {
                     override fun onSubscribe(d: Disposable) {
-                        view.hideDialogLoading()
+                        compositeDisposable.add(d)
+                        view.showDialogLoading()
                     }
 
                     override fun onNext(t: BaseAppResponse<Any>) {
