@@ -99,7 +99,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
                 // Action type 26 carries a comment in the raw log data
                 if (entity.actionType == 26) {
                     var rawCommentData = entity.mRawDataLog?.comment ?: ""
-                    // An empty raw comment leaves the name and content views unchanged.
+                    // An empty raw comment clears the name and content views.
                     if (rawCommentData.isNotEmpty()) {
                         if (GovCommon.hasMention(rawCommentData)) {
                             GovCommon.buildMention(
@@ -124,6 +124,9 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
                                 itemView.context.getString(R.string.user_action_comment)
                         itemView.findViewById<TextView>(R.id.tvActivityName)
                             .setText(HtmlCompat.fromHtml(actionName, HtmlCompat.FROM_HTML_MODE_COMPACT))
+                    } else {
+                        itemView.findViewById<TextView>(R.id.tvActivityContentComment).setText("")
+                        itemView.findViewById<TextView>(R.id.tvActivityName).setText("")
                     }
                 } else {
                     var logText = if (entity.logText != null) entity.logText!!.replace("</br>", "<br>") else ""
@@ -198,7 +201,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             itemView.findViewById<TextView>(R.id.tvAttachmentCount).setText(
                 itemView.context.getString(
                     R.string.comment_attachment_count,
-                    entity.attachFiles!!.size.toString()
+                    listForAdapter.size.toString()
                 )
             )
         }
@@ -265,7 +268,7 @@ class CommentVH(itemView: View) : ExtRecyclerViewHolder(itemView) {
             .setText(
                 itemView.context.getString(
                     R.string.comment_parent,
-                    entity.listParentComment.size - 1,
+                    (entity.listParentComment?.size ?: 0) - 1,
                 )
             )
         // Tapping the link expands the list to all parent comments and then hides the link.
