@@ -116,6 +116,7 @@ class ParentCommentAdapter(context: Context) :
                     // Reset because a recycled row may have been hidden by the empty-content
                     // branch below.
                     tvActivityContentComment.visibility = View.VISIBLE
+                    lnContentRoot.visibility = View.VISIBLE
                     try {
                         val htmlText = entity.commentContent.orEmpty()
                         if (htmlText.isNotEmpty()) {
