@@ -514,7 +514,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                         file = FileUtility.getFile(requireContext(), uri)
                     } catch (e: Exception) {
                         GovCommon.handleException(e)
-                        file = null
+                        return
                     }
                     file?.let { file ->
                         newFile.file = file
@@ -525,14 +525,14 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                             return
                         }
                     }
-                    // The name comes from the Uri even when getFile failed and file is null, so
-                    // such an item can still be added without a File.
+                    // The name comes from the Uri even when getFile returned null, so such an
+                    // item can still be added without a File.
                     newFile.fileName = FileUtility.getFileName(uri, requireContext())
                     // A bitmap is decoded only for names that look like images. A null name is
                     // checked as an empty string and so is treated as a plain file.
                     newFile.fileType = if (FileUtility.isImageType(newFile.fileName ?: "")) {
                         newFile.bitmapImage =
-                            BitmapFactory.decodeStream(requireContext().contentResolver.openInputStream(uri))
+                            requireContext().contentResolver.openInputStream(uri)?.use { BitmapFactory.decodeStream(it) }
                         EFileType.IMAGE.code
                     } else {
                         EFileType.FILE.code
