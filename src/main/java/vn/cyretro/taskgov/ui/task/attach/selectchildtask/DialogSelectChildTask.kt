@@ -20,9 +20,9 @@ import vn.cyretro.taskgov.utils.GovCommon
  * ticked ones through consumer on Accept.
  */
 class DialogSelectChildTask(
-    private val taskDetailEntity: TaskDetailEntity?,
-    private val currentSelect: ArrayList<TaskDetailEntity>,
-    val consumer: ((ArrayList<TaskDetailEntity>) -> Unit)?
+    private val taskDetailEntity: TaskDetailEntity? = null,
+    private val currentSelect: ArrayList<TaskDetailEntity> = arrayListOf(),
+    val consumer: ((ArrayList<TaskDetailEntity>) -> Unit)? = null
 ) : BaseDialogFragment() {
 
     override fun getLayoutId() = R.layout.dialog_select_child_task
