@@ -108,7 +108,7 @@ class ImageFullFragment(var consumer: () -> Unit) : BaseFragment<ImageFullPresen
             requireView().findViewById<AppCompatImageView>(R.id.ivFile).visibility = VISIBLE
             requireView().findViewById<AppCompatImageView>(R.id.ivFile).setImageResource(resourceID)
             requireView().findViewById<TextView>(R.id.tvSize).visibility = GONE
-            requireView().findViewById<AppCompatImageView>(R.id.ivImage).visibility = VISIBLE
+            requireView().findViewById<AppCompatImageView>(R.id.ivImage).visibility = GONE
             requireView().findViewById<AppCompatImageView>(R.id.ivFile).visibility = VISIBLE
         }
         // Only the icon view is clickable, and the listener is set for images and other files
