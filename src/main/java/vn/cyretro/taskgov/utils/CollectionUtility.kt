@@ -53,7 +53,12 @@ class CollectionUtility<T> private constructor(private val collections: ArrayLis
         fun <T> isNullOrEmpty(vararg collection: T): Boolean = if (collection.isEmpty()) {
             true
         } else {
-            collection.isEmpty()
+            collection.size == 1 && when (val single = collection[0]) {
+                null -> true
+                is Array<*> -> single.isEmpty()
+                is Collection<*> -> single.isEmpty()
+                else -> false
+            }
         }
 
         /**
