@@ -114,6 +114,7 @@ class DateTimeUtil {
         fun getLastDateOfMonth(m: Int, y: Int, format: String = FORMAT_DEFAULT): String {
             val calendar = Calendar.getInstance()
             calendar[Calendar.YEAR] = y
+            calendar[Calendar.DAY_OF_MONTH] = 1
             calendar[Calendar.MONTH] = m - 1
             val lastDate = calendar.getActualMaximum(Calendar.DAY_OF_MONTH)
             calendar[Calendar.DAY_OF_MONTH] = lastDate
@@ -362,6 +363,7 @@ class DateTimeUtil {
                     val startPeriod = month / 3 * 3
                     fromDate.set(Calendar.MONTH, startPeriod)
                     fromDate.set(Calendar.DAY_OF_MONTH, 1)
+                    toDate.set(Calendar.DAY_OF_MONTH, 1)
                     toDate.set(Calendar.MONTH, startPeriod + 2)
                     toDate.set(Calendar.DAY_OF_MONTH, toDate.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
@@ -370,7 +372,8 @@ class DateTimeUtil {
                     // August (7) gives 7 % 3 = 1, so it adds -4 and lands on April (3).
                     fromDate.add(Calendar.MONTH, -(fromDate.get(Calendar.MONTH) % 3) - 3)
                     fromDate.set(Calendar.DAY_OF_MONTH, 1)
-                    toDate.set(Calendar.MONTH, fromDate.get(Calendar.MONTH) + 2)
+                    toDate.time = fromDate.time
+                    toDate.add(Calendar.MONTH, 2)
                     toDate.set(Calendar.DAY_OF_MONTH, toDate.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
                 TimeFilterEnum.QUARTER_1 -> {
@@ -382,12 +385,14 @@ class DateTimeUtil {
                 TimeFilterEnum.QUARTER_2 -> {
                     fromDate.set(Calendar.MONTH, 3)
                     fromDate.set(Calendar.DAY_OF_MONTH, 1)
+                    toDate.set(Calendar.DAY_OF_MONTH, 1)
                     toDate.set(Calendar.MONTH, 5)
                     toDate.set(Calendar.DAY_OF_MONTH, toDate.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
                 TimeFilterEnum.QUARTER_3 -> {
                     fromDate.set(Calendar.MONTH, 6)
                     fromDate.set(Calendar.DAY_OF_MONTH, 1)
+                    toDate.set(Calendar.DAY_OF_MONTH, 1)
                     toDate.set(Calendar.MONTH, 8)
                     toDate.set(Calendar.DAY_OF_MONTH, toDate.getActualMaximum(Calendar.DAY_OF_MONTH))
                 }
@@ -447,7 +452,7 @@ class DateTimeUtil {
             // it returns now unchanged, with the time of day kept.
             while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.MONDAY) {
                 actualMinimum -= 1
-                cal.set(Calendar.DAY_OF_YEAR, actualMinimum)
+                cal.add(Calendar.DAY_OF_YEAR, -1)
             }
             return cal
         }
@@ -462,7 +467,7 @@ class DateTimeUtil {
             // Sunday, it returns now.
             while (cal.get(Calendar.DAY_OF_WEEK) != Calendar.SUNDAY) {
                 actualMaximum += 1
-                cal.set(Calendar.DAY_OF_YEAR, actualMaximum)
+                cal.add(Calendar.DAY_OF_YEAR, 1)
             }
             return cal
         }
@@ -502,7 +507,7 @@ class DateTimeUtil {
                     // Check minute
                     timeAgoLabel = if (timeDiff < 59 * Companion.SECOND_TIME_MILIS) {
                         context.getString(R.string.common_label_time_just)
-                    } else if (timeDiff < 59 * Companion.MINUTE_TIME_MILIS) {
+                    } else if (timeDiff < 60 * Companion.MINUTE_TIME_MILIS) {
                         val minute = (timeDiff / Companion.MINUTE_TIME_MILIS).toDouble()
                         val minuteLabel = if (ceil(minute).toInt() != 0) {
                             ceil(minute).toInt().toString()
