@@ -30,7 +30,9 @@ object FileUtility {
         if (uri.scheme == "file") {
             return uri.path?.let { File(it) }
         }
-        val name = getFileName(uri, context) ?: UUID.randomUUID().toString()
+        val name = getFileName(uri, context)?.let { File(it).name }
+            ?.takeIf { it.isNotEmpty() && it != "." && it != ".." }
+            ?: UUID.randomUUID().toString()
         val dir = File(context.cacheDir, UUID.randomUUID().toString())
         dir.mkdirs()
         val file = File(dir, name)
