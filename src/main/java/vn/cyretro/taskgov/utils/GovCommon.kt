@@ -372,7 +372,7 @@ object GovCommon {
             // This cast succeeds only for the popup's top-level window view. If the depth is wrong
             // it throws, the error is logged, and the popup shows without dimming.
             val params = container.layoutParams as WindowManager.LayoutParams
-            params.flags = WindowManager.LayoutParams.FLAG_DIM_BEHIND
+            params.flags = params.flags or WindowManager.LayoutParams.FLAG_DIM_BEHIND
             params.dimAmount = 0.5f
             windowManager.updateViewLayout(container, params)
         } catch (ex: Exception) {
@@ -506,7 +506,7 @@ object GovCommon {
                                     subTokens[0] = subTokens[0].trim()
                                 }
                                 // tên nhân viên mention
-                                if (tokens.size > index) {
+                                if (listEmployeeMention.size > index) {
                                     // The offset and length are recorded in `result` coordinates,
                                     // after the bold owner prefix and any earlier text. This lets
                                     // `convertCommentMentionToCommentHtml` rebuild the tags around
@@ -529,10 +529,10 @@ object GovCommon {
                         // skipped so it adds no blank output.
                         result.append(HtmlCompat.fromHtml(token, HtmlCompat.FROM_HTML_MODE_COMPACT))
                     }
-                    // thêm một khoảng trống ở cuối nội dung
-                    if (isAppendSpaceAtLast) result.append(" ")
-                    textView.setText(result, TextView.BufferType.SPANNABLE)
                 }
+                // thêm một khoảng trống ở cuối nội dung
+                if (isAppendSpaceAtLast) result.append(" ")
+                textView.setText(result, TextView.BufferType.SPANNABLE)
             }
             return listEmployeeMention
         } catch (ex: Exception) {
@@ -965,7 +965,7 @@ object GovCommon {
     fun isValidateFile(fileName: String): Boolean {
         // The match is case-insensitive against this semicolon-joined list of allowed extensions.
         return "doc;xls;ppt;docx;xlsx;pptx;odt;ods;odp;pdf;rtf;xmind;mmap;zip;7z;rar;png;jpg;jpeg;gif;html;htm;dwg;dwf;edb;e2k"
-            .contains(getExtensionFile(fileName), ignoreCase = true)
+            .split(";").any { it.equals(getExtensionFile(fileName), ignoreCase = true) }
     }
 
     fun isShowNPS(): Date? {
@@ -1019,7 +1019,7 @@ object GovCommon {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             fileIntent.setDataAndType(FileProvider.getUriForFile(
                     context, context.applicationContext.packageName + ".provider", file
-                ), fileType?.let { getExtension(it) }
+                ), fileType ?: getMimeType(file.name)
             )
             fileIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         } else {
@@ -1135,10 +1135,11 @@ object GovCommon {
         }
     }
 
+    @Suppress("UNCHECKED_CAST")
     fun <T> cloneListObject(list: ArrayList<T>?): ArrayList<T>? {
-        val strJson = Gson().toJson(list)
-        val typeObject = object : TypeToken<ArrayList<T>>() {}.type
-        return Gson().fromJson(strJson, typeObject)
+        if (list == null) return null
+        // Each element is cloned with its own runtime class, so the element type is kept.
+        return list.mapTo(ArrayList<T>()) { item -> if (item == null) item else cloneObject(item, (item as Any).javaClass as Class<out T>) }
     }
 
     fun copyToClipboard(context: Context, text: CharSequence?, htmlText: String? = null) {
