@@ -55,7 +55,7 @@ class AuthorizedPersonViewHolder(val consumer: ((AuthorizedPersonEntity) -> Unit
                         item.createOrganizationUnitName ?: ""
                 } else if (item.createOrganizationUnitName.isNullOrEmpty()) {
                     findViewById<AppCompatTextView>(R.id.tvPosition).text =
-                        item.jobTitleName ?: ""
+                        item.createJobTitleName ?: ""
                 } else {
                     // Both present: "title - unit", e.g. "Manager - Finance".
                     findViewById<AppCompatTextView>(R.id.tvPosition).text =
