@@ -257,7 +257,7 @@ class OrganizationEmployeeViewHolder(
     }
 
     /**
-     * Any selected code other than this unit's own misaCode that contains it counts as a selected
+     * Any selected code other than this unit's own misaCode that starts with it counts as a selected
      * descendant. For example, with misaCode "12", a selected "123" sets the marker.
      */
     private fun haveChildSelected(item: OrganizationEntity): Boolean {
@@ -266,7 +266,7 @@ class OrganizationEmployeeViewHolder(
             var haveChild = false
             listCodeSelected.forEach {
                 if (it != item.mISACode) {
-                    if(it.contains(item.mISACode ?: ""))
+                    if(item.mISACode?.let { code -> it.startsWith(code) } == true)
                     {
                         haveChild = true
                         // return@forEach only skips to the next code. Once haveChild is true it
