@@ -251,7 +251,7 @@ class ReportRowViewHolder(val consumer: ((ReportEntity, TaskStatusEnum) -> Unit)
             holder.itemView.ivSwitchChart.setOnClickListener {
                 // The flag is flipped on the item itself. notifyItemChanged then rebinds the row,
                 // which swaps the card visibility and the switch icon.
-                item.isShowChart = !(item.isShowChart!!)
+                item.isShowChart = item.isShowChart != true
                 adapter.notifyItemChanged(holder.adapterPosition)
             }
 
