@@ -143,7 +143,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                             // The re-check is posted so that it runs after this listener has
                             // returned, rather than re-entering it while the uncheck is still
                             // being handled.
-                            requireView().findViewById<SwitchButton>(R.id.swDoNotUseForChildTask).isChecked = true
+                            view?.findViewById<SwitchButton>(R.id.swDoNotUseForChildTask)?.isChecked = true
                         }, 300)
                         showToastError(getString(R.string.select_at_least_one_option_share_file))
                     }
@@ -178,7 +178,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                             // Same rule as the first switch: if unchecking would leave none of the
                             // three checked, this one is checked again and the user is told why.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                requireView().findViewById<SwitchButton>(R.id.swUseForAllChildTask).isChecked = true
+                                view?.findViewById<SwitchButton>(R.id.swUseForAllChildTask)?.isChecked = true
                             }, 300)
                             showToastError(getString(R.string.select_at_least_one_option_share_file))
                         }
@@ -197,7 +197,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                         ) {
                             // Same re-check as above, applied to the per-child selection switch.
                             Handler(Looper.getMainLooper()).postDelayed({
-                                requireView().findViewById<SwitchButton>(R.id.swSelectChildTaskCanUsing).isChecked = true
+                                view?.findViewById<SwitchButton>(R.id.swSelectChildTaskCanUsing)?.isChecked = true
                             }, 300)
                             showToastError(getString(R.string.select_at_least_one_option_share_file))
                         }
