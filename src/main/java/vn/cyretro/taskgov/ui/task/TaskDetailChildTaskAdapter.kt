@@ -127,7 +127,7 @@ class TaskDetailChildTaskAdapter(
                 ivSelectDueDate.visibility = View.GONE
                 // Either true or 1 counts as a chosen end time. In that case the hour and minute
                 // are shown as well, for example "05/03 14:30" instead of "05/03".
-                if (data?.isSelectEndTime == true || data?.isSelectEndTime == 1) {
+                if (data?.isSelectEndTime == true || data?.isSelectEndTime == 1 || data?.isSelectEndTime == 1.0) {
                     tvSubTaskDate.text = DateTimeUtil.convertDateTime(data.endDate ?: "", "dd/MM HH:mm")
                 } else {
                     tvSubTaskDate.text = DateTimeUtil.convertDateTime(data?.endDate ?: "", "dd/MM")
