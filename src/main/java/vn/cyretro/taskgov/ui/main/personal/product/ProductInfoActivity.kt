@@ -1,7 +1,5 @@
 package vn.cyretro.taskgov.ui.main.personal.product
 
-import android.content.Intent
-import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
@@ -40,14 +38,12 @@ class ProductInfoActivity : BaseActivity<ProductInfoPresenter>() {
             }
 
             findViewById<RelativeLayout>(R.id.rlPolicy).setOnClickListener {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("http://www.product.example/chinh-sach-bao-mat"))
-                startActivity(intent)
+                mNavigator.openUrl("http://www.product.example/chinh-sach-bao-mat")
                 GovCommon.disableView(it)
             }
 
             findViewById<LinearLayout>(R.id.lnPrivacyPolicy).setOnClickListener {
-                val intent = Intent(Intent.ACTION_VIEW, Uri.parse("https://tasks.example/privacy"))
-                startActivity(intent)
+                mNavigator.openUrl("https://tasks.example/privacy")
                 GovCommon.disableView(it)
             }
         } catch (e: Exception) {
