@@ -69,6 +69,12 @@ class NotificationFragment :
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+    }
+
     /**
      * Khởi tạo sự kiện cho view
      */

@@ -128,6 +128,13 @@ class MainFragment : BaseFragment<IMainFragmentContract.IMainFragmentPresenter>(
 
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        //hủy đăng ký
+        if (EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().unregister(this)
+    }
+
     override fun getPresenter(): IMainFragmentContract.IMainFragmentPresenter {
         return MainFragmentPresenter(this, compositeDisposable)
     }
