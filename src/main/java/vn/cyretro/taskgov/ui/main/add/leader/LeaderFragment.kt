@@ -44,6 +44,7 @@ class LeaderFragment constructor(
     var items: ArrayList<Any> = arrayListOf()
     private var pageIndex = 1 // Page index hiện tại (để load more)
     private var canLoadMore = false // Còn load more được không?
+    private val searchDisposable = CompositeDisposable()
 
     val listSelected: ArrayList<EmployeeEntity> = arrayListOf()
     override fun getLayoutId(): Int {
@@ -270,10 +271,9 @@ class LeaderFragment constructor(
      */
     private fun initSearchView() {
         requireView().findViewById<SearchView>(R.id.searchView).setHint(R.string.employee_search)
-        val disposable = CompositeDisposable()
         val observable =
             RxTextView.textChanges(requireView().findViewById<SearchView>(R.id.searchView).etSearch)
-        disposable.add(
+        searchDisposable.add(
             observable
                 .map { t -> t.toString() }
                 .subscribeOn(AndroidSchedulers.mainThread())
@@ -296,6 +296,11 @@ class LeaderFragment constructor(
                     }
                 })
         )
+    }
+
+    override fun onDestroyView() {
+        searchDisposable.clear()
+        super.onDestroyView()
     }
 
     /**
