@@ -407,6 +407,8 @@ class ListApprovalFragment : BaseFragment<IListApprovalContract.IListApprovalPre
                 paramEntity?.let {
                     it.pageIndex = 1
                 }
+                // A page-1 request replaces the list, so its reply must not be appended.
+                isProcessingLoadMore = false
             }
             paramEntity?.let {
                 // The search value is cleared on every request, so this list never sends a search

@@ -865,6 +865,7 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 rcvData.visibility = View.GONE
                 lnNoData.visibility = View.GONE
             }
+            isProcessingLoadMore = false
             callServiceGetData(false)
         } catch (e: java.lang.Exception) {
             GovCommon.handleException(e)
