@@ -139,7 +139,7 @@ class TaskChildAdapter(
             }
             // Pressing delete in an empty field removes the whole sub-task row.
             findViewById<EditText>(R.id.edtSubTaskName).setOnKeyListener { view, keyCode, keyEvent ->
-                if ((findViewById<EditText>(R.id.edtSubTaskName).text.isNullOrEmpty() && keyCode == KeyEvent.KEYCODE_DEL)) {
+                if ((findViewById<EditText>(R.id.edtSubTaskName).text.isNullOrEmpty() && keyCode == KeyEvent.KEYCODE_DEL && keyEvent.action == KeyEvent.ACTION_DOWN)) {
                     // Skips entities already removed, so a repeated delete key event does not
                     // remove a different row.
                     if (items?.indexOf(data) != -1) {
