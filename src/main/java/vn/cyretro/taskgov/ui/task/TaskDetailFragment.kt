@@ -831,7 +831,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
                     FileUtility.getFile(requireContext(), uri)
                 } catch (e: Exception) {
                     GovCommon.handleException(e)
-                    null
+                    return
                 }
                 if (file != null && !GovCommon.isValidateFile(file)) {
                     showToastError(getString(R.string.invalid_file_size))
