@@ -186,9 +186,9 @@ class ParentCommentAdapter(context: Context) :
                         // Drops files whose saveFileObject state is the Delete code. Null entries
                         // and entries without a state are kept.
                         attachAdapter.items = entity.attachFiles?.filterTo(ArrayList(), { en -> !(en?.saveFileObject?.state == ModelSateEnum.Delete.code) })
-                        // The count covers all attachFiles, before the Delete filter above.
+                        // The count covers the files shown, after the Delete filter above.
                         tvAttachmentCount.text =
-                            context.getString(R.string.comment_attachment_count, entity.attachFiles!!.size.toString())
+                            context.getString(R.string.comment_attachment_count, (attachAdapter.items?.size ?: 0).toString())
                     }
 
 
