@@ -22,7 +22,7 @@ import vn.cyretro.taskgov.viewholder.task.MoreTaskViewHolder
 
 class MoreTaskDetailBottomSheet(
     private val taskItem: TaskDetailEntity? = null,
-    private val isChildTask: Boolean,
+    private val isChildTask: Boolean = false,
     private val selectItemConsumer: ((item: MoreModel) -> Unit)? = null,
     private val changeReminderConsumer: ((item: MoreModel, checked: Boolean) -> Unit)? = null,
 ) : BottomSheetDialogFragment() {

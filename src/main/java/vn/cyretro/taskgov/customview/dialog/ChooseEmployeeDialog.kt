@@ -22,7 +22,7 @@ import vn.cyretro.taskgov.utils.GovCommon
 
 class ChooseEmployeeDialog(
     var isGroupTab: Boolean? = null,
-    private val isChooseMulti: Boolean,
+    private val isChooseMulti: Boolean = false,
     private val listSelectedBefore: ArrayList<EmployeeEntity> = arrayListOf(),
     var consumer: ((ArrayList<EmployeeEntity>) -> Unit)? = null
 ) :

@@ -26,7 +26,7 @@ import vn.cyretro.taskgov.utils.GovCommon
  * popup chọn người phụ trách
  */
 class ChooseLeaderDialog(
-    private val isChooseMulti: Boolean,
+    private val isChooseMulti: Boolean = false,
     private val listSelectedBefore: ArrayList<EmployeeEntity> = arrayListOf(),
     var consumer: ((ArrayList<EmployeeEntity>) -> Unit)? = null,
 ) :

@@ -36,9 +36,9 @@ import vn.cyretro.taskgov.viewholder.list.TaskFilterItemViewHolder
  * picks build up and are reported through consumerMulti on submit.
  */
 class ListTaskFilterDialog(
-    private val lstCurrent: List<ListTaskFilterEntity>,
-    val consumer: ((ListTaskFilterEntity) -> Unit),
-    val consumerMulti: ((TaskFilterEnum, List<ListTaskFilterEntity>) -> Unit)
+    private val lstCurrent: List<ListTaskFilterEntity> = emptyList(),
+    val consumer: ((ListTaskFilterEntity) -> Unit) = {},
+    val consumerMulti: ((TaskFilterEnum, List<ListTaskFilterEntity>) -> Unit) = { _, _ -> }
 ) : BaseDialogFragment() {
 
     private lateinit var tvTitle: AppCompatTextView

@@ -15,7 +15,7 @@ import vn.cyretro.taskgov.utils.StringUtility
 import vn.cyretro.taskgov.viewholder.OrganizationViewHolder
 import java.util.Locale
 
-class OrganizationDialog(currentOrganization: OrganizationEntity?, var consumer: ((OrganizationEntity) -> Unit)?) :
+class OrganizationDialog(currentOrganization: OrganizationEntity? = null, var consumer: ((OrganizationEntity) -> Unit)? = null) :
     BaseDialogFragment(), IOrganizationContract.IOrganizationView {
 
     private var adapter: MultiTypeAdapter = MultiTypeAdapter()

@@ -67,10 +67,10 @@ import vn.cyretro.taskgov.viewholder.task.CoordinatorViewHolder
  * receives the saved entry.
  */
 class AddCalendarFragment(
-    private val calendarEntity: CalendarEntity?,
-    private val leader: BossEntity?,
+    private val calendarEntity: CalendarEntity? = null,
+    private val leader: BossEntity? = null,
     private val hasPermission: Boolean? = true,
-    val consumer: (CalendarEntity) -> Unit
+    val consumer: (CalendarEntity) -> Unit = {}
 ) : BaseBottomSheetDialogFragment(),
     ICalendarContract.ICalendarView {
     private var isLogFirebaseScreen: Boolean = false

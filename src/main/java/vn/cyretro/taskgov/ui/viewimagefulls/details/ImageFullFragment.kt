@@ -21,7 +21,7 @@ import vn.cyretro.taskgov.utils.GovCommon
 /**
  * consumer runs when the file icon ivFile is tapped.
  */
-class ImageFullFragment(var consumer: () -> Unit) : BaseFragment<ImageFullPresenter>(), IImageFullView {
+class ImageFullFragment(var consumer: () -> Unit = {}) : BaseFragment<ImageFullPresenter>(), IImageFullView {
     private var token: String = ""
     private var dirPath: String? = null
     /**

@@ -34,7 +34,7 @@ import vn.cyretro.taskgov.viewholder.LoadingBinder
  * @property listSelectedBefore là danh sách người phối hợp đã chọn trước
  * @property consumer là callback nhận danh sách người được chọn
  */
-class ExecutorFragment(private var isChooseMulti: Boolean, private val assignerID: String?, private val taskID: Int = -1, private val listSelectedBefore: ArrayList<EmployeeEntity> = ArrayList(), var consumer: ((listSelected: ArrayList<EmployeeEntity>) -> Unit)?) : BaseFragment<IExecutorContract.IExecutorPresenter>(), IExecutorContract.IExecutorView {
+class ExecutorFragment(private var isChooseMulti: Boolean = false, private val assignerID: String? = null, private val taskID: Int = -1, private val listSelectedBefore: ArrayList<EmployeeEntity> = ArrayList(), var consumer: ((listSelected: ArrayList<EmployeeEntity>) -> Unit)? = null) : BaseFragment<IExecutorContract.IExecutorPresenter>(), IExecutorContract.IExecutorView {
 
     lateinit var adapter: MultiTypeAdapter
 

@@ -31,11 +31,11 @@ import vn.cyretro.taskgov.viewholder.LoadingBinder
  * consumer.
  */
 class LeaderFragment constructor(
-    private var isChooseMulti: Boolean,
-    private val assignerID: String?,
+    private var isChooseMulti: Boolean = false,
+    private val assignerID: String? = null,
     private val taskID: Int = -1,
     private val listSelectedBefore: ArrayList<EmployeeEntity> = arrayListOf(),
-    var consumer: ((ArrayList<EmployeeEntity>) -> Unit)?
+    var consumer: ((ArrayList<EmployeeEntity>) -> Unit)? = null
 ) : BaseFragment<ILeaderContract.IExecutorPresenter>(), ILeaderContract.IExecutorView {
 
     private var isProcessingLoadMore = false // Chỉ cho phép load more 1 lần

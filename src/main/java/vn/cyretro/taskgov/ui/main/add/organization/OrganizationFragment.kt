@@ -25,8 +25,8 @@ import vn.cyretro.taskgov.utils.StringUtility
 import vn.cyretro.taskgov.viewholder.OrganizationEmployeeViewHolder
 
 class OrganizationFragment(
-    private var isChooseMulti: Boolean, val assignerID : String?,
-    var consumer: ((ArrayList<EmployeeEntity>) -> Unit)?
+    private var isChooseMulti: Boolean = false, val assignerID : String? = null,
+    var consumer: ((ArrayList<EmployeeEntity>) -> Unit)? = null
 ) :
     BaseFragment<IOrganizationContract.IOrganizationPresenter>(), IOrganizationContract.IOrganizationView {
     private lateinit var organizationViewHolder: OrganizationEmployeeViewHolder

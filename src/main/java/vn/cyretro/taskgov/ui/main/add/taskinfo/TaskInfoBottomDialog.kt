@@ -30,9 +30,9 @@ import vn.cyretro.taskgov.utils.keyboard.KeyboardUtils
  * the task on the server. Without one, the values go back to the caller through listener.onSave.
  */
 class TaskInfoBottomDialog(
-    var taskExcerpt: TaskInfoObj?,
-    var taskID: Int?,
-    var listener: ICallback
+    var taskExcerpt: TaskInfoObj? = null,
+    var taskID: Int? = null,
+    var listener: ICallback = object : ICallback { override fun onSave(obj: TaskInfoObj) {} }
 ) : BaseBottomSheetDialogFragment(), ITaskInfo.ITaskInfoView,
     View.OnClickListener {
 
