@@ -505,7 +505,7 @@ class DateTimeUtil {
                     }
                 } else {
                     // Check minute
-                    timeAgoLabel = if (timeDiff < 59 * Companion.SECOND_TIME_MILIS) {
+                    timeAgoLabel = if (timeDiff < 60 * Companion.SECOND_TIME_MILIS) {
                         context.getString(R.string.common_label_time_just)
                     } else if (timeDiff < 60 * Companion.MINUTE_TIME_MILIS) {
                         val minute = (timeDiff / Companion.MINUTE_TIME_MILIS).toDouble()
