@@ -420,9 +420,9 @@ class BaseItemViewAdapter(
                                 if (item.isSelected) R.color.textBlue else R.color.textBlack
                             )
                         )
-                        val datItem =
+                        val iconColor =
                             if (item.isSelected) R.color.textBlue else R.color.icon_gray
-                        setTintColorVector(this.context, findViewById(R.id.ivIcon), datItem)
+                        setTintColorVector(this.context, findViewById(R.id.ivIcon), iconColor)
                     }
                     // Each reminder line is shown only when its value is neither null nor 0. For
                     // example, reminderStartTime = 0 hides tvDesc whatever buildTextRemind

@@ -1258,11 +1258,11 @@ object GovCommon {
         try {
             if (name.isNullOrEmpty()) return ""
             var result: String
-            val push = name.trim()
+            val trimmedName = name.trim()
             // Initials come from the first and last space-separated words, e.g. "alpha beta gamma"
             // gives "AG". A single word gives one letter. Empty tokens from repeated spaces only
             // fall in the middle after trim, so they are never read.
-            val tokens = push.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
+            val tokens = trimmedName.split(" ".toRegex()).dropLastWhile { it.isEmpty() }
                 .toTypedArray()
             if (tokens.size >= 2) {
                 result = tokens[0].trim().first().uppercase()

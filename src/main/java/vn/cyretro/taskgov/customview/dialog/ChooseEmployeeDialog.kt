@@ -150,12 +150,12 @@ class ChooseEmployeeDialog(
         try {
             // The employees tab comes first; the organization and group tabs are taken by their
             // type, as either may be missing. Tabs that were not added are treated as empty selections.
-            val fragment0 = pagerAdapter.fragmentList[0]
-            val listSelected: ArrayList<EmployeeEntity> = (fragment0 as ExecutorFragment).listSelected
-            val fragment1 = pagerAdapter.fragmentList.filterIsInstance<OrganizationFragment>().firstOrNull()
-            val listEmployee: ArrayList<EmployeeEntity> = if (fragment1 != null) fragment1.listEmployee else arrayListOf()
-            val fragment2 = pagerAdapter.fragmentList.filterIsInstance<GroupFragment>().firstOrNull()
-            val listSelected2: ArrayList<GroupEntity> = if (fragment2 != null) fragment2.listSelected else arrayListOf()
+            val executorFragment = pagerAdapter.fragmentList[0]
+            val listSelected: ArrayList<EmployeeEntity> = (executorFragment as ExecutorFragment).listSelected
+            val organizationFragment = pagerAdapter.fragmentList.filterIsInstance<OrganizationFragment>().firstOrNull()
+            val listEmployee: ArrayList<EmployeeEntity> = if (organizationFragment != null) organizationFragment.listEmployee else arrayListOf()
+            val groupFragment = pagerAdapter.fragmentList.filterIsInstance<GroupFragment>().firstOrNull()
+            val selectedGroups: ArrayList<GroupEntity> = if (groupFragment != null) groupFragment.listSelected else arrayListOf()
 
             // Merge the selected employees with the organization ones, skipping duplicate users
             val listTemp = arrayListOf<EmployeeEntity>()
@@ -170,7 +170,7 @@ class ChooseEmployeeDialog(
             // With no group picked, every merged entry gets state 1 and the merged list goes to
             // consumer. With a group picked, the merged entries plus the fetched group members
             // reach callBackSelectGroup, and consumer is not called.
-            if (listSelected2.isNullOrEmpty()) {
+            if (selectedGroups.isNullOrEmpty()) {
                 listTemp.forEach {
                     it.state = 1
                 }
@@ -178,7 +178,7 @@ class ChooseEmployeeDialog(
                 dismiss()
             } else {
 
-                listSelected2.let {
+                selectedGroups.let {
                     getEmployeeFromGroupIDs(listTemp, it)
                 }
             }
@@ -199,7 +199,7 @@ class ChooseEmployeeDialog(
             val groupIDs = StringBuilder()
             listGroupEntity.forEach {
                 // A null groupID is sent as 0, and each id is followed by ';'. Groups 5, null, 7
-                // give "5;0;7;", trimmed below to "5;0;7". listSelected2 is non-empty here, so
+                // give "5;0;7;", trimmed below to "5;0;7". selectedGroups is non-empty here, so
                 // dropLast only removes a separator.
                 groupIDs.append("${it.groupID ?: 0};")
             }

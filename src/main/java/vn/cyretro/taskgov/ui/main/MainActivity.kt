@@ -301,8 +301,7 @@ class MainActivity : BaseActivity<IMainContract.IMainPresenter>(), IMainContract
         if (isShowCheckUpdate || isShowNPS) {
             return
         }
-        val dialogPriority = ISMACDialog()
-        dialogPriority.show(supportFragmentManager)
+        ISMACDialog().show(supportFragmentManager)
     }
 
     /**
