@@ -59,7 +59,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
     /**
      * Every copy option starts selected. The key strings are matched in processAccept.
      */
-    private fun getDataDummy(): ArrayList<CloneTaskEntity> {
+    private fun getCloneOptions(): ArrayList<CloneTaskEntity> {
         return arrayListOf(
             CloneTaskEntity(
                 "IMPORTANCE",
@@ -167,7 +167,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
                         taskParam.authorizedIDs = this
                     }
             }
-            // These keys must match the ones built in getDataDummy. An item with any other key
+            // These keys must match the ones built in getCloneOptions. An item with any other key
             // sets no flag.
             for (item in cloneList) {
                 when (item.key) {
@@ -280,7 +280,7 @@ class CloneTaskFragment : BaseFragment<CloneTaskPresenter>(), ICloneTaskContact.
             // edit.
             edtTaskName.setText("${taskDetailEntity?.taskName} [Copy]")
 
-            cloneList = getDataDummy()
+            cloneList = getCloneOptions()
             tvTitleExecutor.text = "${getString(R.string.assigner)}:"
             // The assigner is reset to the logged-in user before the views are set up, so the copy
             // defaults to this user. Only the assigner dialog can change it afterwards.

@@ -221,7 +221,7 @@ class ReportRowViewHolder(val consumer: ((ReportEntity, TaskStatusEnum) -> Unit)
                 } else {
                     spannableStringBuilder.append(titleSS).append("\n")
                     val percent = (((total.toFloat()) / totalChart.toFloat()) * 100).toInt().toString()
-                    val totalSS2 = SpannableString("$percent%").apply {
+                    val percentSS = SpannableString("$percent%").apply {
                         setSpan(
                             ForegroundColorSpan(ContextCompat.getColor(context, R.color.textGray)),
                             0,
@@ -230,7 +230,7 @@ class ReportRowViewHolder(val consumer: ((ReportEntity, TaskStatusEnum) -> Unit)
                         )
                         setSpan(RelativeSizeSpan(1.3f), 0, length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
                     }
-                    spannableStringBuilder.append(totalSS2)
+                    spannableStringBuilder.append(percentSS)
                 }
             } catch (e: Exception) {
                 GovCommon.handleException(e)

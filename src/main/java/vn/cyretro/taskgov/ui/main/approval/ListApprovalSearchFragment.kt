@@ -810,8 +810,8 @@ class ListApprovalSearchFragment : BaseFragment<IListApprovalContract.IListAppro
                 mActivity.finish()
             }
             searchView.setOnSearchConsumer { key ->
-                val paramRefresh = StringUtility.isNullOrEmpty(key)
-                if (!paramRefresh) {
+                val isKeyEmpty = StringUtility.isNullOrEmpty(key)
+                if (!isKeyEmpty) {
                     refreshList(true)
                 } else {
                     tvSearchCount.text = String.format(getString(R.string.list_approval_search_count), "0")

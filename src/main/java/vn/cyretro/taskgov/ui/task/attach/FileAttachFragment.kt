@@ -104,8 +104,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
             // persons. Any other user always gets the coordinator list set up, with its visibility
             // left as laid out.
             if (userLogin.userID == taskItem?.executorID || userLogin.userID == taskItem?.assignerID) {
-                val listIDCoordinatorLogin = userLogin.authorizedPerson
-                if (listIDCoordinatorLogin.isNullOrEmpty()) {
+                if (userLogin.authorizedPerson.isNullOrEmpty()) {
                     requireView().findViewById<LinearLayout>(R.id.llSelectCoordinator).visibility = View.GONE
                 } else {
                     requireView().findViewById<LinearLayout>(R.id.llSelectCoordinator).visibility = View.VISIBLE
