@@ -62,12 +62,12 @@ class MainPresenter(view: IMainContract.IMainView, disposable: CompositeDisposab
                     override fun onSuccess(response: String?) {
                         // The survey link comes back as a JSON string; parse failures yield null
                         val npsResponse = if (response.isNullOrEmpty()) null else try {
-                            // Null or empty strings never reach Gson. The cast lets a JSON "null"
-                            // body come through as null rather than throw.
+                            // Null or empty strings never reach Gson. A JSON "null" body comes
+                            // through as null rather than throw.
                             GsonBuilder().enableComplexMapKeySerialization().create().fromJson<NPSResponse>(
                                 response,
                                 object : TypeToken<NPSResponse>() {}.type
-                            ) as NPSResponse?
+                            )
                         } catch (e: Exception) {
                             null
                         }

@@ -675,7 +675,7 @@ class AddCalendarFragment(
                 // If any selected entry has no userID, nothing is applied. Instead a warning lists
                 // the organization unit names of all selected entries, e.g. the list [A, B] prints
                 // as "A, B", with semicolons turned into commas.
-                if (!it.all { item -> (item as EmployeeEntity).userID != null }) {
+                if (!it.all { item -> item.userID != null }) {
                     val listData = it.map { employeeEntity -> employeeEntity.organizationUnitName ?: "" }
                     WarningDialog.newInstance(null, this@AddCalendarFragment.getString(
                         R.string.description_warning,

@@ -284,7 +284,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
 
             // Keep already uploaded files and append the newly picked ones
             val listImages = adapterFileAttach.items?.filter { item ->
-                (item as FileModel?)?.fileId != null
+                item.fileId != null
             } as? ArrayList<FileModel>
             listImages?.addAll(mNewListImage.filter { item ->
                 item.fileId == null
