@@ -655,7 +655,7 @@ object GovCommon {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromFileProvider(activity, fileUri))
             }
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            activity.startActivityForResult(intent, 300)
+            activity.startActivityForResult(intent, GovConstant.TAKE_IMAGE_CODE)
         } catch (ex: Exception) {
             handleException(ex)
         }
@@ -670,7 +670,7 @@ object GovCommon {
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, getUriFromFileProvider(fragment.activity!!, fileUri))
             }
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
-            fragment.startActivityForResult(intent, 300)
+            fragment.startActivityForResult(intent, GovConstant.TAKE_IMAGE_CODE)
         } catch (ex: Exception) {
             handleException(ex)
         }

@@ -331,7 +331,7 @@ class NotificationFragment :
         try {
             val notificationFilterPopup = NotificationFilterPopup(mActivity, consumer = {
                 // 3: đánh dấu tất cả là đã đọc
-                if (it == 3) {
+                if (it == NotificationFilterPopup.MARK_AS_READ) {
                     markAsReadAll()
                 } else {
                     currentViewType = it

@@ -44,6 +44,7 @@ import vn.cyretro.taskgov.ui.task.attach.selectchildtask.DialogSelectChildTask
 import vn.cyretro.taskgov.ui.task.attach.selectfile.DocumentListAdapter
 import vn.cyretro.taskgov.utils.FileUtility
 import vn.cyretro.taskgov.utils.GovCommon
+import vn.cyretro.taskgov.utils.GovConstant
 import vn.cyretro.taskgov.utils.keyboard.KeyboardUtils
 import vn.cyretro.taskgov.viewholder.task.CoordinatorViewHolder
 
@@ -491,7 +492,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
         val newFile = FileModel()
         when (requestCode) {
             // Camera capture
-            300 -> {
+            GovConstant.TAKE_IMAGE_CODE -> {
                 // Asks the media scanner to index the captured photo so it shows up in the device
                 // gallery.
                 mActivity.sendBroadcast(
@@ -506,7 +507,7 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
                 newFile.fileType = EFileType.CAMERA_IMAGE.code
             }
             // File picker
-            100 -> {
+            GovConstant.CHOOSE_FILE_CODE -> {
                 data?.data?.let { uri ->
                     var file: File? = null
                     try {

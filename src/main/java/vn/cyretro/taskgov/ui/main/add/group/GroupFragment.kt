@@ -20,6 +20,7 @@ import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.base.fragment.BaseFragment
 import vn.cyretro.taskgov.entity.member.EmployeeEntity
 import vn.cyretro.taskgov.entity.task.GroupEntity
+import vn.cyretro.taskgov.entity.task.param.GetGroupsParam
 import vn.cyretro.taskgov.utils.GovCommon
 import vn.cyretro.taskgov.viewholder.GroupViewHolder
 import vn.cyretro.taskgov.viewholder.ItemLoading
@@ -265,7 +266,7 @@ class GroupFragment(private val listSelectedBefore: ArrayList<EmployeeEntity> = 
 
                 // More pages are requested only after a page of exactly 15 items. A shorter page
                 // is taken as the last one.
-                canLoadMore = listItem.size == 15
+                canLoadMore = listItem.size == GetGroupsParam.SIZE
             }
         } catch (ex: Exception) {
             GovCommon.handleException(ex)
