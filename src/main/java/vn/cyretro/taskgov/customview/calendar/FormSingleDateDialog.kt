@@ -16,7 +16,7 @@ import vn.cyretro.taskgov.utils.GovCommon
 class FormSingleDateDialog : BaseDialogFragment() {
     private var currentSelectDate: Calendar? = null
     private var consumer: ((Calendar?) -> Unit)? = null
-    private var selectDateType = ESelectDateType2.SINGLE_DATE    //loại lựa chọn ngày
+    private var selectDateType = ESelectDateType.SINGLE_DATE    //loại lựa chọn ngày
 
     override fun getLayoutId(): Int {
         return R.layout.dialog_form_single_date
@@ -55,7 +55,7 @@ class FormSingleDateDialog : BaseDialogFragment() {
     /**
      * Set loại lựa chọn ngày
      */
-    fun setSelectDateType(type: ESelectDateType2): FormSingleDateDialog {
+    fun setSelectDateType(type: ESelectDateType): FormSingleDateDialog {
         this.selectDateType = type
         return this
     }

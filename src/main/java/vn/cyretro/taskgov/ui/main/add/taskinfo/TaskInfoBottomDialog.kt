@@ -15,7 +15,7 @@ import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.base.BaseBottomSheetDialogFragment
 import vn.cyretro.taskgov.base.ICallbackResponse
 import vn.cyretro.taskgov.business.ServiceBusiness
-import vn.cyretro.taskgov.customview.calendar.ESelectDateType2
+import vn.cyretro.taskgov.customview.calendar.ESelectDateType
 import vn.cyretro.taskgov.customview.calendar.FormSingleDateDialog
 import vn.cyretro.taskgov.entity.login.User
 import vn.cyretro.taskgov.entity.task.param.FieldNameAndValue
@@ -88,7 +88,7 @@ class TaskInfoBottomDialog(
 
     private fun selectDueDate() {
         try {
-            FormSingleDateDialog().setSelectDateType(ESelectDateType2.SINGLE_DATE)
+            FormSingleDateDialog().setSelectDateType(ESelectDateType.SINGLE_DATE)
                 .setCurrentSelectDate(selectedDate ?: Calendar.getInstance())
                 .setConsumer { this.selectedDate(it) }
                 .show(this.getFragmentManager()!!);
