@@ -138,7 +138,7 @@ object PermissionBusiness {
             // authorizedPerson, not the executor, and not listed in getCombination_2. A null list
             // counts as not listed.
             if (cacheUser.authorizedPerson.isNullOrEmpty() &&
-                cacheUser.userID != task.executorID && task.combination_2?.find { it.userID == cacheUser.userID } == null) {
+                cacheUser.userID != task.executorID && task.combinationList?.find { it.userID == cacheUser.userID } == null) {
                 return false
             }
         }
@@ -182,7 +182,7 @@ object PermissionBusiness {
         if (cacheUser.userID != task.ownerID &&
             cacheUser.userID != task.assignerID &&
             cacheUser.userID != task.executorID&&
-            task.combination_2?.find{ it.userID == cacheUser.userID } == null ){
+            task.combinationList?.find{ it.userID == cacheUser.userID } == null ){
             if (cacheUser.authorizedPerson.isNullOrEmpty()) {
                 with(GovApplication.mInstance) {
                     GovCommon.showToastError( this,getString(R.string.you_not_permission))

@@ -16,9 +16,9 @@ class TaskDetailEntityTest {
     @Test
     fun combinationListIsParsedFromTheCombinationJson() {
         val task = TaskDetailEntity(combination = "[{\"UserID\":\"a\",\"FullName\":\"A\"},{\"UserID\":\"b\"}]")
-        assertEquals(listOf("a", "b"), task.combination_2?.map { it.userID })
-        assertEquals("A", task.combination_2?.get(0)?.fullName)
-        assertNull(TaskDetailEntity(combination = "{bad").combination_2)
+        assertEquals(listOf("a", "b"), task.combinationList?.map { it.userID })
+        assertEquals("A", task.combinationList?.get(0)?.fullName)
+        assertNull(TaskDetailEntity(combination = "{bad").combinationList)
     }
 
     @Test

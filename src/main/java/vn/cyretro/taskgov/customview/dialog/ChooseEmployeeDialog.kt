@@ -62,7 +62,7 @@ class ChooseEmployeeDialog(
                     this.isUsingDataLocal = true
                     // Only the coordinators other than the logged-in user can be picked
                     this.dataLocal =
-                        taskDetailEntity?.combination_2?.filter { it.userID != userLogin.userID } as? ArrayList<EmployeeEntity>
+                        taskDetailEntity?.combinationList?.filter { it.userID != userLogin.userID } as? ArrayList<EmployeeEntity>
                 }
 
             }, getString(if (isOnlySelectPersonWithListLocal) R.string.coordinator_title else R.string.employee))

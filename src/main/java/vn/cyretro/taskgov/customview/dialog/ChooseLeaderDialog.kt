@@ -174,8 +174,8 @@ class ChooseLeaderDialog(
             if (isOnlySelectPersonWithListLocal){
                 leaderFragment.isUsingDataLocal = true
                 // The logged-in user is removed from the local list. It stays null when
-                // taskDetailEntity or combination_2 is null.
-                leaderFragment.dataLocal = taskDetailEntity?.combination_2?.filter { it.userID != userLogin.userID }?.toCollection(ArrayList())
+                // taskDetailEntity or combinationList is null.
+                leaderFragment.dataLocal = taskDetailEntity?.combinationList?.filter { it.userID != userLogin.userID }?.toCollection(ArrayList())
             }
             pagerAdapter.addFragment(leaderFragment, getString(R.string.choose_host_name_title))
 

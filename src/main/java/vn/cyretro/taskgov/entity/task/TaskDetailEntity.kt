@@ -286,7 +286,7 @@ data class TaskDetailEntity(
 
     // If Combination fails to parse, the field stays null and the next read tries again.
     @Transient
-    var combination_2: ArrayList<EmployeeEntity>? = null
+    var combinationList: ArrayList<EmployeeEntity>? = null
         get() {
             if (field == null) {
                 var combinationCache: ArrayList<EmployeeEntity>? = null

@@ -319,7 +319,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
         view.findViewById<TextView>(R.id.tvImplementerJobPosition).text = task.executorPosition ?: ""
         view.findViewById<View>(R.id.lnSendTask).visibility =
             if (task.status == TaskStatusCode.Draft.code && task.executorID != null) View.VISIBLE else View.GONE
-        val coordinators = task.combination_2 ?: arrayListOf()
+        val coordinators = task.combinationList ?: arrayListOf()
         view.findViewById<TextView>(R.id.tvCoordinator).text =
             coordinators.joinToString(", ") { it.fullName ?: "" }
         view.findViewById<TextView>(R.id.tvCoordinatorCount).text = coordinators.size.toString()
@@ -493,12 +493,12 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
     private fun chooseCoordinator() {
         val task = taskDetail ?: return
         if (!PermissionBusiness.hasCombination(task)) return
-        ChooseEmployeeDialog(null, true, ArrayList(task.combination_2 ?: arrayListOf())) { employees ->
+        ChooseEmployeeDialog(null, true, ArrayList(task.combinationList ?: arrayListOf())) { employees ->
             // The coordinators no longer picked are sent as deleted.
-            val dropped = task.combination_2.orEmpty().filter { old -> employees.none { it.userID == old.userID } }
+            val dropped = task.combinationList.orEmpty().filter { old -> employees.none { it.userID == old.userID } }
                 .onEach { it.state = ModelSateEnum.Delete.code; it.TaskID = task.taskID }
             employees.forEach { it.TaskID = task.taskID }
-            task.combination_2 = employees
+            task.combinationList = employees
             mPresenter.updateCombination(UpdateCombinationsParam(ArrayList(employees + dropped)))
             bindTask(task)
         }.apply { taskDetailEntity = task }.show(childFragmentManager)
@@ -571,7 +571,7 @@ class TaskDetailFragment : BaseFragment<ITaskDetailContact.ITaskDetailPresenter>
             // Only the owner and the assigner may approve or reject (hasAcceptAndCancelApproval).
             isOnlySelectPersonWithListLocal = true
             taskDetailEntity = task.copy().apply {
-                combination_2 = arrayListOf(EmployeeEntity(task.ownerID, task.OwnerName), EmployeeEntity(task.assignerID, task.assignerName))
+                combinationList = arrayListOf(EmployeeEntity(task.ownerID, task.OwnerName), EmployeeEntity(task.assignerID, task.assignerName))
                     .distinctBy { it.userID }.filterTo(arrayListOf()) { it.userID != null }
             }
         }.show(childFragmentManager)

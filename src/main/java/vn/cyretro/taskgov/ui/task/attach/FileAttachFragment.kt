@@ -330,8 +330,8 @@ class FileAttachFragment : BaseFragment<IFileAttachContract.IFileAttachPresenter
     }
 
     private fun selectCoordinator() {
-        // Only an empty list shows the toast. A null combination_2 still opens the dialog.
-        if (taskItem?.combination_2?.isEmpty() == true) {
+        // Only an empty list shows the toast. A null combinationList still opens the dialog.
+        if (taskItem?.combinationList?.isEmpty() == true) {
             showToastError(getString(R.string.task_has_not_coordinator))
         } else {
             ChooseEmployeeDialog(null, true, itemsCoordinator) {
