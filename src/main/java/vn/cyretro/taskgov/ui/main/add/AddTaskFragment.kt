@@ -752,8 +752,7 @@ class AddTaskFragment : BaseBottomSheetDialogFragment(), IAddTaskContract.IAddTa
             subTaskAdapter.addItem(newModel)
             val handler = Handler(Looper.getMainLooper())
             handler.postDelayed({
-                // Delayed so the new row has been bound before its EditText is focused; the delay
-                // runs after this call, and requireView throws if the view is gone by then.
+                // Delayed so the new row has been bound before its EditText is focused.
                 subTaskAdapter.getItem(subTaskAdapter.itemCount - 1)?.editText?.let { KeyboardUtils.showKeyboardWithEditText(it) }
                 // Rebinds the row that was last before the addition, for example index 1 when
                 // there are now 3 rows.
