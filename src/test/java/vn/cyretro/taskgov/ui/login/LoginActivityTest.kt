@@ -91,6 +91,9 @@ class LoginActivityTest {
         login.tapLogin()
         assertEquals(str(R.string.validate_misa_id), toastText())
         assertEquals(View.VISIBLE, login.findViewById<View>(R.id.tvUsernameError).visibility)
+        login.type("   ", "123456")
+        login.tapLogin()
+        assertEquals(str(R.string.validate_misa_id), toastText())
 
         login.type("binh.tran", "")
         login.tapLogin()

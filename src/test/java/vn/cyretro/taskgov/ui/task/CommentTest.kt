@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.view.View
+import android.widget.TextView
 import androidx.appcompat.widget.AppCompatEditText
 import androidx.recyclerview.widget.RecyclerView
 import java.io.File
@@ -16,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import vn.cyretro.taskgov.AppHarness
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.customview.dialog.DialogCommentAction
@@ -87,6 +89,14 @@ class CommentTest {
         assertTrue(items[0].commentContent!!.contains("Pham Thi Dung"))
         assertEquals(1, items[0].attachFiles!!.size)
         assertEquals("", box.text.toString())
+
+        // A comment the server refuses says why and stays in the box.
+        box.setText("Please check")
+        synchronized(stub.store) { stub.store.tasks.remove(1) }
+        root.findViewById<View>(R.id.ivSendComment).performClick()
+        AppHarness.idle()
+        assertEquals("The task does not exist or has been deleted.", ShadowToast.getLatestToast()?.view?.findViewById<TextView>(R.id.tvMessage)?.text.toString())
+        assertEquals("Please check", box.text.toString())
     }
 
     @Test

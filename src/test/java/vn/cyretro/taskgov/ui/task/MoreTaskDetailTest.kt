@@ -181,6 +181,15 @@ class MoreTaskDetailTest {
         assertTrue(screen.isFinishing)
         // The task screen shows the new progress.
         assertEquals("80%", detail.requireView().findViewById<TextView>(R.id.tvProcess).text.toString())
+
+        // With a single child there is no bar, and its weight still changes.
+        inStore { stub.store.task(3)!!.remove("ParentID") }
+        openMore(detail).getValue(activity.getString(R.string.child_task_proportion)).performClick()
+        val (_, single) = nextScreen<vn.cyretro.taskgov.ui.childtaskproportion.ChildTaskProportionFragment>(activity)
+        val only = single.requireView().findViewById<RecyclerView>(R.id.rvChildTask)
+        rows(only)[0].findViewById<View>(R.id.imgIncrease).performClick()
+        settle()
+        assertEquals("3", rows(only)[0].findViewById<EditText>(R.id.edtProportion).text.toString())
     }
 
     @Test
@@ -276,5 +285,14 @@ class MoreTaskDetailTest {
         settle()
         inStore { assertNull(stub.store.task(5)) }
         assertTrue(activity.isFinishing)
+
+        // The owner who is not the assigner may delete too.
+        val (owned, ownedDetail) = openDetail(8)
+        openMore(ownedDetail).getValue(owned.getString(R.string.delete)).performClick()
+        settle()
+        (ownedDetail.childFragmentManager.findFragmentByTag("DialogMessage") as DialogMessage)
+            .requireView().findViewById<View>(R.id.tvAccept).performClick()
+        settle()
+        inStore { assertNull(stub.store.task(8)) }
     }
 }

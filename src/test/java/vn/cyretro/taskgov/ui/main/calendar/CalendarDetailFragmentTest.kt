@@ -3,6 +3,7 @@ package vn.cyretro.taskgov.ui.main.calendar
 import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.EditText
 import android.widget.TextView
 import com.google.gson.Gson
 import java.io.File
@@ -27,6 +28,7 @@ import vn.cyretro.taskgov.entity.calendar.CalendarEntity
 import vn.cyretro.taskgov.events.EventReloadCalendar
 import vn.cyretro.taskgov.stub.backend.BackendStub
 import vn.cyretro.taskgov.stub.backend.obj
+import vn.cyretro.taskgov.stub.backend.s
 import vn.cyretro.taskgov.ui.main.MainActivity
 import vn.cyretro.taskgov.ui.main.calendar.dialog.DialogCalendarAction
 import vn.cyretro.taskgov.utils.GovCommon
@@ -96,6 +98,22 @@ class CalendarDetailFragmentTest {
         }
         assertEquals(Intent.ACTION_VIEW, opened!!.action)
         assertArrayEquals(agenda, file.readBytes())
+    }
+
+    @Test
+    fun editingFromTheDetailKeepsTheEntrysHost() {
+        val alone = detail("an.nguyen", true)
+        actions(alone).findViewById<View>(R.id.lnEdit).performClick()
+        AppHarness.idle()
+        val v = (alone.supportFragmentManager.findFragmentByTag("AddCalendarFragment") as AddCalendarFragment).requireView()
+        assertEquals(View.VISIBLE, v.findViewById<View>(R.id.lnInfoUserCalendar).visibility)
+        v.findViewById<EditText>(R.id.etLocationCalendar).setText("Hall B")
+        v.findViewById<View>(R.id.tvSave).performClick()
+        AppHarness.idle()
+        synchronized(stub.store) {
+            assertEquals("Hall B", stub.store.schedules[3]!!.s("Address"))
+            assertEquals("U001", stub.store.schedules[3]!!.s("UserID"))
+        }
     }
 
     @Test

@@ -258,5 +258,16 @@ class ListTaskFragmentTest {
         assertEquals(1, sent(list).roleType)
         pick(main, list, 4, 0)
         assertNull(sent(list).roleType)
+        // types: "all" off and on again, then one type off: the other two are sent
+        row(list.requireView().findViewById(R.id.rcvFilter), 1).performClick()
+        AppHarness.idle()
+        val types = main.supportFragmentManager.fragments.filterIsInstance<ListTaskFilterDialog>().single()
+        val options = types.requireView().findViewById<RecyclerView>(R.id.rcvData)
+        row(options, 0).performClick()
+        row(options, 0).performClick()
+        row(options, 2).performClick()
+        types.requireView().findViewById<View>(R.id.btnSubmit).performClick()
+        AppHarness.idle()
+        assertEquals("1;3", sent(list).taskType)
     }
 }

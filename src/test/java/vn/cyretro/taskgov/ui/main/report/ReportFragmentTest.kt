@@ -5,6 +5,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.github.mikephil.charting.charts.PieChart
 import com.google.gson.JsonObject
 import io.reactivex.plugins.RxJavaPlugins
@@ -84,6 +85,11 @@ class ReportFragmentTest {
 
     private fun text(v: View, id: Int) = v.findViewById<TextView>(id).text.toString()
 
+    private fun pullToRefresh(sw: SwipeRefreshLayout) {
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }.get(sw) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        AppHarness.idle()
+    }
+
     /** Main screen, report tab. */
     private fun openReport(): Pair<MainActivity, ReportFragment> {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
@@ -120,6 +126,14 @@ class ReportFragmentTest {
         assertEquals(View.VISIBLE, chart.findViewById<View>(R.id.cardChart).visibility)
         assertEquals(View.GONE, chart.findViewById<View>(R.id.cardRow).visibility)
         assertEquals(listOf(1f, 1f, 1f, 1f, 1f), chart.findViewById<PieChart>(R.id.pieChart).data!!.dataSet.entries.map { it.y })
+
+        // A person joins the unit: after a refresh the last row is new, and its chart opens too.
+        synchronized(stub.store) {
+            stub.store.users["U009"] = JsonObject().apply { addProperty("UserID", "U009"); addProperty("FullName", "Ngo Van Khoa"); addProperty("OrganizationUnitID", 1); addProperty("Applications", "TASKGO") }
+        }
+        pullToRefresh(report.requireView().findViewById(R.id.swMain))
+        row(report, "Planning Department").findViewById<View>(R.id.ivSwitchChart).performClick()
+        assertEquals(View.VISIBLE, row(report, "Planning Department").findViewById<View>(R.id.cardChart).visibility)
     }
 
     @Test
@@ -165,6 +179,9 @@ class ReportFragmentTest {
         assertEquals("Chairman - People's Committee", text(view, R.id.tvPositionUser))
 
         val list = view.findViewById<RecyclerView>(R.id.rcvData)
+        assertEquals(30, list.adapter!!.itemCount)
+        // A pull to refresh asks for the first page again.
+        pullToRefresh(view.findViewById(R.id.swMain))
         assertEquals(30, list.adapter!!.itemCount)
         // the user scrolls to the end of a short screen: the next page follows
         // (it arrives after the scroll handler returns, as it does on a device)

@@ -98,6 +98,7 @@ class FileAttachTest {
 
         activity.pick(activity.file("notes.txt", "plain text".toByteArray()))
         assertEquals(activity.getString(R.string.invalid_file), lastToast())
+        activity.pick(activity.file("README", "plain text".toByteArray()))
         activity.pick(activity.file("scan.pdf", ByteArray(10240 * 1024 + 1024)))
         assertEquals(activity.getString(R.string.invalid_file_size), lastToast())
         assertEquals(null, activity.attachScreen())
