@@ -55,7 +55,6 @@ import io.reactivex.schedulers.Schedulers
 import java.io.File
 import java.io.IOException
 import java.lang.reflect.Type
-import java.net.URLEncoder
 import java.text.Normalizer
 import java.util.Calendar
 import java.util.Date
@@ -1026,18 +1025,6 @@ object GovCommon {
             fileIntent.setDataAndType(fileUri, "*/*")
         }
         return fileIntent
-    }
-
-    private fun getExtension(uri: String): String {
-        val fileName: String = try {
-            // URLEncoder turns spaces into "+", so they are rewritten as "%20". This keeps
-            // `getFileExtensionFromUrl` from rejecting the string.
-            URLEncoder.encode(uri, "UTF-8").replace("+", "%20")
-        } catch (e: Exception) {
-            uri
-        }
-        val mime = MimeTypeMap.getFileExtensionFromUrl(fileName)
-        return mime.lowercase(Locale.getDefault())
     }
 
     fun hasSelectedAll(list: ArrayList<ListTaskFilterEntity>?): Boolean {
