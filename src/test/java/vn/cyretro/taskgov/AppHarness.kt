@@ -6,6 +6,7 @@ import io.reactivex.android.plugins.RxAndroidPlugins
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.Schedulers
 import io.reactivex.schedulers.TestScheduler
+import org.greenrobot.eventbus.EventBus
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import vn.cyretro.taskgov.base.ICallbackResponse
@@ -29,6 +30,11 @@ object AppHarness {
         // files folder of an earlier test's application.
         (androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
             .apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        // Screens of earlier tests are never destroyed, so their EventBus subscriptions would
+        // still receive this test's events and make requests of their own.
+        listOf("subscriptionsByEventType", "typesBySubscriber", "stickyEvents").forEach {
+            (EventBus::class.java.getDeclaredField(it).apply { isAccessible = true }.get(EventBus.getDefault()) as MutableMap<*, *>).clear()
+        }
         val stub = BackendStub()
         stub.start(0)
         System.setProperty("taskgov.server", stub.url)
