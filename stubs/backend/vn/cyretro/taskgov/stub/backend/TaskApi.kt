@@ -428,10 +428,10 @@ fun reportSituation(c: Call): Res {
             counted(s, p, s.usersIn(tree).mapNotNull { it.s("UserID") }.toSet(), tree), s)
     }
     val rows = listOf(unitRow(unit, 0)) +
-        s.usersIn(setOf(uid)).filter { s.isTaskGo(it) && matches(it.s("FullName"), p.s("Searchvarue")) }.map { u ->
+        s.usersIn(setOf(uid)).filter { s.isTaskGo(it) && matches(it.s("FullName"), p.s("SearchValue")) }.map { u ->
             counts(obj("Name" to u.s("FullName"), "UserID" to u.s("UserID"), "OrganizationUnitID" to uid, "OrderBy" to 1),
                 counted(s, p, setOf(u.s("UserID")!!), null), s)
-        } + s.children(uid).filter { matches(it.s("OrganizationUnitName"), p.s("Searchvarue")) }.map { unitRow(it, 2) }
+        } + s.children(uid).filter { matches(it.s("OrganizationUnitName"), p.s("SearchValue")) }.map { unitRow(it, 2) }
     rows.forEachIndexed { i, r -> r.put("STT", i + 1) }
     return ok(obj("PageData" to arr(rows), "Total" to rows.size))
 }

@@ -7,7 +7,7 @@ data class ReportParam(
     var FromDate: String? = null,
     var OrganizationUnitID: Int? = null,
     var Role: Int? = null,
-    var Searchvarue: String? = null,
+    var SearchValue: String? = null,
     var TaskType: String? = null,
     var TaskFromType: Int = 0,
     var ToDate: String? = null
