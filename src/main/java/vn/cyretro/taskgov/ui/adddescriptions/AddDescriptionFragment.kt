@@ -2,6 +2,7 @@ package vn.cyretro.taskgov.ui.adddescriptions
 
 import android.os.Bundle
 import android.os.Handler
+import android.text.SpannableStringBuilder
 import android.view.View
 import android.view.WindowManager
 import android.widget.LinearLayout
@@ -73,11 +74,11 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
             requireView().findViewById<AREditor>(R.id.areEditor).fromHtml(
                 (description ?: "").trim()
             )
-            // Reloads the editor with its plain text, trimmed and with every "\n\n" removed. For
-            // example, "a\n\nb" becomes "ab".
+            // Reloads the editor with its text, formatting kept, trimmed and with every "\n\n"
+            // removed. For example, "a\n\nb" becomes "ab".
             requireView().findViewById<AREditor>(R.id.areEditor).mAre.setText(
-                requireView().findViewById<AREditor>(R.id.areEditor).mAre.text?.toString()
-                    ?.trim()?.replace("\n\n", "")
+                requireView().findViewById<AREditor>(R.id.areEditor).mAre.text?.trim()
+                    ?.let { SpannableStringBuilder(it).apply { while (indexOf("\n\n") >= 0) delete(indexOf("\n\n"), indexOf("\n\n") + 2) } }
             )
             // Move the cursor to the end of the loaded text
             Handler().postDelayed(
