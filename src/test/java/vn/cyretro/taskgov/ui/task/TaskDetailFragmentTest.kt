@@ -7,6 +7,7 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.google.gson.JsonObject
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -32,6 +33,7 @@ import vn.cyretro.taskgov.entity.task.param.GetPriorityConfigParam
 import vn.cyretro.taskgov.service.ServiceRetrofit
 import vn.cyretro.taskgov.stub.backend.BackendStub
 import vn.cyretro.taskgov.stub.backend.ms
+import vn.cyretro.taskgov.ui.main.add.organization.OrganizationFragment
 import vn.cyretro.taskgov.ui.main.add.taskinfo.TaskInfoBottomDialog
 import vn.cyretro.taskgov.utils.GovCommon
 import com.chinalwb.are.AREditor
@@ -173,7 +175,16 @@ class TaskDetailFragmentTest {
 
     @Test
     fun editingTheDescriptionAndTheDocumentInfoSavesThem() {
+        synchronized(stub.store) { stub.store.tasks[1]!!.addProperty("Description", "<p><b>Budget</b> draft</p>") }
         val (activity, f) = open("an.nguyen", 1)
+        // Saved unchanged, the description keeps its formatting.
+        f.click(R.id.lnAddDescription)
+        val unchanged = AppHarness.next(activity) as AloneFragmentActivity
+        AppHarness.idle()
+        unchanged.supportFragmentManager.findFragmentById(R.id.frmContainer)!!.requireView().findViewById<View>(R.id.rlSave).performClick()
+        AppHarness.idle()
+        assertTrue(task(1).get("Description").asString, task(1).get("Description").asString.contains("<b>Budget</b>"))
+
         f.click(R.id.lnAddDescription)
         val edit = AppHarness.next(activity) as AloneFragmentActivity
         AppHarness.idle()
@@ -209,6 +220,12 @@ class TaskDetailFragmentTest {
         assertEquals("High", f.text(R.id.tvPriority))
 
         f.click(R.id.lnUnit)
+        // The picker's unit tab lists the units.
+        val picker = f.dialog<ChooseEmployeeDialog>()
+        picker.requireView().findViewById<ViewPager>(R.id.vpData).currentItem = 1
+        AppHarness.idle()
+        val units = picker.childFragmentManager.fragments.filterIsInstance<OrganizationFragment>().single()
+        assertTrue(units.requireView().findViewById<RecyclerView>(R.id.rcvData).adapter!!.itemCount > 0)
         f.dialog<ChooseEmployeeDialog>().consumer!!(arrayListOf(EmployeeEntity("U004", "Pham Thi Dung")))
         AppHarness.idle()
         assertEquals("U004", task(5).get("ExecutorID").asString)

@@ -266,8 +266,8 @@ class OrganizationFragment(
                 adapter.items = listCurrentOrganization
 
                 adapter.notifyDataSetChanged()
-                // Organization data is requested only when an assigner id is given.
-                assignerID?.let { mPresenter.getOrganizationPermission(it) }
+                // With an assigner id, the units that assigner may hand work to; without one, all units.
+                assignerID?.let { mPresenter.getOrganizationPermission(it) } ?: mPresenter.getAllOrganization()
             }
         } catch (e: Exception) {
             GovCommon.handleException(e)
