@@ -10,7 +10,7 @@ import vn.cyretro.taskgov.utils.GovCommon
 /**
  * TaskInfoModel
  */
-class TaskInfoModel(private val apiService: IApiService) : BaseModel() {
+class TaskInfoModel(private val apiService: IApiService, private val compositeDisposable: CompositeDisposable) : BaseModel() {
 
     /**
      * Lưu tạm mục tin công việc
@@ -23,7 +23,7 @@ class TaskInfoModel(private val apiService: IApiService) : BaseModel() {
         // Callers may get both callbacks more than once, because the retry in onError re-runs the
         // whole save with the same callbacks.
         try {
-            async(CompositeDisposable(), apiService.saveTask(taskItem), object :
+            async(compositeDisposable, apiService.saveTask(taskItem), object :
                 ICallbackResponse<TaskDetailEntity> {
                 override fun onStart() {
                     super.onStart()

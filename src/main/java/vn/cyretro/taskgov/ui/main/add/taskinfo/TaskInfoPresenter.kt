@@ -16,18 +16,15 @@ class TaskInfoPresenter(view: ITaskInfo.ITaskInfoView, disposable: CompositeDisp
     override fun saveTaskExcerpt(taskItemLocal: TaskDetailEntity) {
         view.showDialogLoading()
         model?.saveTaskExcerpt(taskItemLocal, {
-            // The loading dialog is closed here only when there are no child tasks to add;
-            // otherwise it stays open. The save result is ignored.
-            if (taskItemLocal.listTaskChildForAdd.isNullOrEmpty()) {
-                view.hideDialogLoading()
-            }
+            // The save result is ignored.
+            view.hideDialogLoading()
         }, { taskItem, error ->
 
         })
     }
 
     override fun createModel(): TaskInfoModel {
-        return TaskInfoModel(apiService)
+        return TaskInfoModel(apiService, compositeDisposable)
     }
 
 }
