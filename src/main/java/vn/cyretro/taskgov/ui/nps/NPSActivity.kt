@@ -227,10 +227,9 @@ class NPSActivity : BaseActivity<NPSPresenter>(), INPSurvey.INPSView {
         }
         @JavascriptInterface
         fun closeDelay() = try {
-            // After 4000 ms the cancel count is reported and the screen closes. Any exception is
-            // swallowed.
+            // After 4000 ms the screen closes; the page has saved the answers, so no cancel is
+            // reported. Any exception is swallowed.
             Handler().postDelayed({
-                (activity as? NPSActivity)?.updateCancelCount()
                 activity.finish()
             }, 4000)
         } catch (e: Exception) {

@@ -161,6 +161,17 @@ class MainActivityTest {
     }
 
     @Test
+    fun submittingTheSurveyClosesItWithoutReportingACancel() {
+        AppHarness.signIn("binh.tran")
+        val nps = AppHarness.next(startMain()) as NPSActivity
+        // What the page's Submit button calls.
+        NPSActivity.WebAppInterface(nps).closeDelay()
+        later(4500)
+        assertTrue(nps.isFinishing)
+        synchronized(stub.store) { assertTrue(stub.store.surveys.none { it.get("Action").asString == "Cancel" }) }
+    }
+
+    @Test
     fun aPushOpensItsTaskAndMarksTheNotificationViewed() {
         noSurvey()
         AppHarness.signIn("dung.pham")
