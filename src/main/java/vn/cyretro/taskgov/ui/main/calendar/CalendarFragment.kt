@@ -306,6 +306,7 @@ class CalendarFragment : BaseFragment<ICalendarContract.ICalendarPresenter>(), I
             // Params must be rebuilt before the request, because leader and date may have changed
             // since the last call.
             convertFilterToParam()
+            paramEntity.PageIndex = if (isLoadMore) (paramEntity.PageIndex ?: 0) + 1 else 0
             mPresenter.getData(paramEntity)
             // Until successGetListCalendar runs, the list is hidden and the no-data view shows.
             requireView().findViewById<ShimmerFrameLayout>(R.id.frmShimmer).visibility = View.GONE
