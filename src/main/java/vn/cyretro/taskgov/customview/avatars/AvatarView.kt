@@ -183,7 +183,7 @@ class AvatarView : ConstraintLayout {
         }
     }
 
-    fun getDrawable(): Drawable {
+    fun getDrawable(): Drawable? {
         return ivImageAvatar.getDrawable()
     }
 
