@@ -277,4 +277,16 @@ class CalendarFragmentTest {
         assertNull(schedule(1))
         assertFalse(rows(page).contains("Weekly briefing"))
     }
+
+    @Test
+    fun aPageWhoseFirstLoadFailsDropsItsPlaceholder() {
+        val cal = calendarTab("an.nguyen").second
+        stub.stop()
+        // Selecting the third tab makes the fourth tab's page, whose first load then fails.
+        tabs(cal).getTabAt(2)!!.select()
+        AppHarness.idle()
+        val failed = cal.childFragmentManager.fragments.filterIsInstance<CalendarDetailPagerFragment>()
+            .single { it.mEntity == (pager(cal).adapter as vn.cyretro.taskgov.ui.main.calendar.adapter.CalendarViewPagerAdapter).titles[3] }
+        assertEquals(View.GONE, failed.requireView().findViewById<View>(R.id.frmShimmerCalendar).visibility)
+    }
 }

@@ -9,7 +9,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.drakeet.multitype.MultiTypeAdapter
 import com.facebook.shimmer.ShimmerFrameLayout
 import com.google.gson.Gson
-import io.reactivex.disposables.CompositeDisposable
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import vn.cyretro.taskgov.R
@@ -95,7 +94,7 @@ class CalendarDetailPagerFragment :
      *
      */
     override fun getPresenter(): ICalendarDetailPager.ICalendarDetailPagerPresenter {
-        return CalendarDetailPagerPresenter(this, CompositeDisposable())
+        return CalendarDetailPagerPresenter(this, getCompositeDisposable())
     }
 
     /**
@@ -458,7 +457,9 @@ class CalendarDetailPagerFragment :
 
     override fun onFailed() {
         // On failure the no-data panel is shown even when rows from earlier pages are still
-        // listed.
+        // listed. The placeholder goes and load-more may run again.
+        endlessScrollListener.setLoading(false)
+        requireView().findViewById<ShimmerFrameLayout>(R.id.frmShimmerCalendar).visibility = View.GONE
         requireView().findViewById<LinearLayout>(R.id.llNoDataCalendar).visibility = View.VISIBLE
         Toast.makeText(mActivity, getText(R.string.ApplicationError), Toast.LENGTH_SHORT)
             .show()
@@ -482,8 +483,7 @@ class CalendarDetailPagerFragment :
                 if (mListData[positionCalendar - 1] is HeaderObject) {
                     mListData.removeAt(positionCalendar)
                     mListData.removeAt(positionCalendar - 1)
-                    mAdapter?.notifyItemRemoved(positionCalendar - 1)
-                    mAdapter?.notifyItemRemoved(positionCalendar)
+                    mAdapter?.notifyItemRangeRemoved(positionCalendar - 1, 2)
                 } else {
                     mListData.removeAt(positionCalendar)
                     mAdapter?.notifyItemRemoved(positionCalendar)
@@ -494,8 +494,7 @@ class CalendarDetailPagerFragment :
                 // example, in H,C,H,C, deleting position 1 clears indices 0..1 and leaves H,C.
                 if (mListData[positionCalendar - 1] is HeaderObject && mListData[positionCalendar + 1] is HeaderObject) {
                     mListData.subList(positionCalendar - 1, positionCalendar + 1).clear()
-                    mAdapter?.notifyItemRemoved(positionCalendar - 1)
-                    mAdapter?.notifyItemRemoved(positionCalendar)
+                    mAdapter?.notifyItemRangeRemoved(positionCalendar - 1, 2)
                 } else {
                     mListData.removeAt(positionCalendar)
                     mAdapter?.notifyItemRemoved(positionCalendar)
