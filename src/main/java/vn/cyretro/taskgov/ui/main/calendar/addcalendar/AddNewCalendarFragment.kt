@@ -8,7 +8,6 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 
-import io.reactivex.disposables.CompositeDisposable
 
 import java.util.Calendar
 
@@ -434,7 +433,7 @@ class AddNewCalendarFragment : BaseFragment<IAddNewCalendar.IAddNewCalendarPrese
     }
 
     override fun getPresenter(): IAddNewCalendar.IAddNewCalendarPresenter =
-        AddNewCalendarPresenter(this, CompositeDisposable())
+        AddNewCalendarPresenter(this, getCompositeDisposable())
 
     override fun initView(view: View) {
         try {

@@ -6,7 +6,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.text.HtmlCompat
-import io.reactivex.disposables.CompositeDisposable
 import java.util.Calendar
 import vn.cyretro.taskgov.R
 import vn.cyretro.taskgov.base.activitites.BaseActivity
@@ -52,6 +51,6 @@ class ProductInfoActivity : BaseActivity<ProductInfoPresenter>() {
     }
 
     override fun getPresenter(): ProductInfoPresenter {
-        return ProductInfoPresenter(this, CompositeDisposable())
+        return ProductInfoPresenter(this, getCompositeDisposable())
     }
 }
