@@ -78,7 +78,11 @@ class AddDescriptionFragment : BaseFragment<IAddDesciptionPresenter>(), IAddDesc
             // removed. For example, "a\n\nb" becomes "ab".
             requireView().findViewById<AREditor>(R.id.areEditor).mAre.setText(
                 requireView().findViewById<AREditor>(R.id.areEditor).mAre.text?.trim()
-                    ?.let { SpannableStringBuilder(it).apply { while (indexOf("\n\n") >= 0) delete(indexOf("\n\n"), indexOf("\n\n") + 2) } }
+                    ?.let { text ->
+                        SpannableStringBuilder(text).apply {
+                            while (indexOf("\n\n") >= 0) delete(indexOf("\n\n"), indexOf("\n\n") + 2)
+                        }
+                    }
             )
             // Move the cursor to the end of the loaded text
             Handler().postDelayed(

@@ -266,7 +266,8 @@ class OrganizationFragment(
                 adapter.items = listCurrentOrganization
 
                 adapter.notifyDataSetChanged()
-                // With an assigner id, the units that assigner may hand work to; without one, all units.
+                // With an assigner id, the units that assigner may hand work to; without one, all
+                // units.
                 assignerID?.let { mPresenter.getOrganizationPermission(it) } ?: mPresenter.getAllOrganization()
             }
         } catch (e: Exception) {

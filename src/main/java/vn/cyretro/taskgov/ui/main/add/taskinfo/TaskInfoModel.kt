@@ -10,7 +10,10 @@ import vn.cyretro.taskgov.utils.GovCommon
 /**
  * TaskInfoModel
  */
-class TaskInfoModel(private val apiService: IApiService, private val compositeDisposable: CompositeDisposable) : BaseModel() {
+class TaskInfoModel(
+    private val apiService: IApiService,
+    private val compositeDisposable: CompositeDisposable
+) : BaseModel() {
 
     /**
      * Lưu tạm mục tin công việc
